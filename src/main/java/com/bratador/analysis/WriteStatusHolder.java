@@ -1,0 +1,24 @@
+package com.bratador.analysis;
+
+/**
+ * Mutable holder. status is null, not Unknown, until it is first set.
+ */
+public class WriteStatusHolder
+{
+    WriteStatus status;
+
+    public WriteStatus getStatus()
+    {
+        return this.status;
+    }
+
+    public void setStatus(WriteStatus paramWriteStatus)
+    {
+        this.status = paramWriteStatus;
+    }
+
+    static enum WriteStatus
+    {
+        Unknown, Writing, Completed, Failed, Cancelled
+    }
+}

@@ -1,0 +1,71 @@
+package com.bratador.analysis.yuv;
+
+import com.bratador.analysis.codec.FrameConverter;
+import com.bratador.analysis.codec.YuvFrame;
+
+/**
+ * Copies luma, averages each 2x2 chroma block into one sample, then shifts every target plane by
+ * the depth difference.
+ */
+public class SubsampledBitDepthScaler implements FrameConverter
+{
+  private int sourceDepth;
+  private int targetDepth;
+
+  public SubsampledBitDepthScaler(int sourceDepth, int targetDepth)
+  {
+    this.sourceDepth = sourceDepth;
+    this.targetDepth = targetDepth;
+  }
+
+  private void shiftRight(int[] plane, int bits) {
+    for (int i = 0; i < plane.length; i++) {
+      plane[i] >>= bits;
+    }
+  }
+
+  private void averageChroma(int[] source, int[] target, int width, int height) {
+    int offset = 0; int targetOffset = 0;
+    for (int row = 0; row < height >> 1; row++) {
+      for (int col = 0; col < width; col += 2) {
+        // Adding 2 before >> 2 rounds half up, so 1, 2, 2, 2 gives 2.
+        target[targetOffset] = (source[offset] + source[(offset + 1)] + source[(offset + width)] + source[(offset + width + 1)] + 2 >> 2);
+        targetOffset++; offset += 2;
+      }
+
+      // Skips the second row of the pair, already read through offset + width. Width and height
+      // are expected to be even.
+      offset += width;
+    }
+  }
+
+  private void shiftLeft(int[] plane, int bits) {
+    for (int i = 0; i < plane.length; i++) {
+      plane[i] <<= bits;
+    }
+  }
+
+  @Override
+  public void convert(YuvFrame source, YuvFrame target)
+  {
+    // The luma count comes from the frame width and height, not from the plane dimensions.
+    System.arraycopy(source.getPlane(0), 0, target.getPlane(0), 0, source.getWidth() * source.getHeight());
+
+    averageChroma(source.getPlane(1), target.getPlane(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
+
+    averageChroma(source.getPlane(2), target.getPlane(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
+    // Shifting runs after averaging, so averaging sees source-depth values. Shifts cover the whole
+    // target arrays. A deeper source is shifted left, so 10-bit to 8-bit multiplies by 4. Equal
+    // depths leave samples unchanged.
+    if (this.sourceDepth > this.targetDepth) {
+      shiftLeft(target.getPlane(0), this.sourceDepth - this.targetDepth);
+      shiftLeft(target.getPlane(1), this.sourceDepth - this.targetDepth);
+      shiftLeft(target.getPlane(2), this.sourceDepth - this.targetDepth); } else {
+      if (this.targetDepth > this.sourceDepth) {
+        shiftRight(target.getPlane(0), this.targetDepth - this.sourceDepth);
+        shiftRight(target.getPlane(1), this.targetDepth - this.sourceDepth);
+        shiftRight(target.getPlane(2), this.targetDepth - this.sourceDepth);
+      }
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.prilavia.academy.adapter2;
+
+public interface Callback {
+    void onAction();
+}

@@ -22,9 +22,9 @@ class AbTestRequester {
      * device is offline, or when an exception is thrown after the response arrives.
      */
     private Context context;
-    private ResultCallback listener;
+    private AsyncResultHandler listener;
 
-    public AbTestRequester(Context context, ResultCallback listener) {
+    public AbTestRequester(Context context, AsyncResultHandler listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -32,7 +32,7 @@ class AbTestRequester {
     private String buildParams(TrackEvent event) {
         // The event parameters come first and the attribute query is appended unchanged after
         // them, so the two parts keep this order.
-        return ParamsBuilder.build(context, event) + NetworkUtil2.getAttributeQuery();
+        return ParamsBuilder.build(context, event) + SessionTracker.getAttributeQuery();
     }
 
     /**
@@ -46,7 +46,7 @@ class AbTestRequester {
         // for the other eight keys.
         JSONObject json = new JSONObject();
 
-        String url = version.getVersionUrl();
+        String url = version.getPageName();
         // getVersionUrl must not return null, because isEmpty is called on it before anything is
         // put.
         if (url.isEmpty()) {
@@ -58,7 +58,7 @@ class AbTestRequester {
         json.put("version_name", version.getVersionName());
 
         JSONArray array = new JSONArray();
-        HashMap<String, ABTestViewBean> map = version.getViewBeans();
+        HashMap<String, ABTestViewBean> map = version.getViewBeanMap();
         // HashMap iteration order is unspecified, so the order of version_config entries can
         // differ between runs. Entries are identified by element_tag, not by position.
         for (String key : map.keySet()) {
@@ -67,47 +67,47 @@ class AbTestRequester {
             o.put("element_tag", viewBean.getElementTag());
             // isOrigin overrides every changed flag below, so the origin version never sends an
             // empty string for an attribute.
-            if (isOrigin || viewBean.isTextChanged()) {
+            if (isOrigin || viewBean.isTextModified()) {
                 o.put("text", viewBean.getText());
             } else {
                 o.put("text", "");
             }
-            if (isOrigin || viewBean.isColorChanged()) {
-                o.put("color", viewBean.getColor());
+            if (isOrigin || viewBean.isTextColorModified()) {
+                o.put("color", viewBean.getTextColor());
             } else {
                 o.put("color", "");
             }
-            if (isOrigin || viewBean.isFontSizeChanged()) {
-                o.put("font_size", viewBean.getFontSize());
+            if (isOrigin || viewBean.isTextSizeModified()) {
+                o.put("font_size", viewBean.getTextSize());
             } else {
                 o.put("font_size", "");
             }
-            if (isOrigin || viewBean.isFontFamilyChanged()) {
+            if (isOrigin || viewBean.isFontFamilyModified()) {
                 o.put("font_family", viewBean.getFontFamily());
             } else {
                 o.put("font_family", "");
             }
-            if (isOrigin || viewBean.isBackgroundColorChanged()) {
+            if (isOrigin || viewBean.isBackgroundColorModified()) {
                 o.put("background_color", viewBean.getBackgroundColor());
             } else {
                 o.put("background_color", "");
             }
-            if (isOrigin || viewBean.isWidthChanged()) {
+            if (isOrigin || viewBean.isWidthModified()) {
                 o.put("width", viewBean.getWidth());
             } else {
                 o.put("width", "");
             }
-            if (isOrigin || viewBean.isHeightChanged()) {
+            if (isOrigin || viewBean.isHeightModified()) {
                 o.put("height", viewBean.getHeight());
             } else {
                 o.put("height", "");
             }
-            if (isOrigin || viewBean.isXChanged()) {
+            if (isOrigin || viewBean.isXModified()) {
                 o.put("x", viewBean.getX());
             } else {
                 o.put("x", "");
             }
-            if (isOrigin || viewBean.isYChanged()) {
+            if (isOrigin || viewBean.isYModified()) {
                 o.put("y", viewBean.getY());
             } else {
                 o.put("y", "");
@@ -122,22 +122,22 @@ class AbTestRequester {
      * 功能： 构建保存所有版本的json，包含各试验版本和原始版本
      */
     JSONObject buildSaveVersionsJson() throws JSONException {
-        // Requires SjkConstants.currentTest and SjkConstants.originVersion to be set. Test
+        // Requires SjkConstants.abTestGroup and SjkConstants.abTestVersion to be set. Test
         // versions are written in list order with only their changes. The origin version goes
         // separately under origin_version with all attributes filled.
         JSONObject json = new JSONObject();
 
         json.put("app_id", AppInfoUtil.getAppKey());
-        json.put("test_id", SjkConstants.currentTest.getTestId());
-        json.put("url", SjkConstants.currentTest.getTestUrl());
+        json.put("test_id", SjkConstants.abTestGroup.getTestId());
+        json.put("url", SjkConstants.abTestGroup.getPageName());
 
         JSONArray versionsJson = new JSONArray();
-        for (AbTestVersion version : SjkConstants.currentTest.getVersions()) {
+        for (AbTestVersion version : SjkConstants.abTestGroup.getVersionList()) {
             versionsJson.put(toVersionJson(version, false));
         }
         json.put("versions", versionsJson);
 
-        AbTestVersion originVersion = SjkConstants.originVersion;
+        AbTestVersion originVersion = SjkConstants.abTestVersion;
         json.put("origin_version", toVersionJson(originVersion, true));
         return json;
     }
@@ -149,7 +149,7 @@ class AbTestRequester {
         // Holds the same two fields as buildGetTestJson.
         JSONObject json = new JSONObject();
         json.put("app_id", AppInfoUtil.getAppKey());
-        json.put("test_id", SjkConstants.currentTest.getTestId());
+        json.put("test_id", SjkConstants.abTestGroup.getTestId());
         return json;
     }
 
@@ -159,7 +159,7 @@ class AbTestRequester {
     JSONObject buildDeleteVersionJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("app_id", AppInfoUtil.getAppKey());
-        json.put("test_id", SjkConstants.currentTest.getTestId());
+        json.put("test_id", SjkConstants.abTestGroup.getTestId());
         // The version to delete is whatever AbTestHelper treats as current, not an entry chosen
         // from currentTest's version list.
         AbTestVersion abTestVersion = AbTestHelper.getCurrentVersionBean();
@@ -173,7 +173,7 @@ class AbTestRequester {
     JSONObject buildGetTestJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("app_id", AppInfoUtil.getAppKey());
-        json.put("test_id", SjkConstants.currentTest.getTestId());
+        json.put("test_id", SjkConstants.abTestGroup.getTestId());
         return json;
     }
 
@@ -184,7 +184,7 @@ class AbTestRequester {
         Logger.logDebug(AbTestRequester.class, "Call postGetTestContent");
 
         // Offline returns silently, so a caller waiting on the listener gets no callback.
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -197,7 +197,7 @@ class AbTestRequester {
             return;
         }
         String jsonString = json.toString();
-        HttpResult message = HttpClient.postPhp("https://a.analytics.example/app/abtest?op=add_version", jsonString);
+        HttpResult message = HttpPoster.postPhp("https://a.analytics.example/app/abtest?op=add_version", jsonString);
         try {
             // A null result and a non-success result are both reported as a server request
             // failure.
@@ -205,7 +205,7 @@ class AbTestRequester {
                 listener.sendFailure("请求服务器失败!");
                 return;
             }
-            LoginResponse loginResponse = NetworkUtil2.parseResult(message.getMessage());
+            LoginResponse loginResponse = SessionTracker.parseResult(message.getMessage());
             String flag = loginResponse.getFlag();
             String msg = loginResponse.getMessage();
             String data = loginResponse.getData();
@@ -235,7 +235,7 @@ class AbTestRequester {
     public void deleteVersion() {
         Logger.logDebug(AbTestRequester.class, "Call postGetTestContent");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -249,7 +249,7 @@ class AbTestRequester {
             return;
         }
         String jsonString = json.toString();
-        HttpResult message = HttpClient.postPhp("https://a.analytics.example/app/abtest?op=delete_version",
+        HttpResult message = HttpPoster.postPhp("https://a.analytics.example/app/abtest?op=delete_version",
                 jsonString);
 
         try {
@@ -257,7 +257,7 @@ class AbTestRequester {
                 listener.sendFailure("请求服务器失败!");
                 return;
             }
-            LoginResponse loginResponse = NetworkUtil2.parseResult(message.getMessage());
+            LoginResponse loginResponse = SessionTracker.parseResult(message.getMessage());
             String flag = loginResponse.getFlag();
             String msg = loginResponse.getMessage();
             String data = loginResponse.getData();
@@ -284,7 +284,7 @@ class AbTestRequester {
     public void saveVersions() {
         Logger.logDebug(AbTestRequester.class, "Call postGetTestContent");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -298,7 +298,7 @@ class AbTestRequester {
             return;
         }
         String jsonString = json.toString();
-        HttpResult message = HttpClient.postPhp("https://a.analytics.example/app/abtest?op=save_versions",
+        HttpResult message = HttpPoster.postPhp("https://a.analytics.example/app/abtest?op=save_versions",
                 jsonString);
 
         try {
@@ -306,7 +306,7 @@ class AbTestRequester {
                 listener.sendFailure("请求服务器失败!");
                 return;
             }
-            LoginResponse loginResponse = NetworkUtil2.parseResult(message.getMessage());
+            LoginResponse loginResponse = SessionTracker.parseResult(message.getMessage());
             String flag = loginResponse.getFlag();
             String msg = loginResponse.getMessage();
             String data = loginResponse.getData();
@@ -332,7 +332,7 @@ class AbTestRequester {
     public void getTestContent() {
         Logger.logDebug(AbTestRequester.class, "Call postGetTestContent");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -345,7 +345,7 @@ class AbTestRequester {
             return;
         }
         String jsonString = json.toString();
-        HttpResult message = HttpClient.postPhp("https://a.analytics.example/app/abtest_get_test",
+        HttpResult message = HttpPoster.postPhp("https://a.analytics.example/app/abtest_get_test",
                 jsonString);
 
         try {
@@ -353,7 +353,7 @@ class AbTestRequester {
                 listener.sendFailure("请求服务器失败!");
                 return;
             }
-            LoginResponse loginResponse = NetworkUtil2.parseResult(message.getMessage());
+            LoginResponse loginResponse = SessionTracker.parseResult(message.getMessage());
             String flag = loginResponse.getFlag();
             String msg = loginResponse.getMessage();
             String data = loginResponse.getData();
@@ -375,7 +375,7 @@ class AbTestRequester {
     public void getAllTestContent() {
         Logger.logDebug(AbTestRequester.class, "Call postABTestGetAllTestContentJSON");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -384,7 +384,7 @@ class AbTestRequester {
         TrackEvent event = new TrackEvent();
         event.setEventName("abtest");
         String params = buildParams(event);
-        HttpResult message = HttpClient.postData(context, "https://analytics.example/ab.fcgi?tp=4", params,
+        HttpResult message = HttpPoster.postData(context, "https://analytics.example/ab.fcgi?tp=4", params,
                 true);
         // A null result ends the call without notifying the listener.
         if (message == null) {

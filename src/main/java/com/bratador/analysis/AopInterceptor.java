@@ -25,7 +25,7 @@ public class AopInterceptor {
     public static void agentDispatchTouchEvent(Context context, MotionEvent event) {
         try {
             // The flag is read on every event, so a change takes effect on the next touch.
-            boolean autoCollect = ConfigStore.getInstance().getBoolean(ConfigStore.ConfigKey.IS_AUTO_COLLECT_DATA);
+            boolean autoCollect = Preferences.getInstance().getBoolean(Preferences.PrefKey.IS_AUTO_COLLECT_DATA);
             Logger.logInfo(AopInterceptor.class, "agentDispatchTouchEvent -- sjk auto collect data  is " + autoCollect);
             if(autoCollect){
                 switch (event.getAction()) {
@@ -48,7 +48,7 @@ public class AopInterceptor {
     public static void agentOnPauseEvent(Context context) {
 
         try {
-            boolean autoCollect = ConfigStore.getInstance().getBoolean(ConfigStore.ConfigKey.IS_AUTO_COLLECT_DATA);
+            boolean autoCollect = Preferences.getInstance().getBoolean(Preferences.PrefKey.IS_AUTO_COLLECT_DATA);
             Logger.logInfo(AopInterceptor.class, "agentOnPauseEvent -- sjk auto collect data  is " + autoCollect);
             if(autoCollect){
                 Logger.logDebug(AopInterceptor.class, "sjk " + "Aop context -- agentOnPauseEvent");
@@ -63,7 +63,7 @@ public class AopInterceptor {
 
         Logger.logDebug(AopInterceptor.class, "1111---agent启动onResume");
         try {
-            boolean autoCollect = ConfigStore.getInstance().getBoolean(ConfigStore.ConfigKey.IS_AUTO_COLLECT_DATA);
+            boolean autoCollect = Preferences.getInstance().getBoolean(Preferences.PrefKey.IS_AUTO_COLLECT_DATA);
             Logger.logInfo(AopInterceptor.class, "agentOnResumeEvent -- sjk auto collect data  is " + autoCollect);
             // This early return also skips the closing debug log below. That log prints only when
             // the try block completes or throws.

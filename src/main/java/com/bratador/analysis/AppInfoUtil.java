@@ -11,7 +11,7 @@ class AppInfoUtil
 {
     static String getAppKey()
     {
-        return ConfigStore.getInstance().getString(ConfigStore.ConfigKey.APP_KEY);
+        return Preferences.getInstance().getString(Preferences.PrefKey.APP_KEY);
     }
 
     static String getVersionName(Context context)

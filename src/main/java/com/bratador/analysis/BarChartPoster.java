@@ -12,9 +12,9 @@ import org.json.JSONObject;
 class BarChartPoster {
 
     private Context context;
-    private ResultCallback callback;
+    private AsyncResultHandler callback;
 
-    public BarChartPoster(Context context, ResultCallback callback) {
+    public BarChartPoster(Context context, AsyncResultHandler callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -72,10 +72,10 @@ class BarChartPoster {
             Logger.logException(BarChartPoster.class, e);
             return;
         }
-        HttpResult result = HttpClient.postPhp("https://a.analytics.example/app/get_app_data?op=tag_viewclick", jsonObject.toString());
+        HttpResult result = HttpPoster.postPhp("https://a.analytics.example/app/get_app_data?op=tag_viewclick", jsonObject.toString());
         if (result != null && result.isSuccess()) {
-            ResponseParser responseParser = NetworkUtil2.parseResult(result.getMessage());
-            String status = responseParser.getStatus();
+            LoginResponse responseParser = SessionTracker.parseResult(result.getMessage());
+            String status = responseParser.getFlag();
             String message = responseParser.getMessage();
             String data = responseParser.getData();
             if ("true".equals(status)) {
@@ -83,7 +83,7 @@ class BarChartPoster {
             } else {
                 // Status "1001" opens the bar-chart login screen before the failure is reported.
                 if ("1001".equals(status)) {
-                    LoginActivity.start(context, LoginActivity.LoginType.BarChartLogin);
+                    LoginActivity.launch(context, LoginActivity.LoginType.BarChartLogin);
                     callback.sendFailure(message);
                 } else {
                     callback.sendFailure(message);

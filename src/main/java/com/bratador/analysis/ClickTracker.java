@@ -107,9 +107,9 @@ public class ClickTracker {
                 viewText = ((TextView) clickView).getText().toString();
             }
 
-            tagId = tagId + NetworkUtil2.md5("" + clickView.getId());
+            tagId = tagId + SessionTracker.md5("" + clickView.getId());
             fullTagId = tagId;
-            tagId = tagId + "-" + NetworkUtil2.md5(viewText);
+            tagId = tagId + "-" + SessionTracker.md5(viewText);
             // Drops the trailing dash, e.g. "0-2-" becomes "0-2".
             tagPositions = tagPositions.substring(0, tagPositions.length() - 1);
             tagNames = tagNames.substring(0, tagNames.length() - 1);
@@ -130,7 +130,7 @@ public class ClickTracker {
         View clickView = null;
 
         if (oldTagId.startsWith(newTagId)) {
-            String uTagId = newTagId + NetworkUtil2.md5("" + view.getId());
+            String uTagId = newTagId + SessionTracker.md5("" + view.getId());
             Logger.logDebug(ClickTracker.class, "searchABTestView2  oldTagId = "+oldTagId + "      newTagId = " + newTagId);
             if (oldTagId.equals(uTagId)) {
                 Logger.logDebug(ClickTracker.class, "searchABTestView3  oldTagId.equals(newTagId) = " + uTagId);
@@ -194,13 +194,13 @@ public class ClickTracker {
         markBean.setTagType(tagNames);
         // In ToB mode the click is not tracked. Upload version 1 opens the mark screen and version
         // 2 opens A/B-test editing.
-        if (AgentState.isToBMode) {
-            switch (AgentState.uploadVersion) {
+        if (SjkConstants.isToBMode) {
+            switch (SjkConstants.uploadVersion) {
                 case 1:
 
                     // The screenshot goes through ConfigStore under CLICK_BITMAP_DATA. Only the
                     // bean goes in the Intent.
-                    ConfigStore.getInstance().put(ConfigStore.ConfigKey.CLICK_BITMAP_DATA, BitmapUtils.captureViewToBase64(clickView));
+                    Preferences.getInstance().setString(Preferences.PrefKey.CLICK_BITMAP_DATA, BitmapUtils.captureViewToBase64(clickView));
                     Intent intent = new Intent(context, MarkActivity.class);
                     intent.putExtra("click_mark_view_bean", markBean);
                     context.startActivity(intent);
@@ -208,16 +208,16 @@ public class ClickTracker {
 
                     break;
                 case 2:
-                    if (AgentState.abTest.isOriginalVersion()) {
-                        ToastUtils.getInstance().showShortToast2(R.string.tips_abTest_no_edit_origin_version);
+                    if (SjkConstants.abTestVersion.isSelected()) {
+                        ToastUtils.getInstance().showShortToastByResId(R.string.tips_abTest_no_edit_origin_version);
                     } else {
-                        String editTagId = AgentState.abTest.getEditTagId();
+                        String editTagId = SjkConstants.abTestGroup.getPageName();
                         // Editing is refused when a different element is already the edit target.
                         // An empty editTagId allows any element.
-                        if (!TextUtils.isEmpty(editTagId) && !editTagId.equals(NetworkUtil2.getCurrentTagId())) {
-                            ToastUtils.getInstance().showShortToast2(R.string.tips_abTest_no_edit_element);
+                        if (!TextUtils.isEmpty(editTagId) && !editTagId.equals(SessionTracker.getCurrentPage())) {
+                            ToastUtils.getInstance().showShortToastByResId(R.string.tips_abTest_no_edit_element);
                         } else {
-                            ConfigStore.getInstance().put(ConfigStore.ConfigKey.CLICK_BITMAP_DATA, BitmapUtils.captureViewToBase64(clickView));
+                            Preferences.getInstance().setString(Preferences.PrefKey.CLICK_BITMAP_DATA, BitmapUtils.captureViewToBase64(clickView));
                             AbTestHelper.copyView(context, clickView, fullTagId);
                             if (null != AbTestHelper.copiedView) {
                                 context.startActivity(new Intent(context, ABTestEditActivity.class));
@@ -236,17 +236,17 @@ public class ClickTracker {
         } else {
             // While paused, each click is also stored as a playback event. Its time is
             // milliseconds since PLAYBACK_VIDEO_START_TIME.
-            if (AgentState.isPaused) {
+            if (SjkConstants.isPaused) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("time", System.currentTimeMillis() - ConfigStore.getInstance().getLong(ConfigStore.ConfigKey.PLAYBACK_VIDEO_START_TIME));
+                    jsonObject.put("time", System.currentTimeMillis() - Preferences.getInstance().getLong(Preferences.PrefKey.PLAYBACK_VIDEO_START_TIME));
                     jsonObject.put("type", "click");
                     jsonObject.put("x", event.getRawX());
                     jsonObject.put("y", event.getRawY());
                 } catch (JSONException e) {
                     Logger.logErrorWithException(ClickTracker.class, "JSONException", e);
                 }
-                PlaybackRecorder.playbackEvents.put(jsonObject);
+                PlaybackEventPoster.playbackEvents.put(jsonObject);
             }
             // A click whose deepest view is a WebView produces no click event here.
             if (clickView instanceof WebView) {

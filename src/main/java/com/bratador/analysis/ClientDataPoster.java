@@ -11,7 +11,7 @@ class ClientDataPoster {
     }
 
     private String buildParams(TrackEvent event) {
-        return ParamsBuilder.build(context, event) + NetworkUtil2.getAttributeQuery();
+        return ParamsBuilder.build(context, event) + SessionTracker.getAttributeQuery();
     }
 
     /**
@@ -29,9 +29,9 @@ class ClientDataPoster {
             return;
         }
 
-        if ((NetworkUtil2.reportByPolicy(context) == SjkAgent.ReportPolicy.POST_NOW)
-                && NetworkUtil2.isNetworkAvailable(context)) {
-            HttpResult message = HttpClient.postData(context, "https://analytics.example/dgt_produce.cgi?tp=4", params,
+        if ((SessionTracker.reportByPolicy(context) == SjkAgent.ReportPolicy.POST_NOW)
+                && SessionTracker.isNetworkAvailable(context)) {
+            HttpResult message = HttpPoster.postData(context, "https://analytics.example/dgt_produce.cgi?tp=4", params,
                     SjkConstants.isPostEncoded);
             // A failed send is not retried or reported.
             if (message != null && message.isSuccess()) {

@@ -37,7 +37,7 @@ class CrashInfoPoster
                 Logger.logError(CrashInfoPoster.class, "not POST_NOW or Network is not available");
             else {
                 // Always sent with true, whatever SjkConstants.isPostEncoded says.
-                HttpResult httpResult = HttpClient
+                HttpResult httpResult = HttpPoster
                     .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, true);
                 if ((httpResult != null) && (httpResult.isSuccess()))
                     Logger.logInfo(CrashInfoPoster.class, " post postCrashInfoKv() data success ");

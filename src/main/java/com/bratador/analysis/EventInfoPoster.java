@@ -56,7 +56,7 @@ class EventInfoPoster
                 || !SessionTracker.isNetworkAvailable(context))
                 Logger.logError(EventInfoPoster.class, "not POST_NOW or Network is not available");
             else {
-                HttpResult httpResult = HttpClient
+                HttpResult httpResult = HttpPoster
                     .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, SjkConstants.isPostEncoded);
                 if ((httpResult != null) && (httpResult.isSuccess()))
                     Logger.logInfo(EventInfoPoster.class, " post postEventInfoKV() data success ");

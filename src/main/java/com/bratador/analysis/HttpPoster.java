@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -14,6 +16,37 @@ import java.net.URL;
  */
 
 class HttpPoster {
+    /**
+     * The one setting that points the SDK at another server: the JVM system property
+     * academy.server (e.g. http://127.0.0.1:8080). When set, the scheme, host and port of every
+     * URL posted to are replaced by its own, path and query stay; unset, URLs stay as written.
+     */
+    private static String redirect(String url) {
+        String server = System.getProperty("academy.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        try {
+            URI target = new URI(server);
+            URI original = new URI(url);
+            StringBuilder builder = new StringBuilder();
+            builder.append(target.getScheme()).append("://").append(target.getHost());
+            if (target.getPort() != -1) {
+                builder.append(":").append(target.getPort());
+            }
+            if (original.getRawPath() != null) {
+                builder.append(original.getRawPath());
+            }
+            if (original.getRawQuery() != null) {
+                builder.append("?").append(original.getRawQuery());
+            }
+            return builder.toString();
+        } catch (URISyntaxException e) {
+            Logger.logErrorWithException(HttpPoster.class, "academy.server redirect", e);
+            return url;
+        }
+    }
+
     /**
      * 提交数据的方法，在黑名单中时不提交并返回null
      *
@@ -36,7 +69,7 @@ class HttpPoster {
             // still gets a non-null result, but success and message are never set on it.
             httpResult = new HttpResult();
             try {
-                URL postUrl = new URL(url);
+                URL postUrl = new URL(redirect(url));
                 HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
                 connection.setRequestProperty("Cookie", "sjkid=" + DeviceInfo.getWifiMacMd5(context));
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -130,7 +163,7 @@ class HttpPoster {
         } else {
             httpResult = new HttpResult();
             try {
-                URL postUrl = new URL(url);
+                URL postUrl = new URL(redirect(url));
                 HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
                 connection.setRequestProperty("User-Agent", "Sjk-Android");
                 // The stored login token is sent verbatim as the whole Cookie header. It is ""
@@ -206,7 +239,7 @@ class HttpPoster {
         // null.
         HttpResult httpResult = new HttpResult();
         try {
-            URL postUrl = new URL(url);
+            URL postUrl = new URL(redirect(url));
             HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
             connection.setRequestProperty("Cookie", "sjkid=" + DeviceInfo.getWifiMacMd5(context));
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -42,7 +42,7 @@ class JsInfoPoster
             || !SessionTracker.isNetworkAvailable(context))
             Logger.logError(JsInfoPoster.class, "not POST_NOW or Network is not available");
         else {
-            HttpResult httpResult = HttpClient
+            HttpResult httpResult = HttpPoster
                 .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, true);
             if ((httpResult != null) && (httpResult.isSuccess()))
                 Logger.logInfo(JsInfoPoster.class, " post postJsInfoKv() data success ");

@@ -66,13 +66,13 @@ public class LoginActivity extends Activity {
                 // The account is checked first, so when both fields are empty only the account
                 // message shows.
                 if (TextUtils.isEmpty(account)) {
-                    ToastManager.getInstance().showShortToast3("手机号码不能为空!");
+                    ToastUtils.getInstance().showShortToast("手机号码不能为空!");
                 } else if (TextUtils.isEmpty(password)) {
-                    ToastManager.getInstance().showShortToast3("密码不能为空!");
+                    ToastUtils.getInstance().showShortToast("密码不能为空!");
                 } else {
-                    SjkAgent.postLogin(account, password, new ResultCallback() {
-                        @Override public void onSuccess(ResultData resultData) {
-                            ToastManager.getInstance().showShortToast3("登陆成功!" + loginType);
+                    SjkAgent.postLogin(account, password, new AsyncResultHandler() {
+                        @Override public void onSuccess(RequestResult resultData) {
+                            ToastUtils.getInstance().showShortToast("登陆成功!" + loginType);
                             Intent intent = new Intent();
                             // Chart and upload logins go to "login_mark_receiver", the action
                             // MarkActivity registers. The three A/B test types all use
@@ -104,8 +104,8 @@ public class LoginActivity extends Activity {
                             finish();
                         }
 
-                        @Override public void onFailure(ResultData resultData) {
-                            ToastManager.getInstance().showShortToast3(resultData.getMessage());
+                        @Override public void onFailure(RequestResult resultData) {
+                            ToastUtils.getInstance().showShortToast(resultData.getMessage());
                         }
                     });
                 }
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
     @Override protected void onResume() {
         super.onResume();
         accountInput.requestFocus();
-        ToastManager.getInstance().showShortToast3("为了您产品的安全，请登录后进行圈选!");
+        ToastUtils.getInstance().showShortToast("为了您产品的安全，请登录后进行圈选!");
     }
 
     @Override protected void onPause() {

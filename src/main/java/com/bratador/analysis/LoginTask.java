@@ -52,7 +52,7 @@ class LoginTask
         } catch (JSONException e) {
             Logger.logError(OnlineConfigUpdater.class, e.toString());
         }
-        HttpResult httpResult = HttpClient.postPhp("https://api.example/app/login", postLoginJsonObject.toString());
+        HttpResult httpResult = HttpPoster.postPhp("https://api.example/app/login", postLoginJsonObject.toString());
         try {
             if ((httpResult != null) && (httpResult.isSuccess())) {
                 LoginResponse responseInfo = SessionTracker.parseResult(httpResult.getMessage());
@@ -64,8 +64,8 @@ class LoginTask
                 if ("true".equals(flag)) {
                     JSONObject jsonObject = new JSONObject(data);
                     String sessionKey = jsonObject.getString("session_id");
-                    ConfigStore.getInstance().putString(
-                        ConfigStore.ConfigKey.LOGIN_TOKEN , "ci_session=" + sessionKey);
+                    Preferences.getInstance().setString(
+                        Preferences.PrefKey.LOGIN_TOKEN , "ci_session=" + sessionKey);
                     callback.sendSuccess(msg, data);
                 } else {
                     callback.sendFailure(msg);

@@ -36,11 +36,11 @@ public class MarkActivity extends Activity {
     private String selectedType = "1";
     private String selectedPage = "0";
     private String currentPageId;
-    private ClickMarkBean markBean;
+    private MarkBean markBean;
 
     private MarkReceiver receiver;
 
-    private HashMap<String, ClickMarkBean> beanMap = new HashMap<>();
+    private HashMap<String, MarkBean> beanMap = new HashMap<>();
     /**
      * Raw chart JSON keyed like beanMap, scope digit plus tag. Filled only on a successful fetch
      * and never cleared while the activity lives.
@@ -52,23 +52,23 @@ public class MarkActivity extends Activity {
      * Also runs from MarkReceiver after an upload login.
      */
     private void save() {
-        if (NetworkUtil2.isNetworkAvailable(this)) {
+        if (SessionTracker.isNetworkAvailable(this)) {
             markBean.setUrl(currentPageId);
             markBean.setName(eventNameInput.getText().toString());
             markBean.setSpotTypeId(selectedType);
             markBean.setCrossPage(selectedPage);
-            SjkAgent.postMark(markBean, new ResultCallback() {
-                @Override public void onSuccess(ResultData resultData) {
-                    ToastManager.getInstance().showShortToast3("保存成功!");
+            SjkAgent.postMark(markBean, new AsyncResultHandler() {
+                @Override public void onSuccess(RequestResult resultData) {
+                    ToastUtils.getInstance().showShortToast("保存成功!");
                     MarkActivity.this.finish();
                 }
 
-                @Override public void onFailure(ResultData resultData) {
-                    ToastManager.getInstance().showShortToast3(resultData.getMessage());
+                @Override public void onFailure(RequestResult resultData) {
+                    ToastUtils.getInstance().showShortToast(resultData.getMessage());
                 }
             });
         } else {
-            ToastManager.getInstance().showShortToast3("网络不可用，请检查网络并重试!");
+            ToastUtils.getInstance().showShortToast("网络不可用，请检查网络并重试!");
         }
     }
 
@@ -77,7 +77,7 @@ public class MarkActivity extends Activity {
      * the request.
      */
     private void loadChart(final String key) {
-        AgentLogger.logDebug(MarkActivity.class, "key = " + key);
+        Logger.logDebug(MarkActivity.class, "key = " + key);
         markBean.setUrl(currentPageId);
         markBean.setName(eventNameInput.getText().toString());
         markBean.setSpotTypeId(selectedType);
@@ -104,14 +104,14 @@ public class MarkActivity extends Activity {
                 e.printStackTrace();
             }
         } else {
-            if (NetworkUtil2.isNetworkAvailable(this)) {
+            if (SessionTracker.isNetworkAvailable(this)) {
                 // Clears the chart before the async fetch, so the previous key's bars are not
                 // shown while waiting.
                 barChart.setData(null, null);
                 barChart.animate(true);
                 fetchData(key);
             } else {
-                ToastManager.getInstance().showShortToast3("网络不可用，请检查网络并重试!");
+                ToastUtils.getInstance().showShortToast("网络不可用，请检查网络并重试!");
             }
         }
     }
@@ -133,9 +133,9 @@ public class MarkActivity extends Activity {
     }
 
     private void fetchData(final String key) {
-        SjkAgent.postMarkBarChart(markBean, new ResultCallback() {
-            @Override public void onSuccess(ResultData resultData) {
-                AgentLogger.logDebug(MarkActivity.class, "data = " + resultData);
+        SjkAgent.postMarkBarChart(markBean, new AsyncResultHandler() {
+            @Override public void onSuccess(RequestResult resultData) {
+                Logger.logDebug(MarkActivity.class, "data = " + resultData);
                 // Cached before parsing, so a later loadChart for this key reparses the string
                 // instead of fetching again.
                 dataCache.put(key, resultData.getData());
@@ -163,8 +163,8 @@ public class MarkActivity extends Activity {
                 barChart.animate(true);
             }
 
-            @Override public void onFailure(ResultData resultData) {
-                ToastManager.getInstance().showShortToast3(resultData.getMessage());
+            @Override public void onFailure(RequestResult resultData) {
+                ToastUtils.getInstance().showShortToast(resultData.getMessage());
             }
         });
     }
@@ -201,7 +201,7 @@ public class MarkActivity extends Activity {
         // beanMap holds only the six keys preloaded in onCreate, so only this element's saved
         // marks are found.
         if (!TextUtils.isEmpty(key) && beanMap.containsKey(key)) {
-            ClickMarkBean clickMarkBean = beanMap.get(key);
+            MarkBean clickMarkBean = beanMap.get(key);
             if (clickMarkBean != null) {
                 // A name filled from a saved mark is drawn in blue. Otherwise the text stays black
                 // from the reset above.
@@ -230,7 +230,7 @@ public class MarkActivity extends Activity {
         /**
          * MarkBean
          */
-        markBean = (ClickMarkBean)getIntent().getSerializableExtra("click_mark_view_bean");
+        markBean = (MarkBean)getIntent().getSerializableExtra("click_mark_view_bean");
         /**
          * BarChart
          */
@@ -248,7 +248,7 @@ public class MarkActivity extends Activity {
             @Override public void onClick(View v) {
                 // With current-page scope the mark URL is the current page id. With all-pages
                 // scope it is the app package name.
-                currentPageId = NetworkUtil2.getCurrentPage();
+                currentPageId = SessionTracker.getCurrentPage();
                 selectedPage = "0";
                 currentPageButton.setBackgroundResource(R.drawable.sdk_mark_page_select_bg);
                 allPageButton.setBackgroundResource(R.drawable.sdk_mark_page_bg);
@@ -261,7 +261,7 @@ public class MarkActivity extends Activity {
         });
         allPageButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                currentPageId = NetworkUtil2.getAppPackageName();
+                currentPageId = SessionTracker.getAppPackageName();
                 selectedPage = "1";
                 currentPageButton.setBackgroundResource(R.drawable.sdk_mark_page_bg);
                 allPageButton.setBackgroundResource(R.drawable.sdk_mark_page_select_bg);
@@ -328,7 +328,7 @@ public class MarkActivity extends Activity {
         addSelectIcon = (ImageView)findViewById(R.id.add_select_iv);
 
         // 有已保存的位图数据时显示
-        Bitmap bitmap = BitmapUtil.decodeBase64ToBitmap(ConfigStore.getInstance().getValue(ConfigStore.ConfigKey.CLICK_BITMAP_DATA));
+        Bitmap bitmap = BitmapUtils.decodeBase64ToBitmap(Preferences.getInstance().getString(Preferences.PrefKey.CLICK_BITMAP_DATA));
         if (bitmap != null) {
             addSelectIcon.setImageBitmap(bitmap);
         }
@@ -348,7 +348,7 @@ public class MarkActivity extends Activity {
         /**
          * 初始化已经保存过的信息
          */
-        HashMap<String, ClickMarkBean> cacheBeanMap = MarkCache.loadMarks();
+        HashMap<String, MarkBean> cacheBeanMap = MarkDataStore.loadMarks();
         String targetKey1 = "1" + markBean.getRealTag();
         String targetKey2 = "1" + markBean.getLocationTag();
         String targetKey3 = "1" + markBean.getTagType();
@@ -376,7 +376,7 @@ public class MarkActivity extends Activity {
         /**
          * 页面、圈选方式
          */
-        currentPageId = NetworkUtil2.getCurrentPage();
+        currentPageId = SessionTracker.getCurrentPage();
         selectedPage = "0";
         selectedType = "1";
     }
@@ -399,7 +399,7 @@ public class MarkActivity extends Activity {
             // Only chart and upload types reach this receiver. Other types fall through the switch
             // with no effect.
             LoginActivity.LoginType loginType = (LoginActivity.LoginType)intent.getSerializableExtra("login_type");
-            AgentLogger.logDebug(MarkActivity.class, "MarkReceiver  onReceive() = " + loginType);
+            Logger.logDebug(MarkActivity.class, "MarkReceiver  onReceive() = " + loginType);
             switch (loginType) {
                 // 图表
                 case BarChartLogin:

@@ -15,7 +15,7 @@ class MarkDataStore {
 
     public static HashMap<String, MarkBean> loadMarks() {
         HashMap<String, MarkBean> markMap = new HashMap<String, MarkBean>();
-        String markString = ConfigStore.getInstance().getString(ConfigStore.ConfigKey.CONFIG_MARK_DATA);
+        String markString = Preferences.getInstance().getString(Preferences.PrefKey.CONFIG_MARK_DATA);
         if (!TextUtils.isEmpty(markString)) {
             try {
                 JSONArray array = new JSONArray(markString);
@@ -47,7 +47,7 @@ class MarkDataStore {
 
         // Only four fields survive serialisation. url, locationTag, tagType and text are not
         // stored.
-        ConfigStore.getInstance().put(ConfigStore.ConfigKey.CONFIG_MARK_DATA, TagMapJsonSerializer.toJsonString(map));
+        Preferences.getInstance().setString(Preferences.PrefKey.CONFIG_MARK_DATA, TagMapJsonSerializer.toJsonString(map));
 
     }
 

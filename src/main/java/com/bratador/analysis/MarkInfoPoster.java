@@ -12,9 +12,9 @@ import org.json.JSONObject;
 class MarkInfoPoster {
 
     private Context context;
-    private ResultCallback callback;
+    private AsyncResultHandler callback;
 
-    public MarkInfoPoster(Context context, ResultCallback callback) {
+    public MarkInfoPoster(Context context, AsyncResultHandler callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -76,10 +76,10 @@ class MarkInfoPoster {
             Logger.logException(MarkInfoPoster.class, e);
             return;
         }
-        HttpResult result = HttpClient.postPhp("https://a.analytics.example/app/get_app_data?op=save_tag", jsonObject.toString());
+        HttpResult result = HttpPoster.postPhp("https://a.analytics.example/app/get_app_data?op=save_tag", jsonObject.toString());
         if (result != null && result.isSuccess()) {
-            ResponseParser responseParser = NetworkUtil2.parseResult(result.getMessage());
-            String status = responseParser.getStatus();
+            LoginResponse responseParser = SessionTracker.parseResult(result.getMessage());
+            String status = responseParser.getFlag();
             String message = responseParser.getMessage();
             String data = responseParser.getData();
             if ("true".equals(status)) {
@@ -92,7 +92,7 @@ class MarkInfoPoster {
             } else {
                 if ("1001".equals(status)) {
                     // Status "1001" opens the upload login screen before the failure is reported.
-                    LoginActivity.start(context, LoginActivity.LoginType.UploadLogin);
+                    LoginActivity.launch(context, LoginActivity.LoginType.UploadLogin);
                     callback.sendFailure(message);
                 } else {
                     callback.sendFailure(message);

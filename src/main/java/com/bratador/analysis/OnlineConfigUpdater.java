@@ -32,7 +32,7 @@ class OnlineConfigUpdater {
         // under CONFIG_MARK_DATA.
         Logger.logDebug(OnlineConfigUpdater.class, "Call updateOnlineConfig2B");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
@@ -43,10 +43,10 @@ class OnlineConfigUpdater {
             e.printStackTrace();
         }
 
-        HttpResult message = HttpClient.postPhp("https://a.analytics.example/app/get_config", configJson.toString());
+        HttpResult message = HttpPoster.postPhp("https://a.analytics.example/app/get_config", configJson.toString());
 
         if (message != null && message.isSuccess()) {
-            LoginResponse loginResponse = NetworkUtil2.parseResult(message.getMessage());
+            LoginResponse loginResponse = SessionTracker.parseResult(message.getMessage());
             String flag = loginResponse.getFlag();
             loginResponse.getMessage();
             String data = loginResponse.getData();
@@ -78,7 +78,7 @@ class OnlineConfigUpdater {
                         tags_data = tags.getJSONArray("data");
 
                         // 存储到ConfigStore中
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.CONFIG_MARK_DATA, tags_data.toString());
+                        Preferences.getInstance().setString(Preferences.PrefKey.CONFIG_MARK_DATA, tags_data.toString());
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse tags error = " + e.toString());
@@ -91,14 +91,14 @@ class OnlineConfigUpdater {
     public void updateOnlineConfig() {
         Logger.logDebug(OnlineConfigUpdater.class, "Call updateOnlineConfig");
 
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!SessionTracker.isNetworkAvailable(context)) {
             return;
         }
 
         // The app key travels in the query string, and the body is sent empty.
         String url = "https://analytics.example/config.fcgi?app_code=" + AppInfoUtil.getAppKey();
         String params = "";
-        HttpResult message = HttpClient.postDataDirect(context, url, params, true);
+        HttpResult message = HttpPoster.postDataDirect(context, url, params, true);
         if (message != null && message.isSuccess()) {
             JSONObject job = null;
             try {
@@ -117,7 +117,7 @@ class OnlineConfigUpdater {
                         boolean ifInBlackList = isInBlacklist.getBoolean("status");
                         // The value is stored only when the isInBlacklist object has a status
                         // field.
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.IS_IN_BLACK_LIST,  ifInBlackList);
+                        Preferences.getInstance().setBoolean(Preferences.PrefKey.IS_IN_BLACK_LIST,  ifInBlackList);
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse isInBlackList error = " + e.toString());
@@ -127,7 +127,7 @@ class OnlineConfigUpdater {
             try {
                 if (job.has("isAutoCollectData")) {
                     Boolean isAutoCollectData = job.getBoolean("isAutoCollectData");
-                    ConfigStore.getInstance().put(ConfigStore.ConfigKey.IS_AUTO_COLLECT_DATA, isAutoCollectData.booleanValue());
+                    Preferences.getInstance().setBoolean(Preferences.PrefKey.IS_AUTO_COLLECT_DATA, isAutoCollectData.booleanValue());
                 }
             } catch (JSONException e) {
                 Logger.logError(OnlineConfigUpdater.class, "JSON parse isAutoCollectData error = " + e.toString());
@@ -139,7 +139,7 @@ class OnlineConfigUpdater {
                     if (abtestInfo.has("status")) {
                         boolean abtestStatus = abtestInfo.getBoolean("status");
                         // Only abtestInfo.status is read, and it decides the AB test start flag.
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.ABTEST_CONFIG_IS_START, abtestStatus);
+                        Preferences.getInstance().setBoolean(Preferences.PrefKey.ABTEST_CONFIG_IS_START, abtestStatus);
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse abtestInfo status error = " + e.toString());
@@ -159,7 +159,7 @@ class OnlineConfigUpdater {
                 try {
                     if (playbackInfo.has("hide_input")) {
                         boolean isHide_input = playbackInfo.getBoolean("hide_input");
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.PLAYBACK_VIDEO_CONFIG_IS_HIDE_INPUT, isHide_input);
+                        Preferences.getInstance().setBoolean(Preferences.PrefKey.PLAYBACK_VIDEO_CONFIG_IS_HIDE_INPUT, isHide_input);
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse hide_input error = " + e.toString());
@@ -169,7 +169,7 @@ class OnlineConfigUpdater {
                     if (playbackInfo.has("quality")) {
                         // The quality level is stored as the integer the server sent.
                         int playbackInfoint = playbackInfo.getInt("quality");
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.PLAYBACK_VIDEO_CONFIG_LEVEL, playbackInfoint);
+                        Preferences.getInstance().setInt(Preferences.PrefKey.PLAYBACK_VIDEO_CONFIG_LEVEL, playbackInfoint);
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse quality error = " + e.toString());
@@ -180,7 +180,7 @@ class OnlineConfigUpdater {
                         // The server sends seconds, so a duration_limit of 30 is stored as 30000.
                         long duration_limit = playbackInfo.getLong("duration_limit");
                         // 秒转换为毫秒
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.PLAYBACK_VIDEO_CONFIG_DURATION_TIME, duration_limit * 1000L);
+                        Preferences.getInstance().setLong(Preferences.PrefKey.PLAYBACK_VIDEO_CONFIG_DURATION_TIME, duration_limit * 1000L);
                     }
 
                 } catch (JSONException e) {
@@ -190,14 +190,14 @@ class OnlineConfigUpdater {
                 try {
                     if (playbackInfo.has("status")) {
                         boolean playstatus = playbackInfo.getBoolean("status");
-                        ConfigStore.getInstance().put(ConfigStore.ConfigKey.PLAYBACK_VIDEO_CONFIG_IS_START, playstatus);
+                        Preferences.getInstance().setBoolean(Preferences.PrefKey.PLAYBACK_VIDEO_CONFIG_IS_START, playstatus);
                     }
                 } catch (JSONException e) {
                     Logger.logError(OnlineConfigUpdater.class, "JSON parse playback status error = " + e.toString());
                 }
             }
 
-            if (ConfigStore.getInstance().getBoolean(ConfigStore.ConfigKey.ABTEST_CONFIG_IS_START)) {
+            if (Preferences.getInstance().getBoolean(Preferences.PrefKey.ABTEST_CONFIG_IS_START)) {
             }
         }
     }

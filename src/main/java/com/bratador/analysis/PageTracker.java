@@ -43,7 +43,7 @@ class PageTracker
                 || !SessionTracker.isNetworkAvailable(context))
                 Logger.logError(PageTracker.class, "not POST_NOW or Network is not available");
             else {
-                HttpResult httpResult = HttpClient
+                HttpResult httpResult = HttpPoster
                     .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, SjkConstants.isPostEncoded);
                 if ((httpResult != null) && (httpResult.isSuccess()))
                     Logger.logInfo(PageTracker.class, " post onResume() data success ");
@@ -57,7 +57,7 @@ class PageTracker
         // A missing or non-positive start time is replaced with now, giving a duration near 0
         // instead of the whole epoch. Example: a start of 1000 and now of 4500 gives duration
         // "3500".
-        long startTime = ConfigStore.getInstance().getLong(ConfigStore.ConfigKey.CURRENT_PAGE_START_TIME);
+        long startTime = Preferences.getInstance().getLong(Preferences.PrefKey.CURRENT_PAGE_START_TIME);
         if (startTime <= 0L) {
             startTime = System.currentTimeMillis();
         }
@@ -77,7 +77,7 @@ class PageTracker
                 || !SessionTracker.isNetworkAvailable(context))
                 Logger.logError(PageTracker.class, "not POST_NOW or Network is not available");
             else {
-                HttpResult httpResult = HttpClient
+                HttpResult httpResult = HttpPoster
                     .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, SjkConstants.isPostEncoded);
                 if ((httpResult != null) && (httpResult.isSuccess()))
                     Logger.logInfo(PageTracker.class, " post onPauseKv() data success ");

@@ -40,7 +40,7 @@ class PlaybackEventPoster
                 || !SessionTracker.isNetworkAvailable(context))
                 Logger.logError(PlaybackEventPoster.class, "postPlaybackEventInfoKV  not POST_NOW or Network is not available");
             else {
-                HttpResult httpResult = HttpClient
+                HttpResult httpResult = HttpPoster
                     .postData(context, "https://collector.example/dgt_produce.cgi?tp=4", data, SjkConstants.isPostEncoded);
                 if ((httpResult != null) && (httpResult.isSuccess()))
                     Logger.logInfo(PlaybackEventPoster.class, " post postPlaybackEventInfoKV() data success ");

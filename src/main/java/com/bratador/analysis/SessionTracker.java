@@ -127,7 +127,7 @@ public class SessionTracker {
 					PrefKey.SYSTEM_START_TIME);
 			// The start date is written only once. Later launches keep the first value.
 			if (TextUtils.isEmpty(systemStartTime)) {
-				Preferences.getInstance().putString(PrefKey.SYSTEM_START_TIME,
+				Preferences.getInstance().setString(PrefKey.SYSTEM_START_TIME,
 						SessionTracker.formatDate(System.currentTimeMillis()));
 			}
 		} catch (Exception e) {
@@ -146,7 +146,7 @@ public class SessionTracker {
 		Logger.logDebug(SessionTracker.class, "saveSessionTime = "
 				+ currentMillis);
 
-		Preferences.getInstance().putLong(PrefKey.SESSION_SAVE_TIME, currentMillis);
+		Preferences.getInstance().setLong(PrefKey.SESSION_SAVE_TIME, currentMillis);
 	}
 
 	static void init(Context context) {
@@ -157,9 +157,9 @@ public class SessionTracker {
 		setSystemStartTime();
 		savePackageName(context);
 		/* 启动应用时清空值 */
-		Preferences.getInstance().putString(PrefKey.REFER_PAGE, "");
-		Preferences.getInstance().putString(PrefKey.CURRENT_PAGE, "");
-		Preferences.getInstance().putLong(PrefKey.CURRENT_PAGE_START_TIME, 0L);
+		Preferences.getInstance().setString(PrefKey.REFER_PAGE, "");
+		Preferences.getInstance().setString(PrefKey.CURRENT_PAGE, "");
+		Preferences.getInstance().setLong(PrefKey.CURRENT_PAGE_START_TIME, 0L);
 	}
 
 	public static void saveUserInfo(UserBean userBean) {
@@ -179,7 +179,7 @@ public class SessionTracker {
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		Preferences.getInstance().putString(PrefKey.USER_INFO_JSON, jsonobj.toString());
+		Preferences.getInstance().setString(PrefKey.USER_INFO_JSON, jsonobj.toString());
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class SessionTracker {
 			}
 		}
 		Logger.logDebug(SessionTracker.class, jsonobj.toString());
-		Preferences.getInstance().putString(PrefKey.ATTRIBUTE_INFO_MAP,
+		Preferences.getInstance().setString(PrefKey.ATTRIBUTE_INFO_MAP,
 				jsonobj.toString());
 	}
 
@@ -235,7 +235,7 @@ public class SessionTracker {
 			}
 		}
 		Logger.logDebug(SessionTracker.class, jsonobj.toString());
-		Preferences.getInstance().putString(PrefKey.ATTRIBUTE_INFO_MAP,
+		Preferences.getInstance().setString(PrefKey.ATTRIBUTE_INFO_MAP,
 				jsonobj.toString());
 	}
 
@@ -401,7 +401,7 @@ public class SessionTracker {
 				PrefKey.PAGE_LOADING_START_TIME);
 		// This relies on recordPageLoadingStart having run before it.
 		long loadingTime = System.currentTimeMillis() - startTime;
-		Preferences.getInstance().putLong(PrefKey.PAGE_LOADING_TIME, loadingTime);
+		Preferences.getInstance().setLong(PrefKey.PAGE_LOADING_TIME, loadingTime);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class SessionTracker {
 	 */
 
 	static void recordPageLoadingStart() {
-		Preferences.getInstance().putLong(PrefKey.PAGE_LOADING_START_TIME,
+		Preferences.getInstance().setLong(PrefKey.PAGE_LOADING_START_TIME,
 				System.currentTimeMillis());
 	}
 
@@ -458,7 +458,7 @@ public class SessionTracker {
 	 * @param context
 	 */
 	static void savePackageName(Context context) {
-		Preferences.getInstance().putString(PrefKey.APP_PACKAGE_NAME,
+		Preferences.getInstance().setString(PrefKey.APP_PACKAGE_NAME,
 				context.getPackageName());
 	}
 
@@ -484,11 +484,11 @@ public class SessionTracker {
 	static void updatePageInfo(Context context) {
 		// The order matters. The refer page must take the old current page before the current page
 		// is overwritten.
-		Preferences.getInstance().putString(PrefKey.REFER_PAGE,
+		Preferences.getInstance().setString(PrefKey.REFER_PAGE,
 				SessionTracker.getCurrentPage());
-		Preferences.getInstance().putString(PrefKey.CURRENT_PAGE,
+		Preferences.getInstance().setString(PrefKey.CURRENT_PAGE,
 				SessionTracker.getActivityName(context));
-		Preferences.getInstance().putLong(PrefKey.CURRENT_PAGE_START_TIME,
+		Preferences.getInstance().setLong(PrefKey.CURRENT_PAGE_START_TIME,
 				System.currentTimeMillis());
 	}
 
@@ -549,21 +549,21 @@ public class SessionTracker {
 	static String createNewSession(Context context) {
 		// The visit type goes from unset to "1" and from "1" to "0", then stays "0". Only the
 		// first session ever is marked "1".
-		Preferences.getInstance().putInt(PrefKey.SESSION_ID_VISIT_COUNT, 0);
+		Preferences.getInstance().setInt(PrefKey.SESSION_ID_VISIT_COUNT, 0);
 		String visitType = Preferences.getInstance().getString(PrefKey.VISIT_TYPE);
 		Logger.logDebug(SessionTracker.class, "visitType = "
 				+ visitType);
 		if (TextUtils.isEmpty(visitType)) {
-			Preferences.getInstance().putString(PrefKey.VISIT_TYPE, "1");
+			Preferences.getInstance().setString(PrefKey.VISIT_TYPE, "1");
 		} else if (visitType.equals("1")) {
-			Preferences.getInstance().putString(PrefKey.VISIT_TYPE, "0");
+			Preferences.getInstance().setString(PrefKey.VISIT_TYPE, "0");
 		}
 		/* 新的session */
 		String session_id = md5(
 				DeviceInfo.getUniqueId(context) + DeviceInfo.getCurrentTime())
 				.substring(0, 16);
 
-		Preferences.getInstance().putString(PrefKey.SESSION_ID, session_id);
+		Preferences.getInstance().setString(PrefKey.SESSION_ID, session_id);
 		return session_id;
 	}
 

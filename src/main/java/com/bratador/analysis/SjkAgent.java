@@ -99,8 +99,8 @@ public class SjkAgent {
                     return;
                 }
             }
-            Preferences.getInstance().put(Preferences.PrefKey.APP_KEY, appKey);
-            Preferences.getInstance().put(Preferences.PrefKey.APP_SCHEME, "sjk." + appKey);
+            Preferences.getInstance().setString(Preferences.PrefKey.APP_KEY, appKey);
+            Preferences.getInstance().setString(Preferences.PrefKey.APP_SCHEME, "sjk." + appKey);
 
             //初始化channel
             Object channelObj = metaData.get("BRATADOR_CHANNEL");
@@ -115,7 +115,7 @@ public class SjkAgent {
                 Logger.logError(SjkAgent.class, "appChannel  are required");
                 channel = "";
             }
-            Preferences.getInstance().put(Preferences.PrefKey.APP_CHANNEL, channel);
+            Preferences.getInstance().setString(Preferences.PrefKey.APP_CHANNEL, channel);
 
             initialized = true;
 
@@ -180,7 +180,7 @@ public class SjkAgent {
                             Logger.logDebug(SjkAgent.class, "onActivityResumed    ABTEST_CONFIG_IS_START = " + Preferences.getInstance().getBoolean(Preferences.PrefKey.ABTEST_CONFIG_IS_START));
 
                             if (Preferences.getInstance().getBoolean(Preferences.PrefKey.ABTEST_CONFIG_IS_START)) {
-                                AbTestHelper.updateVersionViews();
+                                AbTestHelper.applyABTestVersionUI();
                             }
                         }
 
@@ -332,7 +332,7 @@ public class SjkAgent {
                     if (lifecycleTracker == null) {
                         lifecycleTracker = new PageTracker(contextRef.get());
                     }
-                    lifecycleTracker.onResume2(contextRef.get());
+                    lifecycleTracker.onResume(contextRef.get());
                 }
             });
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class SjkAgent {
                     if (lifecycleTracker == null) {
                         lifecycleTracker = new PageTracker(contextRef.get());
                     }
-                    lifecycleTracker.onPause2(contextRef.get());
+                    lifecycleTracker.onPause(contextRef.get());
                 }
             });
         } catch (Exception e) {
@@ -381,7 +381,7 @@ public class SjkAgent {
                     Logger.logDebug(SjkAgent.class, "Call postEvent(event_id)");
                     EventInfoPoster eventInfoPoster = new EventInfoPoster(contextRef.get(), map);
                     TrackEvent eventBean = new TrackEvent();
-                    eventBean.setEventId(eventType);
+                    eventBean.setEventName(eventType);
                     eventInfoPoster.postEventInfo(eventBean);
                 }
             });
@@ -514,7 +514,7 @@ public class SjkAgent {
             } else if (reportPolicy == ReportPolicy.POST_INTERVAL) {
                 policy = 2;
             }
-            Preferences.getInstance().put(Preferences.PrefKey.DEFAULT_REPORT_POLICY, policy);
+            Preferences.getInstance().setInt(Preferences.PrefKey.DEFAULT_REPORT_POLICY, policy);
             Logger.logDebug(SjkAgent.class, "setDefaultReportPolicy = " + reportPolicy);
         } catch (Exception e) {
             Logger.logErrorWithException(SjkAgent.class, "setDefaultReportPolicy err  = ", e);
@@ -622,7 +622,7 @@ public class SjkAgent {
         }
     }
 
-    static void postMark(final ClickMarkBean clickMarkBean, final ResultCallback callback) {
+    static void postMark(final MarkBean clickMarkBean, final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -640,7 +640,7 @@ public class SjkAgent {
         }
     }
 
-    static void postMarkBarChart(final ClickMarkBean clickMarkBean, final ResultCallback callback) {
+    static void postMarkBarChart(final MarkBean clickMarkBean, final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -669,7 +669,7 @@ public class SjkAgent {
                 @Override
                 public void run() {
                     Logger.logDebug(SjkAgent.class, "Call postABTestGetAllTestContent");
-                    new AbTestRequester(contextRef.get(), new ResultCallback() {
+                    new AbTestRequester(contextRef.get(), new AsyncResultHandler() {
                         @Override
                         public void onSuccess(RequestResult requestResult) {
                             try {
@@ -679,7 +679,7 @@ public class SjkAgent {
 
                                     ABTestGroup abTestExperimentBean = new ABTestGroup();
                                     abTestExperimentBean.setTestId(testJsonData.getString("test_id"));
-                                    abTestExperimentBean.setUrl(testJsonData.getString("url"));
+                                    abTestExperimentBean.setPageName(testJsonData.getString("url"));
 
                                     JSONArray jsonArray = null;
                                     try {
@@ -703,92 +703,92 @@ public class SjkAgent {
                                                         if (!TextUtils.isEmpty(elementTag)) {
                                                             ABTestViewBean abTestViewBean = new ABTestViewBean();
                                                             abTestViewBean.setElementTag(elementTag);
-                                                            abTestViewBean.setUrl(abTestExperimentBean.getUrl());
+                                                            abTestViewBean.setPageName(abTestExperimentBean.getPageName());
                                                             String text = versionConfigJsonData.getString("text");
                                                             if (text.isEmpty()) {
-                                                                abTestViewBean.setTextEnabled(false);
+                                                                abTestViewBean.setTextModified(false);
                                                             } else {
-                                                                abTestViewBean.setTextEnabled(true);
+                                                                abTestViewBean.setTextModified(true);
                                                                 abTestViewBean.setText(text);
                                                             }
 
                                                             String color = versionConfigJsonData.getString("color");
                                                             if (color.isEmpty()) {
-                                                                abTestViewBean.setColorEnabled(false);
+                                                                abTestViewBean.setTextColorModified(false);
                                                             } else {
-                                                                abTestViewBean.setColorEnabled(true);
-                                                                abTestViewBean.setColor(Integer.parseInt(color));
+                                                                abTestViewBean.setTextColorModified(true);
+                                                                abTestViewBean.setTextColor(Integer.parseInt(color));
                                                             }
 
                                                             String fontSize = versionConfigJsonData.getString("font_size");
                                                             if (fontSize.isEmpty()) {
-                                                                abTestViewBean.setFontSizeEnabled(false);
+                                                                abTestViewBean.setTextSizeModified(false);
                                                             } else {
-                                                                abTestViewBean.setFontSizeEnabled(true);
-                                                                abTestViewBean.setFontSize(Float.valueOf(Integer.parseInt(fontSize)));
+                                                                abTestViewBean.setTextSizeModified(true);
+                                                                abTestViewBean.setTextSize(Float.valueOf(Integer.parseInt(fontSize)));
                                                             }
 
                                                             String fontFamily = versionConfigJsonData.getString("font_family");
                                                             if (fontFamily.isEmpty()) {
-                                                                abTestViewBean.setFontFamilyEnabled(false);
+                                                                abTestViewBean.setFontFamilyModified(false);
                                                             } else {
-                                                                abTestViewBean.setFontFamilyEnabled(true);
+                                                                abTestViewBean.setFontFamilyModified(true);
                                                                 abTestViewBean.setFontFamily(fontFamily);
                                                             }
 
                                                             String backgroundColor = versionConfigJsonData.getString("background_color");
                                                             if (backgroundColor.isEmpty()) {
-                                                                abTestViewBean.setBackgroundColorEnabled(false);
+                                                                abTestViewBean.setBackgroundColorModified(false);
                                                             } else {
-                                                                abTestViewBean.setBackgroundColorEnabled(true);
+                                                                abTestViewBean.setBackgroundColorModified(true);
                                                                 abTestViewBean.setBackgroundColor(Integer.parseInt(backgroundColor));
                                                             }
 
                                                             String width = versionConfigJsonData.getString("width");
                                                             if (width.isEmpty()) {
-                                                                abTestViewBean.setWidthEnabled(false);
+                                                                abTestViewBean.setWidthModified(false);
                                                             } else {
-                                                                abTestViewBean.setWidthEnabled(true);
+                                                                abTestViewBean.setWidthModified(true);
                                                                 abTestViewBean.setWidth(Integer.parseInt(width));
                                                             }
 
                                                             String height = versionConfigJsonData.getString("height");
                                                             if (height.isEmpty()) {
-                                                                abTestViewBean.setHeightEnabled(false);
+                                                                abTestViewBean.setHeightModified(false);
                                                             } else {
-                                                                abTestViewBean.setHeightEnabled(true);
+                                                                abTestViewBean.setHeightModified(true);
                                                                 abTestViewBean.setHeight(Integer.parseInt(height));
                                                             }
 
                                                             String x = versionConfigJsonData.getString("x");
                                                             if (x.isEmpty()) {
-                                                                abTestViewBean.setXEnabled(false);
+                                                                abTestViewBean.setXModified(false);
                                                             } else {
-                                                                abTestViewBean.setXEnabled(true);
+                                                                abTestViewBean.setXModified(true);
                                                                 abTestViewBean.setX(Float.valueOf(Integer.parseInt(x)));
                                                             }
 
                                                             String y = versionConfigJsonData.getString("y");
                                                             if (y.isEmpty()) {
-                                                                abTestViewBean.setYEnabled(false);
+                                                                abTestViewBean.setYModified(false);
                                                             } else {
-                                                                abTestViewBean.setYEnabled(true);
+                                                                abTestViewBean.setYModified(true);
                                                                 abTestViewBean.setY(Float.valueOf(Integer.parseInt(y)));
                                                             }
 
-                                                            abTestVersion.getViewBeans().put(abTestViewBean.getElementTag(), abTestViewBean);
+                                                            abTestVersion.getViewBeanMap().put(abTestViewBean.getElementTag(), abTestViewBean);
                                                         }
                                                     }
                                                 }
                                             } catch (JSONException exception) {
                                                 Logger.logException(SjkAgent.class, exception);
                                             }
-                                            abTestExperimentBean.getVersions().add(abTestVersion);
-                                            Logger.logDebug(SjkAgent.class, "abTestExperimentBean.getUrl()  = " + abTestExperimentBean.getUrl());
+                                            abTestExperimentBean.getVersionList().add(abTestVersion);
+                                            Logger.logDebug(SjkAgent.class, "abTestExperimentBean.getUrl()  = " + abTestExperimentBean.getPageName());
                                         }
                                     }
 
-                                    SjkConstants.abTestData.getGroups().add(abTestExperimentBean);
+                                    SjkConstants.abTestConfig.getGroupList().add(abTestExperimentBean);
                                 }
 
                             } catch (JSONException e) {
@@ -809,7 +809,7 @@ public class SjkAgent {
         }
     }
 
-    static void postABTestGetTestContent(final ResultCallback callback) {
+    static void postABTestGetTestContent(final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -828,7 +828,7 @@ public class SjkAgent {
         }
     }
 
-    static void postABTestAddVersion(final ResultCallback callback) {
+    static void postABTestAddVersion(final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -847,7 +847,7 @@ public class SjkAgent {
         }
     }
 
-    static void postABTestSaveVersionContent(final ResultCallback callback) {
+    static void postABTestSaveVersionContent(final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -866,7 +866,7 @@ public class SjkAgent {
         }
     }
 
-    static void postABTestDeleteVersion(final ResultCallback callback) {
+    static void postABTestDeleteVersion(final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -885,7 +885,7 @@ public class SjkAgent {
         }
     }
 
-    static void postLogin(final String account, final String password, final ResultCallback callback) {
+    static void postLogin(final String account, final String password, final AsyncResultHandler callback) {
         try {
             if (!initialized) {
                 Logger.logError(SjkAgent.class, "sdk is not init!");
@@ -952,11 +952,11 @@ public class SjkAgent {
                         return;
                     }
                     updateOnlineConfig();
-                    SjkConstants.currentTestGroup.setTestId(testId);
+                    SjkConstants.abTestGroup.setTestId(testId);
                     Logger.logDebug(ClickTracker.class, "启动abtest service");
                     Logger.logDebug(ClickTracker.class, "data.getQuery()  = " + uri.getQuery());
                     Logger.logDebug(ClickTracker.class, "SjkConstants.isToBMode -- " + SjkConstants.isToBMode);
-                    postABTestGetTestContent(new ResultCallback() {
+                    postABTestGetTestContent(new AsyncResultHandler() {
                         @Override
                         public void onSuccess(RequestResult requestResult) {
                             Logger.logDebug(ClickTracker.class, "获取abtest试验信息成功 -- " + requestResult.getData());
@@ -969,9 +969,9 @@ public class SjkAgent {
                                 }
                                 String url = jsonObject.getString("url");
                                 if (TextUtils.isEmpty(url) || "null".equals(url)) {
-                                    SjkConstants.currentTestGroup.setUrl("");
+                                    SjkConstants.abTestGroup.setPageName("");
                                 } else {
-                                    SjkConstants.currentTestGroup.setUrl(url);
+                                    SjkConstants.abTestGroup.setPageName(url);
                                 }
 
                                 JSONObject originJsonData = null;
@@ -994,7 +994,7 @@ public class SjkAgent {
                                     } catch (JSONException e) {
                                         Logger.logException(ClickTracker.class, e);
                                     }
-                                    SjkConstants.originVersion.setUrl(SjkConstants.currentTestGroup.getUrl());
+                                    SjkConstants.abTestVersion.setPageName(SjkConstants.abTestGroup.getPageName());
                                     JSONArray originJsonArray = new JSONArray(originJsonData.getString("version_config"));
                                     for (int i = 0; i < originJsonArray.length(); i++) {
                                         JSONObject versionJSonData = new JSONObject(originJsonArray.getString(i));
@@ -1004,39 +1004,39 @@ public class SjkAgent {
                                         }
                                         ABTestViewBean abTestViewBean = new ABTestViewBean();
                                         abTestViewBean.setElementTag(elementTag);
-                                        abTestViewBean.setUrl(SjkConstants.currentTestGroup.getUrl());
-                                        abTestViewBean.setTextEnabled(false);
+                                        abTestViewBean.setPageName(SjkConstants.abTestGroup.getPageName());
+                                        abTestViewBean.setTextModified(false);
                                         String text = versionJSonData.getString("text");
                                         abTestViewBean.setText(text);
-                                        abTestViewBean.setColorEnabled(false);
+                                        abTestViewBean.setTextColorModified(false);
                                         String color = versionJSonData.getString("color");
-                                        abTestViewBean.setColor(Integer.parseInt(color));
+                                        abTestViewBean.setTextColor(Integer.parseInt(color));
 
-                                        abTestViewBean.setFontSizeEnabled(false);
+                                        abTestViewBean.setTextSizeModified(false);
                                         String fontSize = versionJSonData.getString("font_size");
-                                        abTestViewBean.setFontSize(Float.parseFloat(fontSize));
-                                        abTestViewBean.setFontFamilyEnabled(false);
+                                        abTestViewBean.setTextSize(Float.parseFloat(fontSize));
+                                        abTestViewBean.setFontFamilyModified(false);
                                         String fontFamily = versionJSonData.getString("font_family");
                                         abTestViewBean.setFontFamily(fontFamily);
-                                        abTestViewBean.setBackgroundColorEnabled(false);
+                                        abTestViewBean.setBackgroundColorModified(false);
                                         String backgroundColor = versionJSonData.getString("background_color");
                                         abTestViewBean.setBackgroundColor(Integer.parseInt(backgroundColor));
-                                        abTestViewBean.setWidthEnabled(false);
+                                        abTestViewBean.setWidthModified(false);
                                         String width = versionJSonData.getString("width");
                                         abTestViewBean.setWidth(Integer.parseInt(width));
 
-                                        abTestViewBean.setHeightEnabled(false);
+                                        abTestViewBean.setHeightModified(false);
                                         String height = versionJSonData.getString("height");
                                         abTestViewBean.setHeight(Integer.parseInt(height));
 
-                                        abTestViewBean.setXEnabled(false);
+                                        abTestViewBean.setXModified(false);
                                         String x = versionJSonData.getString("x");
                                         abTestViewBean.setX(Integer.parseInt(x));
 
-                                        abTestViewBean.setYEnabled(false);
+                                        abTestViewBean.setYModified(false);
                                         String y = versionJSonData.getString("y");
                                         abTestViewBean.setY(Integer.parseInt(y));
-                                        SjkConstants.originVersion.getViewBeans().put(abTestViewBean.getElementTag(), abTestViewBean);
+                                        SjkConstants.abTestVersion.getViewBeanMap().put(abTestViewBean.getElementTag(), abTestViewBean);
                                     }
                                 }
                                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -1046,7 +1046,7 @@ public class SjkAgent {
                                         abTestVersion.setSelected(false);
                                         abTestVersion.setVersionId(versionJSonData.getString("version_id"));
                                         abTestVersion.setVersionName(versionJSonData.getString("version_name"));
-                                        abTestVersion.setUrl(SjkConstants.currentTestGroup.getUrl());
+                                        abTestVersion.setPageName(SjkConstants.abTestGroup.getPageName());
                                         JSONArray versionConfigJsonArray = new JSONArray(versionJSonData.getString("version_config"));
                                         for (int k = 0; k < versionConfigJsonArray.length(); k++) {
                                             JSONObject abTestViewBeanData = new JSONObject(versionConfigJsonArray.getString(k));
@@ -1054,99 +1054,99 @@ public class SjkAgent {
                                             if (TextUtils.isEmpty(elementTag)) {
                                                 continue;
                                             }
-                                            ABTestViewBean abTestViewBean = (ABTestViewBean) SjkConstants.originVersion.getViewBeans().get(elementTag);
+                                            ABTestViewBean abTestViewBean = (ABTestViewBean) SjkConstants.abTestVersion.getViewBeanMap().get(elementTag);
                                             ABTestViewBean abTestViewBean2 = new ABTestViewBean();
                                             abTestViewBean2.setElementTag(elementTag);
-                                            abTestViewBean2.setUrl(SjkConstants.currentTestGroup.getUrl());
+                                            abTestViewBean2.setPageName(SjkConstants.abTestGroup.getPageName());
                                             String text = abTestViewBeanData.getString("text");
                                             if (text.isEmpty()) {
-                                                abTestViewBean2.setTextEnabled(false);
+                                                abTestViewBean2.setTextModified(false);
                                                 abTestViewBean2.setText(abTestViewBean.getText());
                                             } else {
-                                                abTestViewBean2.setTextEnabled(true);
+                                                abTestViewBean2.setTextModified(true);
                                                 abTestViewBean2.setText(text);
                                             }
 
                                             String color = abTestViewBeanData.getString("color");
                                             if (color.isEmpty()) {
-                                                abTestViewBean2.setColorEnabled(false);
-                                                abTestViewBean2.setColor(abTestViewBean.getColor());
+                                                abTestViewBean2.setTextColorModified(false);
+                                                abTestViewBean2.setTextColor(abTestViewBean.getTextColor());
                                             } else {
-                                                abTestViewBean2.setColorEnabled(true);
-                                                abTestViewBean2.setColor(Integer.parseInt(color));
+                                                abTestViewBean2.setTextColorModified(true);
+                                                abTestViewBean2.setTextColor(Integer.parseInt(color));
                                             }
 
                                             String fontSize = abTestViewBeanData.getString("font_size");
                                             if (fontSize.isEmpty()) {
-                                                abTestViewBean2.setFontSizeEnabled(false);
-                                                abTestViewBean2.setFontSize(abTestViewBean.getColor());
+                                                abTestViewBean2.setTextSizeModified(false);
+                                                abTestViewBean2.setTextSize(abTestViewBean.getTextSize());
                                             } else {
-                                                abTestViewBean2.setFontSizeEnabled(true);
-                                                abTestViewBean2.setFontSize(Integer.parseInt(fontSize));
+                                                abTestViewBean2.setTextSizeModified(true);
+                                                abTestViewBean2.setTextSize(Integer.parseInt(fontSize));
                                             }
 
                                             String fontFamily = abTestViewBeanData.getString("font_family");
                                             if (fontFamily.isEmpty()) {
-                                                abTestViewBean2.setFontFamilyEnabled(false);
+                                                abTestViewBean2.setFontFamilyModified(false);
                                                 abTestViewBean2.setFontFamily(abTestViewBean.getFontFamily());
                                             } else {
-                                                abTestViewBean2.setFontFamilyEnabled(true);
+                                                abTestViewBean2.setFontFamilyModified(true);
                                                 abTestViewBean2.setFontFamily(fontFamily);
                                             }
 
                                             String backgroundColor = abTestViewBeanData.getString("background_color");
                                             if (backgroundColor.isEmpty()) {
-                                                abTestViewBean2.setBackgroundColorEnabled(false);
+                                                abTestViewBean2.setBackgroundColorModified(false);
                                                 abTestViewBean2.setBackgroundColor(abTestViewBean.getBackgroundColor());
                                             } else {
-                                                abTestViewBean2.setBackgroundColorEnabled(true);
+                                                abTestViewBean2.setBackgroundColorModified(true);
                                                 abTestViewBean2.setBackgroundColor(Integer.parseInt(backgroundColor));
                                             }
 
                                             String width = abTestViewBeanData.getString("width");
                                             if (width.isEmpty()) {
-                                                abTestViewBean2.setWidthEnabled(false);
+                                                abTestViewBean2.setWidthModified(false);
                                                 abTestViewBean2.setWidth(abTestViewBean.getWidth());
                                             } else {
-                                                abTestViewBean2.setWidthEnabled(true);
+                                                abTestViewBean2.setWidthModified(true);
                                                 abTestViewBean2.setWidth(Integer.parseInt(width));
                                             }
 
                                             String height = abTestViewBeanData.getString("height");
                                             if (height.isEmpty()) {
-                                                abTestViewBean2.setHeightEnabled(false);
+                                                abTestViewBean2.setHeightModified(false);
                                                 abTestViewBean2.setHeight(abTestViewBean.getHeight());
                                             } else {
-                                                abTestViewBean2.setHeightEnabled(true);
+                                                abTestViewBean2.setHeightModified(true);
                                                 abTestViewBean2.setHeight(Integer.parseInt(height));
                                             }
 
                                             String x = abTestViewBeanData.getString("x");
                                             if (x.isEmpty()) {
-                                                abTestViewBean2.setXEnabled(false);
+                                                abTestViewBean2.setXModified(false);
                                                 abTestViewBean2.setX(abTestViewBean.getX());
                                             } else {
-                                                abTestViewBean2.setXEnabled(true);
+                                                abTestViewBean2.setXModified(true);
                                                 abTestViewBean2.setX(Float.valueOf(Integer.parseInt(x)));
                                             }
 
                                             String y = abTestViewBeanData.getString("y");
                                             if (y.isEmpty()) {
-                                                abTestViewBean2.setYEnabled(false);
+                                                abTestViewBean2.setYModified(false);
                                                 abTestViewBean2.setY(abTestViewBean.getY());
                                             } else {
-                                                abTestViewBean2.setYEnabled(true);
+                                                abTestViewBean2.setYModified(true);
                                                 abTestViewBean2.setY(Float.valueOf(Integer.parseInt(y)));
                                             }
-                                            abTestVersion.getViewBeans().put(abTestViewBean2.getElementTag(), abTestViewBean2);
+                                            abTestVersion.getViewBeanMap().put(abTestViewBean2.getElementTag(), abTestViewBean2);
                                         }
-                                        SjkConstants.currentTestGroup.getVersions().add(abTestVersion);
+                                        SjkConstants.abTestGroup.getVersionList().add(abTestVersion);
                                     }
                                 }
-                                SjkConstants.originVersion.setSelected(true);
-                                SjkConstants.originVersion.setVersionId("-1");
-                                SjkConstants.originVersion.setVersionName("原始版本");
-                                AbTestHelper.cleanInvalidBeans();
+                                SjkConstants.abTestVersion.setSelected(true);
+                                SjkConstants.abTestVersion.setVersionId("-1");
+                                SjkConstants.abTestVersion.setVersionName("原始版本");
+                                AbTestHelper.clearRemovedViewBeans();
                                 SjkConstants.uploadVersion = 2;
                                 SjkConstants.isToBMode = true;
                                 SjkConstants.isInitialized = true;
@@ -1158,14 +1158,14 @@ public class SjkAgent {
                                 bindFloatService(context, true);
                             } catch (Exception e) {
                                 Logger.logException(SjkAgent.class, e);
-                                ToastUtils.getInstance().showShortToast3("实验信息解析失败，请扫码重试！");
+                                ToastUtils.getInstance().showShortToast("实验信息解析失败，请扫码重试！");
                             }
                         }
 
                         @Override
                         public void onFailure(RequestResult requestResult) {
                             Logger.logDebug(SjkAgent.class, "获取abtest试验信息失败 -- " + requestResult.getMessage());
-                            ToastUtils.getInstance().showShortToast3(requestResult.getMessage());
+                            ToastUtils.getInstance().showShortToast(requestResult.getMessage());
                         }
                     });
                 } else if (PATH_MOBILE.equals(pathValue)) {

@@ -89,9 +89,9 @@ public class SjkFloatService extends Service {
 				// A tab click selects the version whose view is this tab and clears every other
 				// version and the origin, so exactly one entry stays selected. Views are matched
 				// by identity, so each version's view must be the tab created for it.
-				if (!SjkConstants.abTestData.getVersions().isEmpty()) {
-					for (int i = 0; i < SjkConstants.abTestData.getVersions().size(); i++) {
-						AbTestVersion bean = SjkConstants.abTestData.getVersions().get(i);
+				if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+					for (int i = 0; i < SjkConstants.abTestGroup.getVersionList().size(); i++) {
+						AbTestVersion bean = SjkConstants.abTestGroup.getVersionList().get(i);
 						if (v == bean.getView()) {
 							Logger.logDebug(SjkFloatService.class, "SjkConstants.testVersionIndex = " + i);
 							bean.setSelected(true);
@@ -102,8 +102,8 @@ public class SjkFloatService extends Service {
 						}
 					}
 				}
-				SjkConstants.abTestOriginVersion.setSelected(false);
-				SjkConstants.abTestOriginVersion.getView().setBackgroundColor(Color.parseColor(unselectedColor));
+				SjkConstants.abTestVersion.setSelected(false);
+				SjkConstants.abTestVersion.getView().setBackgroundColor(Color.parseColor(unselectedColor));
 				Logger.logDebug(SjkFloatService.class, "onClick tag = " + v.getTag());
 				AbTestHelper.refreshABTestViews();
 			}
@@ -191,14 +191,14 @@ public class SjkFloatService extends Service {
 		normalVersionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SjkConstants.abTestData.getVersions().isEmpty()) {
-					for (AbTestVersion bean : SjkConstants.abTestData.getVersions()) {
+				if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+					for (AbTestVersion bean : SjkConstants.abTestGroup.getVersionList()) {
 						bean.getView().setBackgroundColor(Color.parseColor(unselectedColor));
 						bean.setSelected(false);
 					}
 				}
-				SjkConstants.abTestOriginVersion.setSelected(true);
-				SjkConstants.abTestOriginVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
+				SjkConstants.abTestVersion.setSelected(true);
+				SjkConstants.abTestVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
 				AbTestHelper.updateOriginVersionUI();
 			}
 		});
@@ -240,11 +240,11 @@ public class SjkFloatService extends Service {
 				if (SjkConstants.isInitialized) {
 					SjkConstants.isInitialized = false;
 					v.setBackgroundResource(R.drawable.browse_mode);
-					ToastUtils.getInstance().showShortToast3("退出编辑");
+					ToastUtils.getInstance().showShortToast("退出编辑");
 				} else {
 					SjkConstants.isInitialized = true;
 					v.setBackgroundResource(R.drawable.edit_mode);
-					ToastUtils.getInstance().showShortToast3("启动编辑");
+					ToastUtils.getInstance().showShortToast("启动编辑");
 				}
 			}
 		});
@@ -257,22 +257,22 @@ public class SjkFloatService extends Service {
 	 * is posted.
 	 */
 	private void saveAbTestVersions() {
-		if (SjkConstants.abTestData.getVersions().isEmpty()) {
-			ToastUtils.getInstance().showShortToast3("必须创建实验版本才能保存!");
+		if (SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+			ToastUtils.getInstance().showShortToast("必须创建实验版本才能保存!");
 		} else {
-			AbTestHelper.updateVersionViews();
-			SjkAgent.postABTestSaveVersionContent(new ResultCallback() {
+			AbTestHelper.refreshABTestViews();
+			SjkAgent.postABTestSaveVersionContent(new AsyncResultHandler() {
 				@Override
-				public void onSuccess(ResultData resultData) {
+				public void onSuccess(RequestResult resultData) {
 					Logger.logDebug(SjkFloatService.class, "保存abtest试验版本成功 -- " + resultData.getData());
-					ToastUtils.getInstance().showShortToast3(resultData.getMessage());
+					ToastUtils.getInstance().showShortToast(resultData.getMessage());
 				}
 
 				@Override
-				public void onFailure(ResultData resultData) {
-					ToastUtils.getInstance().showShortToast3(resultData.getErrorMessage());
-					Logger.logDebug(SjkFloatService.class, "试验版本保存失败 -- " + resultData.getErrorMessage());
-					ToastUtils.getInstance().showShortToast3(resultData.getErrorMessage());
+				public void onFailure(RequestResult resultData) {
+					ToastUtils.getInstance().showShortToast(resultData.getMessage());
+					Logger.logDebug(SjkFloatService.class, "试验版本保存失败 -- " + resultData.getMessage());
+					ToastUtils.getInstance().showShortToast(resultData.getMessage());
 				}
 			});
 		}
@@ -283,8 +283,8 @@ public class SjkFloatService extends Service {
 	 * confirmed; with none selected nothing is posted.
 	 */
 	private void deleteAbTestVersion() {
-		if (SjkConstants.abTestOriginVersion.isSelected()) {
-			ToastUtils.getInstance().showShortToast3("不能删除原始版本");
+		if (SjkConstants.abTestVersion.isSelected()) {
+			ToastUtils.getInstance().showShortToast("不能删除原始版本");
 		} else {
 			new CommonInputDialog(SjkAgent.contextRef.get(), R.style.dialog, "", new CommonInputDialog.OnInputDialogListener() {
 				@Override
@@ -293,9 +293,9 @@ public class SjkFloatService extends Service {
 					if (confirm) {
 						final AbTestVersion version = AbTestHelper.getCurrentVersionBean();
 						if (version != null) {
-							SjkAgent.postABTestDeleteVersion(new ResultCallback() {
+							SjkAgent.postABTestDeleteVersion(new AsyncResultHandler() {
 								@Override
-								public void onSuccess(ResultData resultData) {
+								public void onSuccess(RequestResult resultData) {
 									Logger.logDebug(SjkFloatService.class, "删除abtest试验版本成功 -- " + resultData.getData());
 									AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 									alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -312,23 +312,23 @@ public class SjkFloatService extends Service {
 											// Removal waits for the 500 ms fade to end. The origin
 											// is then selected so one entry stays selected.
 											versionLayout.removeView(version.getView());
-											SjkConstants.abTestData.getVersions().remove(version);
-											SjkConstants.abTestOriginVersion.setSelected(true);
-											SjkConstants.abTestOriginVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
+											SjkConstants.abTestGroup.getVersionList().remove(version);
+											SjkConstants.abTestVersion.setSelected(true);
+											SjkConstants.abTestVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
 											AbTestHelper.updateOriginVersionUI();
-											AbTestHelper.updateVersionViews();
+											AbTestHelper.refreshABTestViews();
 										}
 									});
 									alphaAnimation.setFillAfter(true);
 									alphaAnimation.setDuration(500);
 									version.getView().startAnimation(alphaAnimation);
-									ToastUtils.getInstance().showShortToast3(resultData.getMessage());
+									ToastUtils.getInstance().showShortToast(resultData.getMessage());
 								}
 
 								@Override
-								public void onFailure(ResultData resultData) {
-									Logger.logDebug(SjkFloatService.class, "删除abtest试验版本失败 -- " + resultData.getErrorMessage());
-									ToastUtils.getInstance().showShortToast3(resultData.getErrorMessage());
+								public void onFailure(RequestResult resultData) {
+									Logger.logDebug(SjkFloatService.class, "删除abtest试验版本失败 -- " + resultData.getMessage());
+									ToastUtils.getInstance().showShortToast(resultData.getMessage());
 								}
 							});
 						} else {
@@ -346,9 +346,9 @@ public class SjkFloatService extends Service {
 	 * 12 gives 版本#12. The previous selection is cleared and the new version is added selected.
 	 */
 	private void addAbTestVersion() {
-		SjkAgent.postABTestAddVersion(new ResultCallback() {
+		SjkAgent.postABTestAddVersion(new AsyncResultHandler() {
 			@Override
-			public void onSuccess(ResultData resultData) {
+			public void onSuccess(RequestResult resultData) {
 				AbTestVersion preVersion = AbTestHelper.getCurrentVersionBean();
 				if (preVersion != null) {
 					preVersion.setSelected(false);
@@ -388,17 +388,17 @@ public class SjkFloatService extends Service {
 				alphaAnimation.setDuration(500);
 				versionView.startAnimation(alphaAnimation);
 
-				SjkConstants.abTestData.getVersions().add(version);
+				SjkConstants.abTestGroup.getVersionList().add(version);
 
 				//添加实验版本后需要刷新试验版本相关的UI视图
 				AbTestHelper.updateOriginVersionUI();
-				ToastUtils.getInstance().showShortToast3(resultData.getMessage());
+				ToastUtils.getInstance().showShortToast(resultData.getMessage());
 			}
 
 			@Override
-			public void onFailure(ResultData resultData) {
-				Logger.logDebug(SjkFloatService.class, "添加abtest试验版本失败 -- " + resultData.getErrorMessage());
-				ToastUtils.getInstance().showShortToast3(resultData.getErrorMessage());
+			public void onFailure(RequestResult resultData) {
+				Logger.logDebug(SjkFloatService.class, "添加abtest试验版本失败 -- " + resultData.getMessage());
+				ToastUtils.getInstance().showShortToast(resultData.getMessage());
 			}
 		});
 	}
@@ -406,11 +406,11 @@ public class SjkFloatService extends Service {
 	private void loadVersionViews() {
 		// Binds the origin to its fixed tab and selects it. Existing versions get fresh tabs in
 		// the unselected color, so the origin is the only selected entry after loading.
-		SjkConstants.abTestOriginVersion.setView(normalVersionView);
-		SjkConstants.abTestOriginVersion.setSelected(true);
-		SjkConstants.abTestOriginVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
-		if (!SjkConstants.abTestData.getVersions().isEmpty()) {
-			for (AbTestVersion bean : SjkConstants.abTestData.getVersions()) {
+		SjkConstants.abTestVersion.setView(normalVersionView);
+		SjkConstants.abTestVersion.setSelected(true);
+		SjkConstants.abTestVersion.getView().setBackgroundColor(Color.parseColor(selectedColor));
+		if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+			for (AbTestVersion bean : SjkConstants.abTestGroup.getVersionList()) {
 				String text = bean.getVersionName();
 				TextView view = createVersionView(text);
 				bean.setView(view);
@@ -435,11 +435,11 @@ public class SjkFloatService extends Service {
 				if (SjkConstants.isInitialized) {
 					SjkConstants.isInitialized = false;
 					v.setBackgroundResource(R.drawable.browse_mode);
-					ToastUtils.getInstance().showShortToast3("退出圈选");
+					ToastUtils.getInstance().showShortToast("退出圈选");
 				} else {
 					SjkConstants.isInitialized = true;
 					v.setBackgroundResource(R.drawable.mark_mode);
-					ToastUtils.getInstance().showShortToast3("启动圈选");
+					ToastUtils.getInstance().showShortToast("启动圈选");
 				}
 			}
 		});

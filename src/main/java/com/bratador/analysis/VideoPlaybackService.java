@@ -52,8 +52,8 @@ public class VideoPlaybackService extends IntentService {
 			// The name is the formatted start time plus a hash of it. Frames go to a .temp file
 			// that is renamed only after finish, so the final name never points at a partial file.
 			secondTime = secondTime + "_" + DeviceInfo.buildHash(VideoPlaybackService.this, secondTime);
-			File oldFile = new File(NetworkUtil2.getExternalCachePath(VideoPlaybackService.this), secondTime + ".temp");
-			final File file = new File(NetworkUtil2.getExternalCachePath(VideoPlaybackService.this), secondTime);
+			File oldFile = new File(SessionTracker.getExternalCachePath(VideoPlaybackService.this), secondTime + ".temp");
+			final File file = new File(SessionTracker.getExternalCachePath(VideoPlaybackService.this), secondTime);
 			final Mp4VideoWriter videoWriter = new Mp4VideoWriter(oldFile);
 			// One capture thread starts per second while isPaused stays true and the context is an
 			// Activity. The loop ends once elapsed time exceeds the configured duration.
@@ -196,7 +196,7 @@ public class VideoPlaybackService extends IntentService {
 				checkVideoLength = oldFile.length();
 				if (checkVideoLength > 0) {
 					PlaybackRecord playbackRecord = new PlaybackRecord();
-					playbackRecord.setEventType("playback");
+					playbackRecord.setType("playback");
 					playbackRecord.setPlaybackInfo(playbackInfo);
 					// The posted name appends the file length, so a 48213-byte file is named with
 					// the suffix _48213.

@@ -67,9 +67,9 @@ import com.netease.nimlib.sdk.util.NIMUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.a.k;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.bratador.analysis.SjkAgent;
@@ -96,13 +96,15 @@ public class EmotionApp extends MultiDexApplication {
 
     private boolean serverLoginDone;
 
+    private boolean messageNeedRefresh;
+
     static {
         // Runs when the class loads, before any layout exists, so every SmartRefreshLayout gets
         // these header and footer defaults unless it sets its own.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
+            public h createRefreshHeader(@NonNull Context context, @NonNull k layout) {
                 layout.b(-1, Color.parseColor("#5E6671"));//全局设置主题颜色
                 return new ClassicsHeader(context);//指定为经典Header
             }
@@ -111,7 +113,7 @@ public class EmotionApp extends MultiDexApplication {
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
-            public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
+            public g createRefreshFooter(@NonNull Context context, @NonNull k layout) {
                 return new ClassicsFooter(context).a(20.0F);//指定为经典Footer
             }
         });
@@ -143,7 +145,8 @@ public class EmotionApp extends MultiDexApplication {
         AccountManager.getInstance().setCookieJar(new PersistentCookieJar(store))
                 .headers()
                 .put("traceID", "1")
-                .put("systemID", "2");
+                .put("systemID", "2")
+                .put("deviceID", AppUtils.getLocalDeviceId(this));
 
         // Default kept only when the package lookup fails; otherwise it is replaced by the
         // UMENG_CHANNEL manifest meta-data value.
@@ -196,6 +199,17 @@ public class EmotionApp extends MultiDexApplication {
 
     public void setServerLoginDone(boolean serverLoginDone) {
         this.serverLoginDone = serverLoginDone;
+    }
+
+    /**
+     * Set when the message tab must rebuild its list on its next resume.
+     */
+    public boolean isMessageNeedRefresh() {
+        return messageNeedRefresh;
+    }
+
+    public void setMessageNeedRefresh(boolean messageNeedRefresh) {
+        this.messageNeedRefresh = messageNeedRefresh;
     }
 
     public void setRecentContactListener(RecentContactsCallback recentContactListener) {
@@ -259,6 +273,8 @@ public class EmotionApp extends MultiDexApplication {
                             }
                         }
                     }
+                    // The message tab reloads its list on its next resume.
+                    messageNeedRefresh = true;
                     if (recentContactListener != null) {
                         recentContactListener.onLoaded(recentContacts);
                     }
@@ -281,15 +297,15 @@ public class EmotionApp extends MultiDexApplication {
                     // serverLoginDone only on success; failures change nothing.
                     if ("1".equals(userDetailInfo.getType())) {//重新调用登录接口
                         HttpRequest.create("http://api.example/outer/user/login")
-                                .enqueue(new ResultCallback<UserDetailInfo>() {
+                                .execute(new ResultCallback<UserDetailInfo>() {
 
                                     @Override
                                     public UserDetailInfo doInBackground(String source) {
-                                        return JsonResultUtils.parse(source, UserDetailInfo.class);
+                                        return JsonResultUtils.parseResult(source, UserDetailInfo.class);
                                     }
 
                                     @Override
-                                    public void handleUserDetail(UserDetailInfo user) {
+                                    public void onSuccess(UserDetailInfo user) {
                                         //缓存userID
                                         UserConfigStore.setLocalUserId(instance, user.getUserID());
 

@@ -7,11 +7,13 @@ import android.os.Build;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.b.b.g;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.module.AppGlideModule;
 
+@GlideModule
 public class EmotionGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
@@ -34,7 +36,7 @@ public class EmotionGlideModule extends AppGlideModule {
 
         builder.setBitmapPool(new LruBitmapPool((long) ((memoryCacheSizeBytes * memoryCacheScreens) / (memoryCacheScreens + minSize))));
 
-        builder.setDiskCache(new g(context, StoragePaths.getImageDir(context), 250 * 1024 * 1024));//250mb
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, StoragePaths.getImageDir(context), 250 * 1024 * 1024));//250mb
     }
 
     @Override

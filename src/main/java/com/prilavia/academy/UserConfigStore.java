@@ -25,7 +25,7 @@ public class UserConfigStore {
 
     public static void setLocalUserId(Context context, String userId) {
         // Null or empty ids are ignored so the saved id stays; commit writes synchronously.
-        if (!StringUtil2.isNullOrEmpty(userId)) {
+        if (!StringUtil2.isEmpty(userId)) {
             getPhonePrefs(context).edit().putString("local_user_id", userId).commit();
         }
     }

@@ -101,7 +101,7 @@ public class ABTestColorActivity extends Activity
         if (result)
         {
           if ((content.length() < 0) && (content.length() >= 7)) {
-            ToastUtils.getInstance().showShortToast3("色值格式不匹配");
+            ToastUtils.getInstance().showShortToast("色值格式不匹配");
           } else
             try
             {
@@ -111,7 +111,7 @@ public class ABTestColorActivity extends Activity
               ABTestColorActivity.this.colorSelectorView.setColor(color, true);
               ABTestColorActivity.this.etHex.setText(content);
             } catch (IllegalArgumentException e) {
-              ToastUtils.getInstance().showShortToast3("色值格式不匹配");
+              ToastUtils.getInstance().showShortToast("色值格式不匹配");
             } 
         }
       }

@@ -78,7 +78,7 @@ public class ABTestPickViewActivity extends Activity implements View.OnClickList
 					AbTestHelper.modifiedViewBean.setTextSize(previewView.getTextSize());
 					break;
 				case TextStyle_Type:
-					AbTestHelper.modifiedViewBean.setFontName(AbTestHelper.toFontName(previewView.getTypeface()));
+					AbTestHelper.modifiedViewBean.setFontFamily(AbTestHelper.toFontName(previewView.getTypeface()));
 					break;
 				default:
 					break;
@@ -120,7 +120,7 @@ public class ABTestPickViewActivity extends Activity implements View.OnClickList
 				case TextStyle_Type:
 					// Fonts are compared by name through toFontName, so two typefaces with the
 					// same name count as unchanged.
-					if (!AbTestHelper.modifiedViewBean.getFontName().equals(AbTestHelper.toFontName(previewView.getTypeface()))) {
+					if (!AbTestHelper.modifiedViewBean.getFontFamily().equals(AbTestHelper.toFontName(previewView.getTypeface()))) {
 						CommonInputDialog dialog = new CommonInputDialog(this, R.style.dialog, "",
 								new CommonInputDialog.OnInputDialogListener() {
 
@@ -128,7 +128,7 @@ public class ABTestPickViewActivity extends Activity implements View.OnClickList
 									public void onResult(Dialog dialog, boolean ok, String text) {
 										if (ok) {
 											previewView.setTypeface(
-													AbTestHelper.toTypeface(AbTestHelper.modifiedViewBean.getFontName()));
+													AbTestHelper.toTypeface(AbTestHelper.modifiedViewBean.getFontFamily()));
 											finish();
 										}
 									}
@@ -193,7 +193,7 @@ public class ABTestPickViewActivity extends Activity implements View.OnClickList
 				adapter = new ArrayWheelAdapter(OptionSource.getSizeItems(100));
 				break;
 			case TextStyle_Type:
-				Typeface font = AbTestHelper.toTypeface(AbTestHelper.modifiedViewBean.getFontName());
+				Typeface font = AbTestHelper.toTypeface(AbTestHelper.modifiedViewBean.getFontFamily());
 				if (font == Typeface.SANS_SERIF) {
 					selectedIndex = 0;
 				} else if (font == Typeface.SERIF) {

@@ -42,7 +42,7 @@ public class AbTestHelper {
 
 
     /**
-     * Baseline values for the element being edited. Reused from SjkConstants.originVersion when
+     * Baseline values for the element being edited. Reused from SjkConstants.abTestVersion when
      * the tag was captured before, so the first-seen values persist across repeated edits.
      */
     public static ABTestViewBean originalViewBean;
@@ -199,7 +199,7 @@ public class AbTestHelper {
                 modifiedViewBean.setHeightModified(true);
             }
 
-            // Falls back to SjkConstants.originVersion when no version is marked current.
+            // Falls back to SjkConstants.abTestVersion when no version is marked current.
             AbTestVersion abTestVersion = getCurrentVersionBean();
 
 
@@ -217,9 +217,9 @@ public class AbTestHelper {
                     abTestViewBeanHashMap.put(modifiedViewBean.getElementTag(), modifiedViewBean);
 
 
-                    SjkConstants.editingABTest.setPageName(modifiedViewBean.getPageName());
-                    SjkConstants.originVersion.setPageName(originalViewBean.getPageName());
-                    SjkConstants.originVersion.getViewBeanMap().put(originalViewBean.getElementTag(), originalViewBean);
+                    SjkConstants.abTestGroup.setPageName(modifiedViewBean.getPageName());
+                    SjkConstants.abTestVersion.setPageName(originalViewBean.getPageName());
+                    SjkConstants.abTestVersion.getViewBeanMap().put(originalViewBean.getElementTag(), originalViewBean);
 
 
                     //修改保存在当前版本中
@@ -234,12 +234,12 @@ public class AbTestHelper {
 
                         // The original is stored under the same tag as the edit so that
                         // updateOriginVersionUI can restore it.
-                        SjkConstants.originVersion.getViewBeanMap().put(originalViewBean.getElementTag(), originalViewBean);
+                        SjkConstants.abTestVersion.getViewBeanMap().put(originalViewBean.getElementTag(), originalViewBean);
 
 
                         abTestVersion.getViewBeanMap().put(modifiedViewBean.getElementTag(), modifiedViewBean);
                     } else {
-                        ToastUtils.getInstance().showShortToast2(R.string.tips_abTest_no_edit_element);
+                        ToastUtils.getInstance().showShortToastByResId(R.string.tips_abTest_no_edit_element);
                     }
 
 
@@ -272,8 +272,8 @@ public class AbTestHelper {
         String pageName = SessionTracker.getCurrentPage();
         // Reusing the stored original keeps the baseline from the first capture. Later comparisons
         // therefore measure against the pre-edit state, not an already edited view.
-        if (SjkConstants.originVersion.getViewBeanMap().containsKey(elementTag)) {
-            originalViewBean = SjkConstants.originVersion.getViewBeanMap().get(elementTag);
+        if (SjkConstants.abTestVersion.getViewBeanMap().containsKey(elementTag)) {
+            originalViewBean = SjkConstants.abTestVersion.getViewBeanMap().get(elementTag);
         } else {
             originalViewBean = new ABTestViewBean();
             originalViewBean.setElementTag(elementTag);
@@ -311,7 +311,7 @@ public class AbTestHelper {
 
             } else if (view instanceof TextView) {
                 //复制TextView的text、textColor、字体和字号
-                if (!SjkConstants.originVersion.getViewBeanMap().containsKey(elementTag)) {
+                if (!SjkConstants.abTestVersion.getViewBeanMap().containsKey(elementTag)) {
                     //整合ABtest原始基本数据
                     originalViewBean.setText(((TextView) view).getText().toString());
                     originalViewBean.setTextColor(((TextView) view).getCurrentTextColor());
@@ -441,7 +441,7 @@ public class AbTestHelper {
             copiedView.setBackgroundColor(bgColor);
 
 
-            if (!SjkConstants.originVersion.getViewBeanMap().containsKey(elementTag)) {
+            if (!SjkConstants.abTestVersion.getViewBeanMap().containsKey(elementTag)) {
                 originalViewBean.setBackgroundColor(bgColor);
             }
             modifiedViewBean.setBackgroundColor(bgColor);
@@ -463,7 +463,7 @@ public class AbTestHelper {
 
             // Position and size baseline are captured only on first sight of the tag, like the
             // text fields.
-            if (!SjkConstants.originVersion.getViewBeanMap().containsKey(elementTag)) {
+            if (!SjkConstants.abTestVersion.getViewBeanMap().containsKey(elementTag)) {
                 originalViewBean.setX(viewX);
                 originalViewBean.setY(viewY);
                 originalViewBean.setWidth(viewWidth);
@@ -564,11 +564,11 @@ public class AbTestHelper {
     public static AbTestVersion getCurrentVersionBean() {
         AbTestVersion abTestVersion = null;
         int index = -1;
-        List<AbTestVersion> abTestVersionList = SjkConstants.editingABTest.getVersionList();
+        List<AbTestVersion> abTestVersionList = SjkConstants.abTestGroup.getVersionList();
         if (!abTestVersionList.isEmpty()) {
             for (int i = 0; i < abTestVersionList.size(); i++) {
                 abTestVersion = abTestVersionList.get(i);
-                if (abTestVersion.isCurrent()) {
+                if (abTestVersion.isSelected()) {
                     index = i;
                     Logger.logDebug(AbTestHelper.class, "getCurrentABTestVersionBean index = " + index);
 
@@ -580,7 +580,7 @@ public class AbTestHelper {
 
         if (index == -1) {
             Logger.logDebug(AbTestHelper.class, "getCurrentABTestVersionBean index = " + index);
-            abTestVersion = SjkConstants.originVersion;
+            abTestVersion = SjkConstants.abTestVersion;
         }
 
 
@@ -597,9 +597,9 @@ public class AbTestHelper {
         try {
             for (ABTestGroup abTestGroup : SjkConstants.abTestConfig.getGroupList()) {
                 if (abTestGroup.getPageName().equals(pageName)) {
-                    if (!abTestGroup.getId().isEmpty()) {
-                        if (!abTestGroup.getVersionList().get(0).getId().isEmpty()) {
-                            return abTestGroup.getId() + "_" + abTestGroup.getVersionList().get(0).getId();
+                    if (!abTestGroup.getTestId().isEmpty()) {
+                        if (!abTestGroup.getVersionList().get(0).getVersionId().isEmpty()) {
+                            return abTestGroup.getTestId() + "_" + abTestGroup.getVersionList().get(0).getVersionId();
                         }
                     }
                     // 只取第一个匹配页面的AB测试
@@ -654,7 +654,7 @@ public class AbTestHelper {
     public static void updateOriginVersionUI() {
         // Restores every captured original on the current page. All properties are set
         // unconditionally; text properties only for TextView.
-        HashMap<String, ABTestViewBean> abTestViewBeanHashMap = SjkConstants.originVersion.getViewBeanMap();
+        HashMap<String, ABTestViewBean> abTestViewBeanHashMap = SjkConstants.abTestVersion.getViewBeanMap();
         Iterator it = abTestViewBeanHashMap.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
@@ -731,15 +731,15 @@ public class AbTestHelper {
     public static void clearRemovedViewBeans() {
         // Iterates over a copy so entries can be removed from map inside the loop without a
         // ConcurrentModificationException.
-        HashMap<String, ABTestViewBean> map = SjkConstants.originVersion.getViewBeanMap();
+        HashMap<String, ABTestViewBean> map = SjkConstants.abTestVersion.getViewBeanMap();
 
         HashMap<String, ABTestViewBean> mapTemp = new HashMap<>();
         mapTemp.putAll(map);
 
         // With no captured originals, all edits in every version are cleared.
         if (mapTemp.size() == 0) {
-            if (!SjkConstants.editingABTest.getVersionList().isEmpty()) {
-                for (AbTestVersion abTestVersion : SjkConstants.editingABTest.getVersionList()) {
+            if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+                for (AbTestVersion abTestVersion : SjkConstants.abTestGroup.getVersionList()) {
                     abTestVersion.getViewBeanMap().clear();
                 }
             }
@@ -748,8 +748,8 @@ public class AbTestHelper {
                 ABTestViewBean aBTestViewBean = mapTemp.get(key);
 
                 boolean isCurrentPageHasModifyViews = false;
-                if (!SjkConstants.editingABTest.getVersionList().isEmpty()) {
-                    for (AbTestVersion abTestVersion : SjkConstants.editingABTest.getVersionList()) {
+                if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+                    for (AbTestVersion abTestVersion : SjkConstants.abTestGroup.getVersionList()) {
                         if (abTestVersion.getViewBeanMap().containsKey(aBTestViewBean.getElementTag())) {
                             isCurrentPageHasModifyViews = true;
                             break;
@@ -761,7 +761,7 @@ public class AbTestHelper {
                 // An original with no edit in any version is dropped, but only while the origin
                 // version's page is the current page.
                 if (!isCurrentPageHasModifyViews) {
-                    if (SessionTracker.getCurrentPage().equals(SjkConstants.originVersion.getPageName()))
+                    if (SessionTracker.getCurrentPage().equals(SjkConstants.abTestVersion.getPageName()))
                         map.remove(aBTestViewBean.getElementTag());
                 }
             }
@@ -775,8 +775,8 @@ public class AbTestHelper {
 
 
         boolean noModifiedViews = true;
-        if (!SjkConstants.editingABTest.getVersionList().isEmpty()) {
-            for (AbTestVersion abTestVersion : SjkConstants.editingABTest.getVersionList()) {
+        if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+            for (AbTestVersion abTestVersion : SjkConstants.abTestGroup.getVersionList()) {
                 if (abTestVersion.getViewBeanMap().size() > 0) {
                     noModifiedViews = false;
                     break;
@@ -799,10 +799,10 @@ public class AbTestHelper {
      */
     private static void resetABTestState() {
         // Only page names are cleared here; the view bean maps are left as they are.
-        SjkConstants.editingABTest.setPageName("");
-        SjkConstants.originVersion.setPageName("");
-        if (!SjkConstants.editingABTest.getVersionList().isEmpty()) {
-            for (AbTestVersion abTestVersion : SjkConstants.editingABTest.getVersionList()) {
+        SjkConstants.abTestGroup.setPageName("");
+        SjkConstants.abTestVersion.setPageName("");
+        if (!SjkConstants.abTestGroup.getVersionList().isEmpty()) {
+            for (AbTestVersion abTestVersion : SjkConstants.abTestGroup.getVersionList()) {
                 abTestVersion.setPageName("");
             }
         }

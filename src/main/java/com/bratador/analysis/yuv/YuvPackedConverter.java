@@ -17,7 +17,7 @@ public class YuvPackedConverter implements FrameConverter
     // ints per pixel.
     for (int j = 0; j < target.getHeight(); j++) {
       for (int i = 0; i < target.getWidth(); i++) {
-        YuvRgbConverter.yuvToRgb(y[yuvOffset], u[yuvOffset], v[yuvOffset], rgb, rgbOffset);
+        YuvToRgbConverter.yuvToRgb(y[yuvOffset], u[yuvOffset], v[yuvOffset], rgb, rgbOffset);
         yuvOffset++; rgbOffset += 3;
       }
     }

@@ -325,10 +325,10 @@ public class AccountMigrateActivity extends BaseActivity implements View.OnClick
 
                                 private void logOut() {
                                     NIMClient.getService(AuthService.class).logout();
-                                    AccountManager.getInstance().getStore().clear();
+                                    AccountManager.getInstance().getStore().removeAll();
                                     LoginCache.clearLoginInfo(AccountMigrateActivity.this.context);
                                     UserConfigStore.setLocalUserId(AccountMigrateActivity.this.context, "");
-                                    AccountMigrateActivity.this.app.getImStatusManager().setLoginMode(ImStatusManager.LoginMode.MANUAL);
+                                    AccountMigrateActivity.this.app.getLoginStateManager().setLoginMode(ImStatusManager.LoginMode.MANUAL);
                                     Intent intent = new Intent(AccountMigrateActivity.this.context, SplashActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     AccountMigrateActivity.this.startActivity(intent);

@@ -42,7 +42,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_add_card);
 		findViews();
 
-		nameView.setText(app.getUserInfo().getRealName());
+		nameView.setText(app.getUserDetailInfo().getRealName());
 	}
 
 	private void findViews() {

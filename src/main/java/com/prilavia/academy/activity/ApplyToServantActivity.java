@@ -171,7 +171,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
         loadHeadPic();
 
-        nicknameText.setText(userSession.getUser().getNickName());
+        nicknameText.setText(app.getUserDetailInfo().getNickName());
 
         // 设置同意服务协议的文字及字体颜色
         final String agreeText = "同意《晴空情感服务者服务协议》";
@@ -212,7 +212,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
     private void loadHeadPic() {
         headerReviewText.setVisibility(View.VISIBLE);
-        if (userSession.getUser().isDefaultHead()) {
+        if (app.getUserDetailInfo().isDefaultHead()) {
             GlideUtils.with(this)
                     .load(R.drawable.apply_default_head_icon)
                     .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4.0F), 1.0F))
@@ -223,14 +223,14 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
         } else {
             // 头像
             GlideUtils.with(this)
-                    .load(userSession.getUser().getHeadPicUrl())
+                    .load(app.getUserDetailInfo().getHeadPicUrl())
                     .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4.0F), 1.0F))
                     .placeholder(R.drawable.round_placeholder)
                     .into(photoImage);
 
-            if ("0".equals(userSession.getUser().getHeadStatus())) {
+            if ("0".equals(app.getUserDetailInfo().getHeadStatus())) {
                 headerReviewText.setText("审核中...");
-            } else if ("2".equals(userSession.getUser().getHeadStatus())) {
+            } else if ("2".equals(app.getUserDetailInfo().getHeadStatus())) {
                 headerReviewText.setVisibility(View.GONE);
             } else {
                 headerReviewText.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
      * 更新实名认证信息
      */
     private void updateCertificationText() {
-        switch (userSession.getUser().getRealnameAuthStatus()) {
+        switch (app.getUserDetailInfo().getRealnameAuthStatus()) {
             case "2":
             case "0":
                 tvCertification.setText("未认证");
@@ -259,14 +259,14 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
         updateEducation();
         updateAward();
         updateCertificationText();
-        showSkilledTags(userSession.getUser().getSkilledField());
+        showSkilledTags(app.getUserDetailInfo().getSkilledField());
     }
 
     private void updatePhoneText() {
         // 是否绑定手机
-        if ("1".equals(userSession.getUser().getMobileAuthStatus())) {
+        if ("1".equals(app.getUserDetailInfo().getMobileAuthStatus())) {
             // 显示部分手机号码
-            String phoneNum = StringUtil2.maskPhoneNumber(userSession.getUser().getMobile());
+            String phoneNum = StringUtil2.maskPhoneNumber(app.getUserDetailInfo().getMobile());
             bindPhoneText.setText(phoneNum);
         } else {
             bindPhoneText.setText("未绑定");
@@ -274,19 +274,19 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateIntroduction() {
-        updateSection(userSession.getUser().getIntroduction(), introEditText, introImage);
+        updateSection(app.getUserDetailInfo().getIntroduction(), introEditText, introImage);
     }
 
     private void updateEducation() {
-        updateSection(userSession.getUser().getEducation(), educationEditText, educationImage);
+        updateSection(app.getUserDetailInfo().getEducation(), educationEditText, educationImage);
     }
 
     private void updateAward() {
-        updateSection(userSession.getUser().getAward(), researchEditText, researchImage);
+        updateSection(app.getUserDetailInfo().getAward(), researchEditText, researchImage);
     }
 
     public void updateSection(String text, TextView textView, ImageView imageView) {
-        if (StringUtil2.isNullOrEmpty(text)) {
+        if (StringUtil2.isEmpty(text)) {
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
@@ -342,7 +342,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_photo://头像
-                if (!userSession.getUser().getHeadStatus().equals("0")) {
+                if (!app.getUserDetailInfo().getHeadStatus().equals("0")) {
                     showPhotoMenu();
                 }
                 break;
@@ -350,7 +350,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(new Intent(this, MyEditNickNameActivity.class), 10);
                 break;
             case R.id.ll_bind_Phone://绑定手机
-                if (!"1".equals(userSession.getUser().getMobileAuthStatus())) {
+                if (!"1".equals(app.getUserDetailInfo().getMobileAuthStatus())) {
                     startActivity(new Intent(this, BindMobilePhoneActivity.class).putExtra("type","1"));
                 } else {
                     startActivity(new Intent(this, BindSuccessActivity.class));
@@ -400,7 +400,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     suffix = imagePath.substring(imagePath.lastIndexOf("."));
                 }
 
-                if (!StringUtil2.isNullOrEmpty(imagePath)) {
+                if (!StringUtil2.isEmpty(imagePath)) {
                     cropPath = StoragePaths.getCameraDir(this) + File.separator + System.currentTimeMillis() + suffix;
                     CropImageUtils.startCropForResult(this, 6, imagePath, cropPath, new CompressConfig());
                 } else {
@@ -412,7 +412,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     suffix = "";
                     imagePath = AppUtils.getImagePath(this, data.getData());
 
-                    if (!StringUtil2.isNullOrEmpty(imagePath)) {
+                    if (!StringUtil2.isEmpty(imagePath)) {
                         if (imagePath.contains(".")) {
                             suffix = imagePath.substring(imagePath.lastIndexOf("."));
                         }
@@ -433,18 +433,18 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 10:
-                nicknameText.setText(userSession.getUser().getNickName());
+                nicknameText.setText(app.getUserDetailInfo().getNickName());
                 break;
             case 11:
-                userSession.getUser().setIntroduction(userSession.getUser().getIntroduction());
+                app.getUserDetailInfo().setIntroduction(app.getUserDetailInfo().getIntroduction());
                 updateIntroduction();
                 break;
             case 12:
-                userSession.getUser().setEducation(userSession.getUser().getEducation());
+                app.getUserDetailInfo().setEducation(app.getUserDetailInfo().getEducation());
                 updateEducation();
                 break;
             case 13:
-                userSession.getUser().setAward(userSession.getUser().getAward());
+                app.getUserDetailInfo().setAward(app.getUserDetailInfo().getAward());
                 updateAward();
                 break;
             case 201://申请成为服务者成功
@@ -488,7 +488,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
             photoDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_photo, null);
 
             TextView tv_watch_big = photoDialogView.findViewById(R.id.tv_watch_big);
-            if (userSession.getUser().isDefaultHead()) {
+            if (app.getUserDetailInfo().isDefaultHead()) {
                 tv_watch_big.setVisibility(View.GONE);
             } else {
                 tv_watch_big.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
                     ArrayList<BigImageInfo> imageInfos = new ArrayList<>();
                     BigImageInfo imageInfo = new BigImageInfo();
-                    imageInfo.setUrl(userSession.getUser().getHeadPicUrl());
+                    imageInfo.setUrl(app.getUserDetailInfo().getHeadPicUrl());
                     imageInfos.add(imageInfo);
                     ApplyToServantActivity.this.startActivity(
                             new Intent(ApplyToServantActivity.this, BigImageBrowserActivity.class)
@@ -634,7 +634,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
      * 上传头像
      */
     public void uploadHeadPic() {
-        HttpRequest.url("http://api.example/owner/upload/updateHeadPic")
+        HttpRequest.create("http://api.example/owner/upload/updateHeadPic")
                 .upload(new FileParam(new File(cropPath), "headPic"), new ProgressCallback() {
                     @Override
                     public Object doInBackground(String result) {
@@ -643,9 +643,9 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(Object result) {
-                        userSession.getUser().setHeadPicUrl(cropPath);
-                        userSession.getUser().setHeadStatus("0");
-                        userSession.getUser().setHeadPicID("0");
+                        app.getUserDetailInfo().setHeadPicUrl(cropPath);
+                        app.getUserDetailInfo().setHeadStatus("0");
+                        app.getUserDetailInfo().setHeadPicID("0");
 
                         headerReviewText.setVisibility(View.GONE);
                         loadHeadPic();
@@ -681,8 +681,8 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
     }
 
     private void submitApply() {
-        HttpRequest.url("http://api.example/owner/user/applyServer")
-                .addParam("userID", userSession.getUser().getUserID())
+        HttpRequest.create("http://api.example/owner/user/applyServer")
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<Result>() {
                     @Override
                     public Result doInBackground(String json) {
@@ -697,7 +697,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(Result result) {
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
-                            userSession.getUser().setServerStatus("0");
+                            app.getUserDetailInfo().setServerStatus("0");
                             startActivityForResult(new Intent(ApplyToServantActivity.this.context, ApplyToServantProcessActivity.class), 201);
                         }
                     }
@@ -716,17 +716,17 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
     public void refreshApplyButton() {
         //判断服务者是否达到申请资格
-        if (userSession.getUser().isDefaultHead()) {// 默认头像
+        if (app.getUserDetailInfo().isDefaultHead()) {// 默认头像
             setApplyEnabled(false);
-        } else if (StringUtil2.isNullOrEmpty(userSession.getUser().getIntroduction())) {// 个人介绍
+        } else if (StringUtil2.isEmpty(app.getUserDetailInfo().getIntroduction())) {// 个人介绍
             setApplyEnabled(false);
-        } else if (StringUtil2.isNullOrEmpty(userSession.getUser().getEducation())) {// 教育背景
+        } else if (StringUtil2.isEmpty(app.getUserDetailInfo().getEducation())) {// 教育背景
             setApplyEnabled(false);
-        } else if (StringUtil2.isNullOrEmpty(userSession.getUser().getAward())) {// 调研发现
+        } else if (StringUtil2.isEmpty(app.getUserDetailInfo().getAward())) {// 调研发现
             setApplyEnabled(false);
-        } else if (StringUtil2.isNullOrEmpty(userSession.getUser().getMobile())) {// 手机号是否绑定
+        } else if (StringUtil2.isEmpty(app.getUserDetailInfo().getMobile())) {// 手机号是否绑定
             setApplyEnabled(false);
-        } else if (!"1".equals(userSession.getUser().getRealnameAuthStatus())) {// 实名认证
+        } else if (!"1".equals(app.getUserDetailInfo().getRealnameAuthStatus())) {// 实名认证
             setApplyEnabled(false);
         } else if (!agreed) {// 是否同意服务协议
             setApplyEnabled(false);
@@ -763,8 +763,8 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
      * 更新头像
      */
     private void updateHeadPic(final DefaultHeadPicInfo headPic) {
-        HttpRequest.url("http://api.example/owner/user/update")
-                .addParam("userID", userSession.getUser().getUserID())
+        HttpRequest.create("http://api.example/owner/user/update")
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("headPicID", headPic.getHeadPicID())
                 .execute(new ResultCallback<Result>() {
                     @Override
@@ -780,8 +780,8 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(Result result) {
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
-                            userSession.getUser().setHeadPicUrl(headPic.getUrl());
-                            userSession.getUser().setHeadPicID(headPic.getHeadPicID());
+                            app.getUserDetailInfo().setHeadPicUrl(headPic.getUrl());
+                            app.getUserDetailInfo().setHeadPicID(headPic.getHeadPicID());
                             Glide.with(ApplyToServantActivity.this).load(headPic.getUrl()).into(photoImage);
                             avatarPopWindow.dismiss();
                         }
@@ -815,7 +815,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
      * 默认头像
      */
     private void fetchDefaultAvatars() {
-        HttpRequest.url("http://api.example/outer/conf/defaultIcon")
+        HttpRequest.create("http://api.example/outer/conf/defaultIcon")
                 .execute(new ResultCallback<List<DefaultHeadPicInfo>>() {
 
                     @Override

@@ -163,13 +163,13 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
                 ToastUtil.showNetworkError();
             }
 
             @Override
             public void onFailure() {
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
                 ToastUtil.showServerError();
             }
 
@@ -351,7 +351,7 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
         if (confirmDialog == null) {
             popupView = LayoutInflater.from(this).inflate(R.layout.confirm_withdrawals_popupwindow, null);
             confirmDialog = new DialogBuilder.AlertDialogBuilder(context)
-                    .setView(popupView)
+                    .setCustomView(popupView)
                     .setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -371,8 +371,8 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
                             }
                         }
                     })
-                    .setNegativeTextColor(Color.parseColor("#5e6671"))
-                    .setPositiveTextColor(Color.parseColor("#5e6671"))
+                    .setNegativeColor(Color.parseColor("#5e6671"))
+                    .setPositiveColor(Color.parseColor("#5e6671"))
                     .create();
         }
         return confirmDialog;

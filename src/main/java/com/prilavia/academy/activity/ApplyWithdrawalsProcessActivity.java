@@ -77,10 +77,10 @@ public class ApplyWithdrawalsProcessActivity extends BaseActivity implements Vie
 		HttpRequest.create("http://api.example/owner/withDrawals/getTX").addParam("yearmonth", yearmonth)
 				.execute(new ResultCallback<List<ApplyWithdrawalsProcessInfo>>() {
 					@Override public void onPrepare() {
-						statusLayout.showLoading();
+						statusLayout.showNetworkError();
 					}
 
-					@Override public List<ApplyWithdrawalsProcessInfo> parse(String json) {
+					@Override public List<ApplyWithdrawalsProcessInfo> doInBackground(String json) {
 						return JsonResultUtils.parseResultList(json, ApplyWithdrawalsProcessInfo.class);
 					}
 
@@ -131,7 +131,7 @@ public class ApplyWithdrawalsProcessActivity extends BaseActivity implements Vie
 					}
 
 					@Override public void onFailure() {
-						statusLayout.showEmpty();
+						statusLayout.showServerError();
 					}
 
 				});

@@ -132,7 +132,7 @@ public class BHBeanOrderActivity extends BaseActivity {
 						.send();
 				// The order request is sent only when showBindPhoneDialog returns false.
 				if (!AppUtils.showBindPhoneDialog(BHBeanOrderActivity.this, false)) {
-					HttpRequest.create("http://api.example/owner/order/addImazamoxOrder").addParam("userID", app.getUser().getUserID())
+					HttpRequest.create("http://api.example/owner/order/addImazamoxOrder").addParam("userID", app.getUserDetailInfo().getUserID())
 							.addParam("goodsID", goods.getId()).execute(new ResultCallback<BHCoinChargeInfo>() {
 						@Override public void onStart() {
 							super.onStart();
@@ -144,14 +144,14 @@ public class BHBeanOrderActivity extends BaseActivity {
 							loadingDialog.dismiss();
 						}
 
-						@Override public BHCoinChargeInfo parse(String json) {
+						@Override public BHCoinChargeInfo doInBackground(String json) {
 							return JsonResultUtils.parseResult(json, BHCoinChargeInfo.class);
 						}
 
 						@Override public void onSuccess(final BHCoinChargeInfo result) {
 							if (result != null) {
 								AnalyticsUtils.createEvent("order_sum", context)
-										.addParam("m_order_sum", "" + StringUtil2.formatMoney("" + result.getRealPrice()))
+										.addParam("m_order_sum", "" + StringUtil2.formatRatio("" + result.getRealPrice()))
 										.addParam("ea_os_type", "充值情豆")
 										.send();
 								// The server order is created first. Payment then runs against its
@@ -166,7 +166,7 @@ public class BHBeanOrderActivity extends BaseActivity {
 														.putExtra("pay_title", "充值")
 														.putExtra("pay_result", "恭喜您！充值成功")
 														.putExtra("pay_detail", "支付方式：" + (payType == "10" ? "微信支付" : "支付宝支付") + "\n"
-																+ "订单金额：¥" + StringUtil2.formatMoney("" + result.getRealPrice()) + "\n"
+																+ "订单金额：¥" + StringUtil2.formatRatio("" + result.getRealPrice()) + "\n"
 																+ "订单时间：" + result.getCreateTime() + "\n"
 																+ "订单编号：" + result.getOrderNum()), 100);
 											}

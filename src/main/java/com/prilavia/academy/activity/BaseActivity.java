@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.R;
 import com.prilavia.academy.UserConfigStore;
-import com.prilavia.academy.adapter2.DualListener;
-import com.prilavia.academy.account.AccountManager;
+import com.prilavia.academy.adapter2.DualCallback;
+import com.prilavia.academy.net.AccountManager;
 import com.prilavia.academy.bean.GlobalDialogType;
 import com.prilavia.academy.config.login.LoginCache;
 import com.prilavia.academy.model.ImStatusManager;
@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
      * This class never assigns a value here, so the observer below never passes on state changes
      * from this class.
      */
-    private DualListener connectionHandler;
+    private DualCallback connectionHandler;
 
 
     /**
@@ -264,7 +264,7 @@ public class BaseActivity extends Activity {
                             return;
                         }
                         dialog.dismiss();
-                        AccountManager.getInstance().getSession().clear();
+                        AccountManager.getInstance().getStore().removeAll();
                         LoginCache.clearLoginInfo(context);
                         UserConfigStore.setLocalUserId(context, "");
                         app.getLoginStateManager().setLoginMode(ImStatusManager.LoginMode.MANUAL);

@@ -13,8 +13,8 @@ import android.support.v4.app.FragmentManager;
 import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.R;
 import com.prilavia.academy.UserConfigStore;
-import com.prilavia.academy.adapter2.DualListener;
-import com.prilavia.academy.account.AccountManager;
+import com.prilavia.academy.adapter2.DualCallback;
+import com.prilavia.academy.net.AccountManager;
 import com.prilavia.academy.bean.GlobalDialogType;
 import com.prilavia.academy.config.login.LoginCache;
 import com.prilavia.academy.model.ImStatusManager;
@@ -43,7 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     /**
      * This stays null until setConnectionHandler is called, and it is ignored while null.
      */
-    private DualListener connectionHandler;
+    private DualCallback connectionHandler;
     /**
      * This is captured when the instance is built, so every lifecycle method works on the same
      * application object.
@@ -253,7 +253,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                             return;
                         }
                         dialog.dismiss();
-                        AccountManager.getInstance().getSession().clear();
+                        AccountManager.getInstance().getStore().removeAll();
                         LoginCache.clearLoginInfo(context);
                         UserConfigStore.setLocalUserId(context, "");
                         app.getLoginStateManager().setLoginMode(ImStatusManager.LoginMode.MANUAL);
@@ -347,7 +347,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * Passing null stops forwarding connection states. The handler is called on each
      * ImStatusManager notification until this activity is destroyed.
      */
-    protected void setConnectionHandler(DualListener connectionHandler) {
+    protected void setConnectionHandler(DualCallback connectionHandler) {
         this.connectionHandler = connectionHandler;
     }
 }

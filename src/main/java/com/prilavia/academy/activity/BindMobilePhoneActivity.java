@@ -90,7 +90,7 @@ public class BindMobilePhoneActivity extends BaseActivity {
     private void setListeners() {
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 
@@ -184,8 +184,8 @@ public class BindMobilePhoneActivity extends BaseActivity {
         if (!mobileValid || counting) {
             return;
         }
-        HttpRequest.newRequest("http://api.example/owner/user/getSendCode")
-                .addParam("userID", app.getUser().getUserID())
+        HttpRequest.create("http://api.example/owner/user/getSendCode")
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("mobile", mobileInput.getText().toString().trim())
                 .addParam("type", activityType)
                 .execute(new ResultCallback<Result>() {
@@ -238,8 +238,8 @@ public class BindMobilePhoneActivity extends BaseActivity {
         } else if ("2".equals(activityType)) {
             uri = "http://api.example/owner/user/changeMobile";
         }
-        HttpRequest.newRequest(uri)
-                .addParam("userID", app.getUser().getUserID())
+        HttpRequest.create(uri)
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("mobile", mobileInput.getText().toString().trim())
                 .addParam("smsCode", codeInput.getText().toString().trim())
                 .execute(new ResultCallback<Result>() {
@@ -253,8 +253,8 @@ public class BindMobilePhoneActivity extends BaseActivity {
                         if (result != null) {
                             ToastUtil.showToastMessage(result.msg);
                             if ("1".equals(result.resultStatus)) {
-                                app.getUser().setMobileAuthStatus("1");
-                                app.getUser().setMobile(mobileInput.getText().toString().trim());
+                                app.getUserDetailInfo().setMobileAuthStatus("1");
+                                app.getUserDetailInfo().setMobile(mobileInput.getText().toString().trim());
                                 startActivity(new Intent(BindMobilePhoneActivity.this, BindSuccessActivity.class));
                                 sendBroadcast(new Intent().setAction("bind"));
                                 finish();

@@ -41,11 +41,11 @@ public class BindSuccessActivity extends BaseActivity {
         changeButton = (TextView) findViewById(R.id.tv_bind_change);
         unbindButton = (TextView) findViewById(R.id.tv_unbind);
         loadingDialog = new LoadingDialog.Builder(this);
-        mobileText.setText(StringUtil2.maskPhoneNumber(app.getUser().getMobile()));
+        mobileText.setText(StringUtil2.maskPhoneNumber(app.getUserDetailInfo().getMobile()));
 
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 
@@ -94,8 +94,8 @@ public class BindSuccessActivity extends BaseActivity {
     }
 
     private void unbindMobile() {
-        HttpRequest.newRequest("http://api.example/owner/user/relieveMobile")
-                .addParam("userID", app.getUser().getUserID())
+        HttpRequest.create("http://api.example/owner/user/relieveMobile")
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<Result>() {
                     @Override
                     public Result doInBackground(String response) {
@@ -106,10 +106,10 @@ public class BindSuccessActivity extends BaseActivity {
                     public void onSuccess(Result result) {
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
-                            app.getUser().setMobileAuthStatus("0");
-                            app.getUser().setMobile("");
+                            app.getUserDetailInfo().setMobileAuthStatus("0");
+                            app.getUserDetailInfo().setMobile("");
                             sendBroadcast(new Intent().setAction("bind"));
-                            app.getOnlineManager().updateOnlineStatus(new TeacherOnlineManager.OnlineStatusCallback() {
+                            app.getOnlineStatusHelper().switchToOffline(new TeacherOnlineManager.OnlineStatusCallback() {
                                 @Override
                                 public void onStart() {
                                     loadingDialog.show();
@@ -117,17 +117,17 @@ public class BindSuccessActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess() {
-                                    app.getUser().setOnlineStatus("3");
+                                    app.getUserDetailInfo().setOnlineStatus("3");
                                     finish();
                                 }
 
                                 @Override
-                                public void onNetworkError() {
+                                public void onError() {
                                     ToastUtil.showNetworkError();
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onStop() {
                                     loadingDialog.dismiss();
                                 }
                             });

@@ -105,7 +105,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         maxDurationSeconds = Integer.valueOf(chatData.getExtra());
         // Paired with onCallEnd on every exit through showTipAndExit, the accept failure handlers
         // or hangUpTask.
-        app.getCallManager().onCallStart();
+        app.getOnlineStatusHelper().onCallStarted();
         SwitchState.getInstance().setFlagOne(true);
         SwitchState.getInstance().setFlagTwo(true);
         initViews();
@@ -261,7 +261,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                app.getCallManager().onCallEnd();
+                app.getOnlineStatusHelper().onCallDialogDismissed();
                 finish();
             }
         }, 1000);
@@ -314,7 +314,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        app.getCallManager().onCallEnd();
+                                        app.getOnlineStatusHelper().onCallDialogDismissed();
                                         finish();
                                     }
                                 }, 1000);
@@ -328,7 +328,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        app.getCallManager().onCallEnd();
+                                        app.getOnlineStatusHelper().onCallDialogDismissed();
                                         finish();
                                     }
                                 }, 1000);
@@ -589,21 +589,21 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(Void aVoid) {
                     AVChatSoundPlayer.instance().stop();
-                    app.getCallManager().onCallEnd();
+                    app.getOnlineStatusHelper().onCallDialogDismissed();
                     finish();
                 }
 
                 @Override
                 public void onFailed(int i) {
                     AVChatSoundPlayer.instance().stop();
-                    app.getCallManager().onCallEnd();
+                    app.getOnlineStatusHelper().onCallDialogDismissed();
                     finish();
                 }
 
                 @Override
                 public void onException(Throwable throwable) {
                     AVChatSoundPlayer.instance().stop();
-                    app.getCallManager().onCallEnd();
+                    app.getOnlineStatusHelper().onCallDialogDismissed();
                     finish();
                 }
             });

@@ -70,7 +70,7 @@ public class ChargeActivity extends BaseFragmentActivity {
     private void setListeners() {
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 
@@ -110,7 +110,7 @@ public class ChargeActivity extends BaseFragmentActivity {
 
     private void loadAccountInfo() {
         HttpRequest.create("https://qgapps.prilavia.com/owner/account/getUserAccount")
-                .param("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<AccountInfo>(){
                     @Override
                     public void onSuccess(AccountInfo accountInfo) {

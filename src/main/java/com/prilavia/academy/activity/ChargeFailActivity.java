@@ -53,7 +53,7 @@ public class ChargeFailActivity extends BaseActivity{
     private void setListeners() {
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 

@@ -40,7 +40,7 @@ public class ChargeSuccessActivity extends BaseActivity {
 
     private void bindListeners() {
 
-        titleView.setOnTitleClickListener(new EmotionTitleView.OnTitleClickListener() {
+        titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
             public void onLeftClick() {
                 finish();

@@ -44,7 +44,7 @@ import com.prilavia.academy.UserConfigStore;
 import com.prilavia.academy.adapter.ChatAdapter;
 import com.prilavia.academy.adapter.ChatGoodsListAdapter;
 import com.prilavia.academy.adapter.PopupAdapter;
-import com.prilavia.academy.adapter2.DualListener;
+import com.prilavia.academy.adapter2.DualCallback;
 import com.prilavia.academy.net.HttpRequest;
 import com.prilavia.academy.bean.BigImageInfo;
 import com.prilavia.academy.bean.ChatGoodsInfo;
@@ -187,7 +187,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                     // time labels it has just set.
                     List<IMMessage> fetchedMessages = (List<IMMessage>) message.obj;
                     refreshLayout.g();
-                    chatAdapter.addMessages(fetchedMessages);
+                    chatAdapter.addHistoryMessages(fetchedMessages);
                     // A page shorter than the query limit of 20 is the last one. The adapter is
                     // told there are no more messages, and the talker header may be added above
                     // the oldest one. The refresh layout call is delayed by one second.
@@ -198,8 +198,8 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                 refreshLayout.b(false);
                             }
                         }, 1000);
-                        chatAdapter.setNoMoreMessages();
-                        if (consultSession.isOtherTalker() && chatAdapter.needTalkerHeader()) {
+                        chatAdapter.markHistoryLoaded();
+                        if (consultSession.isOtherTalker() && !chatAdapter.hasHeader()) {
                             chatAdapter.setTalkerInfo(consultSession.getOtherUserInfo());
                         }
                     }
@@ -271,7 +271,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                             // to be Integers.
                             if (extension != null && extension.containsKey("message_tip_call_type") && ((Integer) extension.get("message_tip_call_type")).intValue() == 1) {
                                 int remainingSeconds = (Integer) extension.get("message_tip_call_overplustime");
-                                consultSession.setCallRemainTime(remainingSeconds, true);
+                                consultSession.setCallLeft(remainingSeconds, true);
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 // Status changes, such as a send completing, replace the matching item already in
                 // the list.
                 if (account != null && account.equals(peerUserId) && imMessage.getSessionType() == SessionTypeEnum.P2P) {
-                    chatAdapter.updateMessage(imMessage);
+                    chatAdapter.refreshMessage(imMessage);
                 }
             }
         }
@@ -311,7 +311,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
     private com.netease.nimlib.sdk.Observer<List<MessageReceipt>> receiptObserver = new com.netease.nimlib.sdk.Observer<List<MessageReceipt>>() {
         @Override
         public void onEvent(List<MessageReceipt> messageReceipts) {
-            chatAdapter.refreshReceipts();
+            chatAdapter.refreshReadStatus();
         }
     };
 
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
      * intent carries one, and the response is ignored.
      */
     private void recordConsultOperation() {
-        String sourceTag = getIntent().getStringExtra("source");
+        String sourceTag = getIntent().getStringExtra("chat_source");
         if (!consultSession.isSelfServer()) {
             if (StringUtil2.isEmpty(sourceTag)) {
                 HttpRequest.create("http://app-api.example/owner/common/operationRecord")
@@ -373,7 +373,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
     @Override
     protected void onStop() {
         super.onStop();
-        chatAdapter.stop();
+        chatAdapter.stopAllVoice();
     }
 
     @Override
@@ -476,14 +476,14 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
     public void startVoiceRecording() {
         // The permission answer can arrive after the user has released the button, so recording
         // starts only while it is still held.
-        if (voiceRecordLayout.isHolding()) {
+        if (voiceRecordLayout.isTouching()) {
             audioRecorder.startRecord();
         }
     }
 
     @PermissionDeny(requestCode = 1)
     public void onAudioPermissionDeny() {
-        voiceRecordLayout.resetRecord();
+        voiceRecordLayout.cancelTouch();
         ToastUtil.showToastMessage("语音录制失败,权限未打开");
     }
 
@@ -516,8 +516,8 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
     @PermissionAllow(requestCode = 3)
     public void startCallDialog() {
         CallDialogFragmemt callDialog = new CallDialogFragmemt();
-        callDialog.setCallService(consultSession.getCallService());
-        callDialog.setServiceState(consultSession);
+        callDialog.setTotalDuration(consultSession.getCallLeft());
+        callDialog.setCallManager(consultSession);
         callDialog.show(fragmentManager, "CallDialog");
         // The status helper is told a call started once the dialog is shown.
         app.getOnlineStatusHelper().onCallStarted();
@@ -768,7 +768,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
 
     private void bindListeners() {
         // The connection-failure banner is hidden on onStart and shown on onEnd.
-        setConnectionHandler(new DualListener() {
+        setConnectionHandler(new DualCallback() {
             @Override
             public void onStart() {
                 connectFailView.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                 int spacing = AppUtils.dpToPx(context, 3);
                                 int scyY = recyclerView.computeVerticalScrollOffset();
                                 if (scyY <= firstHeight + spacing) {
-                                    chatAdapter.setHeaderShowing(true);
+                                    chatAdapter.setButtonVisible(true);
                                     if (orderButton.getVisibility() != View.GONE) {
                                         orderButton.setVisibility(View.GONE);
                                     }
@@ -1113,7 +1113,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                         talkerIcon.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    chatAdapter.setHeaderShowing(false);
+                                    chatAdapter.setButtonVisible(false);
                                     if (orderButton.getVisibility() != View.VISIBLE) {
                                         orderButton.setVisibility(View.VISIBLE);
                                     }
@@ -1122,7 +1122,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                     }
                                 }
                             } else {
-                                chatAdapter.setHeaderShowing(false);
+                                chatAdapter.setButtonVisible(false);
                                 if (orderButton.getVisibility() != View.VISIBLE) {
                                     orderButton.setVisibility(View.VISIBLE);
                                 }
@@ -1131,7 +1131,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                 }
                             }
                         } else {
-                            chatAdapter.setHeaderShowing(false);
+                            chatAdapter.setButtonVisible(false);
                             if (orderButton.getVisibility() != View.VISIBLE) {
                                 orderButton.setVisibility(View.VISIBLE);
                             }
@@ -1154,18 +1154,18 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 }
             }
         });
-        chatAdapter.setOnConsultClickListener(new ChatAdapter.OnConsultClickListener() {
+        chatAdapter.setConsultListener(new ChatAdapter.OnConsultClickListener() {
             @Override
-            public void onConsultClick() {
+            public void onClick3() {
                 AnalyticsUtils.createEvent("q_click", context).addParam("m_q_click", "1").addParam("ea_c_pos", "会话立即下单").send();
                 if (!AppUtils.showBindPhoneDialog(context, false)) {
                     showGoodsList();
                 }
             }
         });
-        chatAdapter.setOnAvatarClickListener(new ChatAdapter.OnAvatarClickListener() {
+        chatAdapter.setAvatarClickListener(new ChatAdapter.OnAvatarClickListener() {
             @Override
-            public void onAvatarClick() {
+            public void onClick2() {
                 if (consultSession.isOtherTalker()) {
                     Intent intent = new Intent(context, TalkDetailActivity.class);
                     intent.putExtra("t_user_id", peerUserId);
@@ -1175,9 +1175,9 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 }
             }
         });
-        chatAdapter.setOnTalkerInfoClickListener(new ChatAdapter.OnTalkerInfoClickListener() {
+        chatAdapter.setTalkerInfoClickListener(new ChatAdapter.OnTalkerInfoClickListener() {
             @Override
-            public void onTalkerInfoClick() {
+            public void onClick4() {
                 AnalyticsUtils.createEvent("q_click", context).addParam("m_q_click", "1").addParam("ea_c_pos", "老师简介").send();
                 Intent intent = new Intent(context, TalkDetailActivity.class);
                 intent.putExtra("t_user_id", peerUserId);
@@ -1565,11 +1565,11 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                     // gType 1, 2 and 3 select the analytics label. Any other value sends no order
                     // event.
                     if ("1".equals(goodsType)) {
-                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.parseAmount(payCount)).addParam("ea_os_type", "文字语音").send();
+                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.formatRatio(payCount)).addParam("ea_os_type", "文字语音").send();
                     } else if ("2".equals(goodsType)) {
-                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.parseAmount(payCount)).addParam("ea_os_type", "通话").send();
+                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.formatRatio(payCount)).addParam("ea_os_type", "通话").send();
                     } else if ("3".equals(goodsType)) {
-                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.parseAmount(payCount)).addParam("ea_os_type", "套餐商品").send();
+                        AnalyticsUtils.createEvent("order_sum", context).addParam("m_order_sum", "" + StringUtil2.formatRatio(payCount)).addParam("ea_os_type", "套餐商品").send();
                     }
                     Intent intent = new Intent(context, ProductOrderActivity.class);
                     intent.putExtra("product_orderid", orderID);
@@ -1776,7 +1776,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 // At the limit, the timer and the press state are reset before the recorder ends
                 // the recording.
                 voiceTimer.stop();
-                voiceRecordLayout.resetRecord();
+                voiceRecordLayout.cancelTouch();
                 audioRecorder.handleEndRecord(true, maxTime);
             }
         });
@@ -1946,18 +1946,18 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                     // reached, so paging stops.
                     if (imMessages.size() < 20) {
                         refreshLayout.b(false);
-                        chatAdapter.setNoMoreMessages();
-                        if (consultSession.isOtherTalker() && chatAdapter.needTalkerHeader()) {
+                        chatAdapter.markHistoryLoaded();
+                        if (consultSession.isOtherTalker() && !chatAdapter.hasHeader()) {
                             chatAdapter.setTalkerInfo(consultSession.getOtherUserInfo());
                         }
                     }
                     //放在时间设置后面
-                    chatAdapter.addMessages(imMessages);
+                    chatAdapter.addHistoryMessages(imMessages);
                     messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                 } else if (code == 200 && imMessages != null && imMessages.size() == 0) {
                     refreshLayout.b(false);
-                    chatAdapter.setNoMoreMessages();
-                    if (consultSession.isOtherTalker() && chatAdapter.needTalkerHeader()) {
+                    chatAdapter.markHistoryLoaded();
+                    if (consultSession.isOtherTalker() && !chatAdapter.hasHeader()) {
                         chatAdapter.setTalkerInfo(consultSession.getOtherUserInfo());
                     }
                 }
@@ -1991,8 +1991,8 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                                 refreshLayout.b(false);
                             }
                         }, 1000);
-                        chatAdapter.setNoMoreMessages();
-                        if (consultSession.isOtherTalker() && chatAdapter.needTalkerHeader()) {
+                        chatAdapter.markHistoryLoaded();
+                        if (consultSession.isOtherTalker() && !chatAdapter.hasHeader()) {
                             chatAdapter.setTalkerInfo(consultSession.getOtherUserInfo());
                         }
                     } else {
@@ -2110,7 +2110,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
         if (consultSession.isOtherTalker()) {
             talkerIcon.setVisibility(View.VISIBLE);
             orderButton.setVisibility(View.VISIBLE);
-            if (chatAdapter.needTalkerHeader()) {
+            if (!chatAdapter.hasHeader()) {
                 chatAdapter.setTalkerInfo(consultSession.getOtherUserInfo());
             }
             //在有消息列表的时候不显示
@@ -2179,21 +2179,21 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
         if (consultSession.isOtherTalker()) {
             if (consultSession.hasWordService()) {
                 orderButton.setBackgroundResource(R.drawable.chat_ycfw);
-                chatAdapter.setInService(true);
+                chatAdapter.setServiceMode(true);
                 serviceLayout.setVisibility(View.VISIBLE);
                 serviceShadowView.setVisibility(View.VISIBLE);
                 messageEdit.setHint("输入您想要咨询的问题");
 
             } else if (consultSession.getFreeCount() > 0) {
                 orderButton.setBackgroundResource(R.drawable.chat_ljxd);
-                chatAdapter.setInService(false);
+                chatAdapter.setServiceMode(false);
                 serviceLayout.setVisibility(View.GONE);
                 serviceShadowView.setVisibility(View.GONE);
                 messageEdit.setHint("今日剩余免费咨询数" + consultSession.getFreeCount() + "条");
 
             } else {
                 orderButton.setBackgroundResource(R.drawable.chat_ljxd);
-                chatAdapter.setInService(false);
+                chatAdapter.setServiceMode(false);
                 serviceLayout.setVisibility(View.GONE);
                 serviceShadowView.setVisibility(View.GONE);
                 messageEdit.setHint("今日免费消息已用完，下单后可继续咨询");

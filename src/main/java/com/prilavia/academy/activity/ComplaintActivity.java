@@ -221,7 +221,7 @@ public class ComplaintActivity extends BaseActivity{
      */
     private void bindListeners() {
         //标题返回和提交监听器
-        titleView.setOnTitleClickListener(new EmotionTitleView.OnTitleClickListener() {
+        titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
             public void onLeftClick() {
                 AppUtils.hideKeyboard(ComplaintActivity.this);
@@ -302,10 +302,10 @@ public class ComplaintActivity extends BaseActivity{
         }
 
         //参数封装
-        HttpRequest.url("http://api.example/owner/complaint/addComplaint")
-                .param("defendant",chatOtherUserId)
-                .param("type", type)
-                .param("description",description)
+        HttpRequest.create("http://api.example/owner/complaint/addComplaint")
+                .addParam("defendant",chatOtherUserId)
+                .addParam("type", type)
+                .addParam("description",description)
                 .execute(new ResultCallback<String>() {
 
                     @Override
@@ -363,8 +363,8 @@ public class ComplaintActivity extends BaseActivity{
     private void uploadNextPicture(final Queue<String> fileQueue, final Map<String, String> fileMap, final String id) {
         String filePath = fileQueue.poll();     //弹出
         if (filePath != null) {                 //不为空则上传图片
-            HttpRequest.url("http://api.example/owner/complaint/uploadComplaintPic")
-                    .param("complaintID",id)
+            HttpRequest.create("http://api.example/owner/complaint/uploadComplaintPic")
+                    .addParam("complaintID",id)
                     .upload(new FileParam(filePath,"complaint"), new ProgressCallback<String>() {
 
                         @Override

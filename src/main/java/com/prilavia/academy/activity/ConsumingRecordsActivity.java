@@ -24,7 +24,7 @@ import com.prilavia.academy.view.LoadingDialog;
 import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.d.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ConsumingRecordsActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        titleView.setOnTitleClickListener(new EmotionTitleView.OnTitleClickListener() {
+        titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
             public void onLeftClick() {
                 finish();
@@ -72,7 +72,7 @@ public class ConsumingRecordsActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.a(new e() {
+        refreshLayout.a(new a() {
             @Override
             public void a(com.scwang.smartrefresh.layout.a.k refreshlayout) {
                 loadRecords();//加载更多
@@ -150,15 +150,15 @@ public class ConsumingRecordsActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        HttpRequest.url("http://api.example/owner/account/getUserPurseDetail")
-                .param("userID", userSession.getUser().getUserID())
-                .param("page","" + pageIndex)
+        HttpRequest.create("http://api.example/owner/account/getUserPurseDetail")
+                .addParam("userID", app.getUserDetailInfo().getUserID())
+                .addParam("page","" + pageIndex)
                 .execute(new ResultCallback<List<PurseDetailInfo>>() {
 
                     @Override
                     public void onPrepare() {
                         if (records.size() == 0) {
-                            statusLayout.showNetError();
+                            statusLayout.showNetworkError();
                         } else {
                             ToastUtil.showNetworkError();
                         }

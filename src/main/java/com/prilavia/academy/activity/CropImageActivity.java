@@ -126,7 +126,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         loadingDialog.show();
         cropImageView.cropAndSaveImage(compressFormat, compressQuality, new BitmapCropCallback() {
             @Override
-            public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+            public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                 loadingDialog.dismiss();
                 setResult(RESULT_OK, new Intent().putExtra("extra_crop_status", 1));
                 finish();

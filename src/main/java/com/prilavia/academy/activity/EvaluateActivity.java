@@ -256,7 +256,7 @@ public class EvaluateActivity extends BaseActivity {
                 .addParam("tagId", tagIds)//标签id
                 .addParam("tagName", tagNames)//标签名称
                 .addParam("starLevel", starLevel + "")//星级
-                .addParam("userID", app.getUserSession().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("tID", serviceId)
                 .execute(new ResultCallback<EvaluateInfo>() {
                     @Override

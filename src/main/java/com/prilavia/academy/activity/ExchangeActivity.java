@@ -27,7 +27,6 @@ import com.prilavia.academy.net.callback.ResultCallback;
 import com.prilavia.academy.util.AppUtils;
 import com.prilavia.academy.util.StatusBarUtil;
 import com.prilavia.academy.util.ToastUtil;
-import com.prilavia.academy.util.statusbar.StatusBarIconHelper;
 import com.prilavia.academy.view.LoadingDialog;
 
 import java.lang.reflect.Field;
@@ -159,7 +158,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
                 } else {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
-                StatusBarIconHelper.setDarkIcon(this, isFirstPage);
+                StatusBarUtil.setFlymeDarkIcon(this, !isFirstPage);
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else {
                 // Before API 23 this branch changes nothing, since the light status bar flag is
@@ -285,7 +284,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
                                 // A non-empty vip marks the session as VIP. A non-empty goods sets
                                 // RESULT_OK, but the screen stays open.
                                 if (!TextUtils.isEmpty(data.getString("vip"))) {
-                                    app.getUserSession().setVipJHC("1");
+                                    app.getUserDetailInfo().setVipJHC("1");
                                 }
                                 if (!TextUtils.isEmpty(data.getString("goods"))) {
                                     setResult(RESULT_OK);

@@ -32,7 +32,6 @@ import com.prilavia.academy.util.JsonResultUtils;
 import com.prilavia.academy.util.StatusBarUtil;
 import com.prilavia.academy.util.StringUtil2;
 import com.prilavia.academy.util.ToastUtil;
-import com.prilavia.academy.util.statusbar.StatusBarModeHelper;
 import com.prilavia.academy.view.DialogBuilder;
 import com.prilavia.academy.view.LoadingDialog;
 import com.prilavia.academy.view.ProgressWebView;
@@ -134,7 +133,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
     private void updateJoinButton() {
         // "1" means joined and shows the exit text. "0" and any other value, including the banned
         // "5", show the join button.
-        switch (userSession.getUser().getVipJHS()) {
+        switch (app.getUserDetailInfo().getVipJHS()) {
             case "1":
                 exitText.setVisibility(View.VISIBLE);
                 joinButton.setVisibility(View.GONE);
@@ -215,7 +214,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
     private String getPageUrl() {
         String url;
         // Joined users ("1") get the joinPlan page; every other state gets the growthplan page.
-        if ("1".equals(userSession.getUser().getVipJHS())) {
+        if ("1".equals(app.getUserDetailInfo().getVipJHS())) {
             url = "http://h5.example/appstatic/joinPlan";
         } else {
             url = "http://h5.example/appstatic/growthplan";
@@ -414,8 +413,8 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                 } else {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
-                // For this OS type the text color switch is left to StatusBarModeHelper.
-                StatusBarModeHelper.setStatusBarMode(this, isTransparent);
+                // For this OS type the icons turn dark through Flyme's own flag when not transparent.
+                StatusBarUtil.setFlymeDarkIcon(this, !isTransparent);
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 if (isTransparent) {
@@ -459,7 +458,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
     private boolean checkBanned() {
         boolean isBanned = false;
         // Only "5" counts as banned, and the check reads the cached user, not the server.
-        if (userSession.getUser().getVipJHS().equals("5")) {
+        if (app.getUserDetailInfo().getVipJHS().equals("5")) {
             getAbnormalDialog(null).show(); // 显示被禁止加入的dialog
             isBanned = true; // 状态为 5 时不允许加入
         }
@@ -470,7 +469,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
      * The report is fetched again on each exit tap, and the dialog opens only once it arrives.
      */
     private void openExitReport() {
-        HttpRequest.newRequest("http://api.example/owner/account/vipJHReport").execute(new ResultCallback<ExitGrowthPlanInfo>() {
+        HttpRequest.create("http://api.example/owner/account/vipJHReport").execute(new ResultCallback<ExitGrowthPlanInfo>() {
             @Override
             public void onStop() {
                 super.onStop();
@@ -484,12 +483,12 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public ExitGrowthPlanInfo parseInfo(String json) {
+            public ExitGrowthPlanInfo doInBackground(String json) {
                 return JsonResultUtils.parseResult(json, ExitGrowthPlanInfo.class);
             }
 
             @Override
-            public void handleInfo(ExitGrowthPlanInfo info) {
+            public void onSuccess(ExitGrowthPlanInfo info) {
                 // A null parse result is handled like a network error.
                 if (info != null) {
                     exitInfo = info;
@@ -550,7 +549,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
         if (checkBanned()) { // checking the user's jhS
             loadPageUrl();
         } else {
-            HttpRequest.newRequest("http://api.example/owner/account/joinVipJH").addParam("userID", userSession.getUser().getUserID()).addParam("join", jhType + "").
+            HttpRequest.create("http://api.example/owner/account/joinVipJH").addParam("userID", app.getUserDetailInfo().getUserID()).addParam("join", jhType + "").
                     execute(new ResultCallback<JSONObject>() {
                         @Override
                         public void onStop() {
@@ -565,12 +564,12 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public JSONObject parseInfo(String json) {
+                        public JSONObject doInBackground(String json) {
                             return JsonResultUtils.parseResult(json, JSONObject.class);
                         }
 
                         @Override
-                        public void handleInfo(JSONObject json) {
+                        public void onSuccess(JSONObject json) {
                             if (json != null) {
                                 if (json.containsKey("msgCode")) {
                                     // Only msgCode "200" counts as success. A response without
@@ -578,7 +577,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                                     if (json.getString("msgCode").equals("200")) {
                                         // vipJHS must be updated before loadPageUrl, because
                                         // getPageUrl reads it to pick the page.
-                                        userSession.getUser().setVipJHS(jhType + "");
+                                        app.getUserDetailInfo().setVipJHS(jhType + "");
                                         switch (jhType) {
                                             case 0:
                                                 exitText.setVisibility(View.GONE);

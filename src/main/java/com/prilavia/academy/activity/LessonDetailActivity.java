@@ -38,8 +38,8 @@ import com.prilavia.academy.adapter.LessonPagerAdapter;
 import com.prilavia.academy.bean.LessonDetailInfo;
 import com.prilavia.academy.bean.LessonOrderInfo;
 import com.prilavia.academy.bean.TeacherShareInfo;
-import com.prilavia.academy.http.HttpRequest;
-import com.prilavia.academy.http.callback.ResultCallback;
+import com.prilavia.academy.net.HttpRequest;
+import com.prilavia.academy.net.callback.ResultCallback;
 import com.prilavia.academy.adapter2.DualCallback;
 import com.prilavia.academy.receiver.NetWorkChangReceiver;
 import com.prilavia.academy.share.ShareInfo;
@@ -230,7 +230,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 		coverPlayButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 		playPauseButton.setOnClickListener(this);
-		statusLayout.setOnNetWorkClickListener(new NetWorkView.OnNetWorkClickListener() {
+		statusLayout.setOnNetWorkClickListener(new NetWorkView.NetWorkClickListener() {
 			@Override
 			public void onErrorClick() {
 				loadLessonDetail();
@@ -273,18 +273,18 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 						}
 
 						@Override
-						public LessonDetailInfo parseResult(String result) {
+						public LessonDetailInfo doInBackground(String result) {
 							return JsonResultUtils.parseResult(result, LessonDetailInfo.class);
 						}
 
 						@Override
 						public void onPrepare() {
-							statusLayout.showLoading();
+							statusLayout.showNetworkError();
 						}
 
 						@Override
 						public void onFailure() {
-							statusLayout.showError();
+							statusLayout.showServerError();
 						}
 
 						@Override
@@ -342,8 +342,8 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 									});
 									GlideUtils.with(context)
 											.load(lessonInfo.getCover())
-											.a(R.drawable.banner_lesson_detial)
-											.c(R.drawable.banner_lesson_detial)
+											.placeholder(R.drawable.banner_lesson_detial)
+											.error(R.drawable.banner_lesson_detial)
 											.into(coverImage);
 									LessonDetailInfo.CoursesBean.LessonsBean currentLesson = findPlayableLesson();
 									if (currentLesson != null) {
@@ -352,7 +352,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 								} else {
 									initAudioMode();
 								}
-								if (!StringUtil2.isNullOrEmpty(initialTab) && initialTab.equals("2")){
+								if (!StringUtil2.isEmpty(initialTab) && initialTab.equals("2")){
 									lessonPager.setCurrentItem(1);
 								}
 								if ("0".equals(lessonInfo.getIsBought())) {
@@ -409,14 +409,14 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 							if ((currentLesson == null)
 									&& ("1".equals(lessonInfo.getIsBought()) || "1".equals(lessonInfo.getCourses()
 											.get(i).getLessons().get(j).getTrial())
-									&& !StringUtil2.isNullOrEmpty(lessonInfo.getCourses().get(i).getLessons().get(j)
+									&& !StringUtil2.isEmpty(lessonInfo.getCourses().get(i).getLessons().get(j)
 											.getLink()))) {
 								currentLesson = lessonInfo.getCourses().get(i).getLessons().get(j);
 							}
 
 							if ("1".equals(lessonInfo.getIsBought())
 									|| "1".equals(lessonInfo.getCourses().get(i).getLessons().get(j).getTrial())
-									&& !StringUtil2.isNullOrEmpty(lessonInfo.getCourses().get(i).getLessons().get(j)
+									&& !StringUtil2.isEmpty(lessonInfo.getCourses().get(i).getLessons().get(j)
 											.getLink())) {
 								nextLesson = lessonInfo.getCourses().get(i).getLessons().get(j);
 							}
@@ -437,7 +437,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 	private void showMobileDataWarning() {
 		if (mobileDataDialog == null) {
 			DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(context);
-			builder.setMessage("当前为非WiFi环境，\n本次播放需消耗流量" + formatFileSize(Double.parseDouble(lessonList.get(currentLessonIndex).getSize()))
+			builder.setContent("当前为非WiFi环境，\n本次播放需消耗流量" + formatFileSize(Double.parseDouble(lessonList.get(currentLessonIndex).getSize()))
 					+ "，\n是否使用流量继续收听？")
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
@@ -480,8 +480,8 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 			} else {
 				GlideUtils.with(context)
 						.load(lessonInfo.getCover())
-						.a(R.drawable.banner_lesson_detial)
-						.c(R.drawable.banner_lesson_detial)
+						.placeholder(R.drawable.banner_lesson_detial)
+						.error(R.drawable.banner_lesson_detial)
 						.into(coverImage);
 			}
 		} else {
@@ -536,7 +536,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 					e.printStackTrace();
 				}
 			} else if (local_os_type == 3) {
-				com.prilavia.academy.util.buildprop.StatusBarUtil.setStatusBarDarkMode(this, true);
+				StatusBarUtil.setFlymeDarkIcon(this, true);
 			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -673,7 +673,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 			}
 			HttpRequest
 			.create("http://app.example/owner/curricula/setCourseProgress")
-			.addParam("userID", app.getCurrentUser().getUserID())
+			.addParam("userID", app.getUserDetailInfo().getUserID())
 			.addParam("curriculaId", curriculumId)
 			.addParam("lessonId", lessonId)
 			.addParam("stopAt", stopTime )
@@ -764,7 +764,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 							}
 
 							@Override
-							public TeacherShareInfo parseResult(String result) {
+							public TeacherShareInfo doInBackground(String result) {
 								return JsonResultUtils.parseResult(result, TeacherShareInfo.class);
 							}
 
@@ -808,8 +808,8 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 									} else {
 										GlideUtils.with(app).asBitmap()
 												.load(shareInfo.description)
-												.a()
-												.a(new RequestListener<Bitmap>() {
+												.centerCrop()
+												.listener(new RequestListener<Bitmap>() {
 
 													@Override
 													public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -1155,7 +1155,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 				}
 
 				@Override
-				public String parseResult(String result) {
+				public String doInBackground(String result) {
 					return JsonResultUtils.parseResult(result, String.class);
 				}
 
@@ -1221,10 +1221,10 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 						}
 					}
 				})
-				.setPositiveButtonColor(Color.parseColor("#FF6D32"))
-				.setNegativeButtonColor(Color.parseColor("#5E6671"))
+				.setPositiveColor(Color.parseColor("#FF6D32"))
+				.setNegativeColor(Color.parseColor("#5E6671"))
 				.setCancelable(false)
-				.setContentView(view)
+				.setCustomView(view)
 				.show();
 	}
 
@@ -1236,11 +1236,11 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 		final LoadingDialog.Builder dialog = loading;
 		HttpRequest
 			.create("http://app.example/owner/order/addKCOrder")
-			.addParam("userID", app.getCurrentUser().getUserID())
+			.addParam("userID", app.getUserDetailInfo().getUserID())
 			.addParam("cID", info.getId())
 			.execute(new ResultCallback<LessonOrderInfo>() {
 				@Override
-				public LessonOrderInfo parseResult(String result) {
+				public LessonOrderInfo doInBackground(String result) {
 					return JsonResultUtils.parseResult(result, LessonOrderInfo.class);
 				}
 

@@ -125,7 +125,7 @@ public class LessonOrderActivity extends BaseActivity {
         if (intent != null) {
             // The "orderID" extra is required for any request made from this screen.
             orderId = intent.getStringExtra("orderID");
-            if (!StringUtil2.isNullOrEmpty(orderId)) {
+            if (!StringUtil2.isEmpty(orderId)) {
                 fromSource = intent.getBooleanExtra("order_source", false);
             }
         }
@@ -207,7 +207,7 @@ public class LessonOrderActivity extends BaseActivity {
 
     private void loadOrderDetail() {
         // With no order ID, nothing is requested and the layout stays as inflated.
-        if (!StringUtil2.isNullOrEmpty(orderId)) {
+        if (!StringUtil2.isEmpty(orderId)) {
             // The status panel is shown only for orders opened with the order_source flag.
             if (fromSource) {
                 orderStatusLayout.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class LessonOrderActivity extends BaseActivity {
 
                                 // When the order's user differs from the signed-in user, the
                                 // seller section is shown with the order's user ID.
-                                if (!app.getUser().getUserID().equals(orderDetails.getUserID())) {
+                                if (!app.getUserDetailInfo().getUserID().equals(orderDetails.getUserID())) {
                                     sellerLayout.setVisibility(View.VISIBLE);
                                     payedUserIdText.setText(orderDetails.getUserID());
                                 }
@@ -313,19 +313,19 @@ public class LessonOrderActivity extends BaseActivity {
 
                         @Override
                         public void onPrepare() {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         }
 
                         @Override
                         public void onFailure() {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                         }
                     });
         }
     }
 
     private void refreshOrderGoods() {
-        if (!StringUtil2.isNullOrEmpty(orderId)) {
+        if (!StringUtil2.isEmpty(orderId)) {
             if (fromSource) {
                 orderStatusLayout.setVisibility(View.VISIBLE);
             } else {
@@ -401,7 +401,7 @@ public class LessonOrderActivity extends BaseActivity {
                                             .into(lessonImage);
                                 }
 
-                                if (!app.getUser().getUserID().equals(orderDetails.getUserID())) {
+                                if (!app.getUserDetailInfo().getUserID().equals(orderDetails.getUserID())) {
                                     sellerLayout.setVisibility(View.VISIBLE);
                                     payedUserIdText.setText(orderDetails.getUserID());
                                 }
@@ -417,12 +417,12 @@ public class LessonOrderActivity extends BaseActivity {
 
                         @Override
                         public void onPrepare() {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         }
 
                         @Override
                         public void onFailure() {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                         }
                     });
         }
@@ -442,7 +442,7 @@ public class LessonOrderActivity extends BaseActivity {
                 intent.putExtra("order_pay_payment", orderDetails.getPayment());
                 setResult(RESULT_OK, intent);
                 paid = true;
-                if (!StringUtil2.isNullOrEmpty(orderId)) {
+                if (!StringUtil2.isEmpty(orderId)) {
                     // Request code 100 is shared with the offline result screen. When either
                     // screen returns RESULT_OK, onActivityResult finishes this one.
                     startActivityForResult(new Intent(LessonOrderActivity.this, ChargeSuccessActivity.class)
@@ -468,7 +468,7 @@ public class LessonOrderActivity extends BaseActivity {
                 } else if (operationResult == OperationState.OperationResult.GOODSOFFLINE) {
                     // The offline result is set only when an order ID exists. The fail screen is
                     // shown either way.
-                    if (!StringUtil2.isNullOrEmpty(orderId)) {
+                    if (!StringUtil2.isEmpty(orderId)) {
                         Intent intent = new Intent();
                         intent.putExtra("orderID", orderId);
                         intent.putExtra("order_pay_status", 100);

@@ -19,7 +19,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MyCoursesActivity extends BaseActivity {
         });
         statusLayout.setOnNetWorkClickListener(new NetWorkView.NetWorkClickListener() {
             @Override
-            public void onNetworkErrorClick() {
+            public void onErrorClick() {
                 reloadCourses();
             }
 
@@ -103,12 +103,12 @@ public class MyCoursesActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadFailedClick() {
+            public void onFailClick() {
                 reloadCourses();
             }
 
             @Override
-            public void onEmptyClick() {
+            public void onExpandClick() {
                 reloadCourses();
             }
         });
@@ -149,7 +149,7 @@ public class MyCoursesActivity extends BaseActivity {
      */
     private void loadCourses() {
         HttpRequest.create("http://api.example/owner/curricula/myCurriculaList")
-                .addParam("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("page", page + "")
                 .execute(new ResultCallback<List<CurriculaListBean>>() {
                     @Override
@@ -159,10 +159,10 @@ public class MyCoursesActivity extends BaseActivity {
 
                     @Override
                     public void onPrepare() {
-                        // The full-screen loading view is used only when nothing is shown yet.
+                        // The full-screen no-network view is used only when nothing is shown yet.
                         // With existing data the list stays visible during the request.
                         if (courses.size() == 0) {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         } else {
                             refreshLayout.b(false);
                             refreshLayout.a(false);
@@ -203,7 +203,7 @@ public class MyCoursesActivity extends BaseActivity {
                         // The load-failed view, whose tap retries, appears only when there is
                         // nothing to show. Otherwise the loaded items are kept.
                         if (courses.size() == 0) {
-                            statusLayout.showLoadFailed();
+                            statusLayout.showServerError();
                         } else {
                             refreshLayout.b(false);
                             refreshLayout.a(false);

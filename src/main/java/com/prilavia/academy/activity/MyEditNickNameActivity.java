@@ -62,7 +62,7 @@ public class MyEditNickNameActivity extends BaseActivity {
     private void loadNickName() {
         fetchNickNames();
         //获取登录账号的用户昵称
-        nickNameInput.setText(app.getUser().getNickName());
+        nickNameInput.setText(app.getUserDetailInfo().getNickName());
     }
 
     /**
@@ -78,7 +78,7 @@ public class MyEditNickNameActivity extends BaseActivity {
 
     private void fetchNickNames() {
         HttpRequest.create("http://api.example/outer/user/getNickname")
-                .addParam("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<List<String>>() {
                     @Override
                     public List<String> doInBackground(String processedResult) {
@@ -175,7 +175,7 @@ public class MyEditNickNameActivity extends BaseActivity {
      */
     private void submitNickName() {
         HttpRequest.create("http://api.example/owner/user/update")
-                .addParam("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("nickName", nickNameInput.getText().toString().trim())
                 .execute(new ResultCallback<Result>() {
                     @Override
@@ -189,7 +189,7 @@ public class MyEditNickNameActivity extends BaseActivity {
                         // Only resultStatus "1" counts as success. The local user gets the same
                         // trimmed value, and the caller receives RESULT_OK.
                         if ("1".equals(result.resultStatus)) {
-                            app.getUser().setNickName(nickNameInput.getText().toString().trim());
+                            app.getUserDetailInfo().setNickName(nickNameInput.getText().toString().trim());
                             setResult(Activity.RESULT_OK);
                             finish();
                         }

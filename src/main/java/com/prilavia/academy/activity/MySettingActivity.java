@@ -73,8 +73,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
      */
     public void refreshBindStatus() {
         // Only "1" counts as bound. Any other value, including null, shows the unbound text.
-        if ("1".equals(app.getUser().getMobileAuthStatus())) {
-            phoneText.setText(StringUtil2.maskPhoneNumber(app.getUser().getMobile()));
+        if ("1".equals(app.getUserDetailInfo().getMobileAuthStatus())) {
+            phoneText.setText(StringUtil2.maskPhoneNumber(app.getUserDetailInfo().getMobile()));
         } else {
             phoneText.setText("未绑定");
         }
@@ -170,7 +170,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         {
             switch (view.getId()) {
                 case R.id.ll_setting_bindPhone: // 绑定手机
-                    if (!"1".equals(app.getUser().getMobileAuthStatus())) {
+                    if (!"1".equals(app.getUserDetailInfo().getMobileAuthStatus())) {
                         startActivity(new Intent(this, BindMobilePhoneActivity.class).putExtra("type", "1")); // 未绑定
                     } else {
                         startActivity(new Intent(this, BindSuccessActivity.class).putExtra("type", "2")); // 已绑定

@@ -65,8 +65,8 @@ public class MyWalletActivity extends BaseActivity{
 	 * 加载钱包信息
 	 */
 	private void loadAccountInfo(){
-		HttpRequest.newRequest("http://api.example/owner/account/getUserAccount")
-				.addParam("userID", app.getUser().getUserID())
+		HttpRequest.create("http://api.example/owner/account/getUserAccount")
+				.addParam("userID", app.getUserDetailInfo().getUserID())
 				.execute(new ResultCallback<AccountInfo>() {
 					@Override
 					public void onSuccess(AccountInfo result) {
@@ -93,12 +93,12 @@ public class MyWalletActivity extends BaseActivity{
 
 					@Override
 					public void onPrepare() {
-						statusLayout.showError();
+						statusLayout.showNetworkError();
 					}
 
 					@Override
 					public void onFailure() {
-						statusLayout.showNetworkError();
+						statusLayout.showServerError();
 					}
 
 					@Override
@@ -114,7 +114,7 @@ public class MyWalletActivity extends BaseActivity{
 	 * 格式化金额
 	 */
 	private String formatAmount(String moneny){
-		return StringUtil2.formatPercentOptional(moneny, true);
+		return StringUtil2.formatRatio(moneny);
 	}
 
 	/**

@@ -143,27 +143,27 @@ public class PersonalIntroduceActivity extends BaseActivity{
 
 		if("1".equals(type)){
 			titleView.setTitleText("个人简介");
-			if(!StringUtil2.isNullOrEmpty(app.getUser().getIntroduction())){
-				contentEdit.setText(app.getUser().getIntroduction());
-				originalContent=app.getUser().getIntroduction();
+			if(!StringUtil2.isEmpty(app.getUserDetailInfo().getIntroduction())){
+				contentEdit.setText(app.getUserDetailInfo().getIntroduction());
+				originalContent=app.getUserDetailInfo().getIntroduction();
 			}else{
 				contentEdit.setHint("请填写您的个人介绍，要求真实可靠，如涉及专业资格，如心理咨询师、婚姻家庭咨询师等，需进行资格认证，否则将无法通过审核。个人介绍不得少于5个字。");
 			}
 
 		}else if("2".equals(type)){
 			titleView.setTitleText("教育及培训背景");
-			if(!StringUtil2.isNullOrEmpty(app.getUser().getEducation())){
-				contentEdit.setText(app.getUser().getEducation());
-				originalContent=app.getUser().getEducation();
+			if(!StringUtil2.isEmpty(app.getUserDetailInfo().getEducation())){
+				contentEdit.setText(app.getUserDetailInfo().getEducation());
+				originalContent=app.getUserDetailInfo().getEducation();
 			}else{
 				contentEdit.setHint("请填写您的教育及培训背景，要求必须真实。\n例如：个人心理成长导师，211大学心理学专业培训背景。教育及培训背景不得少于5个字。");
 			}
 
 		}else if("3".equals(type)){
 			titleView.setTitleText("学术成果及奖项介绍");
-			if(!StringUtil2.isNullOrEmpty(app.getUser().getAward())){
-				contentEdit.setText(app.getUser().getAward());
-				originalContent=app.getUser().getAward();
+			if(!StringUtil2.isEmpty(app.getUserDetailInfo().getAward())){
+				contentEdit.setText(app.getUserDetailInfo().getAward());
+				originalContent=app.getUserDetailInfo().getAward();
 			}else{
 				contentEdit.setHint("请填写您的学术成果及获奖介绍，要求必须真实。\n\n例如：\n1、获得国际心理学大赛一等奖\n2、获得全国催眠比赛二等奖\n学术成果及获奖介绍不得少于5个字。");
 			}
@@ -183,8 +183,8 @@ public class PersonalIntroduceActivity extends BaseActivity{
 		}else if("3".equals(type)){
 			title="award";
 		}
-		HttpRequest.newRequest("http://api.example/owner/user/update")
-				.addParam("userID", app.getUser().getUserID())
+		HttpRequest.create("http://api.example/owner/user/update")
+				.addParam("userID", app.getUserDetailInfo().getUserID())
 				.addParam(title, contentEdit.getText().toString().trim())
 				.execute(new ResultCallback<Result>() {
 					@Override
@@ -192,11 +192,11 @@ public class PersonalIntroduceActivity extends BaseActivity{
 						ToastUtil.showToastMessage(result.msg);
 						if("1".equals(result.resultStatus)){
 							if("1".equals(type)){
-								app.getUser().setIntroduction(contentEdit.getText().toString().trim());
+								app.getUserDetailInfo().setIntroduction(contentEdit.getText().toString().trim());
 							}else if("2".equals(type)){
-								app.getUser().setEducation(contentEdit.getText().toString().trim());
+								app.getUserDetailInfo().setEducation(contentEdit.getText().toString().trim());
 							}else if("3".equals(type)){
-								app.getUser().setAward(contentEdit.getText().toString().trim());
+								app.getUserDetailInfo().setAward(contentEdit.getText().toString().trim());
 							}
 							setResult(RESULT_OK);
 							finish();

@@ -210,13 +210,13 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     private void initListeners() {
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onTitleClick() {
+            public void onRightClick() {
                 Intent intent = new Intent(context, AlbumListActivity.class);
                 startActivityForResult(intent, 2);
             }
 
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
         });

@@ -192,12 +192,12 @@ public class ProductOrderActivity extends BaseActivity {
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
 
                     }
 
@@ -237,12 +237,12 @@ public class ProductOrderActivity extends BaseActivity {
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
 
                     }
 

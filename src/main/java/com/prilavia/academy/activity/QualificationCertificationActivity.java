@@ -302,11 +302,11 @@ public class QualificationCertificationActivity extends BaseActivity {
 
     public void loadQualifications() {
         // parseResult returns {pending, audited}, or null when the JSON list cannot be parsed.
-        HttpRequest.url("https://api.example/owner/qualification/qualificationList").execute(new ResultCallback<List[]>() {
+        HttpRequest.create("https://api.example/owner/qualification/qualificationList").execute(new ResultCallback<List[]>() {
             @Override
-            public List[] parseResult(String jsonString) {
+            public List[] doInBackground(String jsonString) {
                 List<QualificationCertificationInfo> qualificationCertificationInfos =
-                        JsonResultUtils.parseList(jsonString, QualificationCertificationInfo.class);
+                        JsonResultUtils.parseResultList(jsonString, QualificationCertificationInfo.class);
 
                 if (qualificationCertificationInfos != null) {
 
@@ -344,23 +344,23 @@ public class QualificationCertificationActivity extends BaseActivity {
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
 
             @Override
             public void onFailure() {
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
             }
 
             @Override
-            public void onCompleted() {
-                super.onCompleted();
+            public void onStop() {
+                super.onStop();
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onStarted() {
-                super.onStarted();
+            public void onStart() {
+                super.onStart();
                 loadingDialog.show();
             }
         });
@@ -454,7 +454,7 @@ public class QualificationCertificationActivity extends BaseActivity {
 
     @PermissionDeny(requestCode = 1)
     public void onAlbumPermissionDenied() {
-        ToastUtil.show("相册打开失败,权限未打开");
+        ToastUtil.showToastMessage("相册打开失败,权限未打开");
     }
 
     @PermissionAllow(requestCode = 2)
@@ -471,7 +471,7 @@ public class QualificationCertificationActivity extends BaseActivity {
 
     @PermissionDeny(requestCode = 2)
     public void onCameraPermissionDenied() {
-        ToastUtil.show("拍摄失败,权限未打开");
+        ToastUtil.showToastMessage("拍摄失败,权限未打开");
     }
 
     @Override
@@ -560,7 +560,7 @@ public class QualificationCertificationActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				List<String> images = uploadAdapter.getImagePaths();
+				List<String> images = uploadAdapter.getItems();
 				Queue<String> compressedImages = new LinkedList<>();
 				Map<String, String> map = new HashMap<>();
 				for (String image : images) {
@@ -592,15 +592,15 @@ public class QualificationCertificationActivity extends BaseActivity {
             updateSubmitButton();
         } else {
 
-            HttpRequest.url("https://api.example/owner/qualification/addQualification").upload(new FileParam(compressImage, "qualification"), new ProgressCallback() {
+            HttpRequest.create("https://api.example/owner/qualification/addQualification").upload(new FileParam(compressImage, "qualification"), new ProgressCallback() {
                 @Override
                 public void onProgress(long bytesTransferred, long totalBytes, double percent) {
 
                 }
 
                 @Override
-                public QualificationCertificationInfo parseResult(String jsonString) {
-                    return JsonResultUtils.parseObject(jsonString, QualificationCertificationInfo.class);
+                public QualificationCertificationInfo doInBackground(String jsonString) {
+                    return JsonResultUtils.parseResult(jsonString, QualificationCertificationInfo.class);
                 }
 
                 @Override
@@ -640,10 +640,10 @@ public class QualificationCertificationActivity extends BaseActivity {
 
     public void deleteQualification(final int type, final QualificationCertificationInfo qualification) {
         // The server identifies the item by qua_id.
-        HttpRequest.url("https://api.example/owner/qualification/delQualification").addParam("qua_id", qualification.getId()).execute(new ResultCallback<DeleteQualificationInfo>() {
+        HttpRequest.create("https://api.example/owner/qualification/delQualification").addParam("qua_id", qualification.getId()).execute(new ResultCallback<DeleteQualificationInfo>() {
             @Override
-            public DeleteQualificationInfo parseResult(String jsonString) {
-                return JsonResultUtils.parseObject(jsonString, DeleteQualificationInfo.class);
+            public DeleteQualificationInfo doInBackground(String jsonString) {
+                return JsonResultUtils.parseResult(jsonString, DeleteQualificationInfo.class);
             }
 
             @Override
@@ -667,23 +667,23 @@ public class QualificationCertificationActivity extends BaseActivity {
 
             @Override
             public void onPrepare() {
-                ToastUtil.showError();
+                ToastUtil.showNetworkError();
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showFail();
+                ToastUtil.showServerError();
             }
 
             @Override
-            public void onCompleted() {
-                super.onCompleted();
+            public void onStop() {
+                super.onStop();
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onStarted() {
-                super.onStarted();
+            public void onStart() {
+                super.onStart();
                 loadingDialog.show();
             }
         });

@@ -62,9 +62,9 @@ public class RealNameVerifiedActivity extends BaseActivity {
                 // dismisses its own loading dialog in onStart and onStop.
                 final LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
                 String url = "https://api.example/outer/user/getAlitoken";
-                HttpRequest.get(url).execute(new ResultCallback<String[]>() {
+                HttpRequest.create(url).execute(new ResultCallback<String[]>() {
                     @Override
-                    public Object doInBackground(String result) {
+                    public String[] doInBackground(String result) {
                         return parseAuthToken(result);
                     };
 
@@ -141,9 +141,9 @@ public class RealNameVerifiedActivity extends BaseActivity {
                 if (audit == RPSDK.AUDIT.AUDIT_PASS) {
                     final LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
                     String url = "https://api.example/outer/user/getAliStatus";
-                    HttpRequest.get(url).execute(new ResultCallback<String>() {
+                    HttpRequest.create(url).execute(new ResultCallback<String>() {
                         @Override
-                        public Object doInBackground(String result) {
+                        public String doInBackground(String result) {
                             return parseAuthStatus(result);
                         }
 
@@ -204,7 +204,7 @@ public class RealNameVerifiedActivity extends BaseActivity {
      */
     protected void handleAuthStatus(String status) {
         if (StringUtil2.isEmpty(status)) {
-            app.getUser().setRealnameAuthStatus("1");
+            app.getUserDetailInfo().setRealnameAuthStatus("1");
             refreshAuthState();
         } else {
             ToastUtil.showToastMessage(status);
@@ -215,7 +215,7 @@ public class RealNameVerifiedActivity extends BaseActivity {
     private void refreshAuthState(){
         // Only the exact string "1" counts as verified. A null or any other value shows the
         // prompt.
-        if("1".equals(app.getUser().getRealnameAuthStatus())){ //认证通过
+        if("1".equals(app.getUserDetailInfo().getRealnameAuthStatus())){ //认证通过
             bindLayout.setVisibility(View.GONE);
             titleTextView.setText("您已通过实名认证，可享以下服务");
         }else{ //未认证

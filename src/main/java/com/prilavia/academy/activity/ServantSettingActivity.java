@@ -105,7 +105,7 @@ public class ServantSettingActivity extends BaseActivity implements
      * and "2" read as unverified and "1" as verified. Any other value leaves the text untouched.
      */
     private void updateAuthText() {
-        String status = app.getUser().getRealnameAuthStatus();
+        String status = app.getUserDetailInfo().getRealnameAuthStatus();
         switch (status) {
             case "0":
             case "2":
@@ -125,9 +125,9 @@ public class ServantSettingActivity extends BaseActivity implements
      */
     private void loadServiceSetting() {
         String url = "https://api.example/owner/user/getServiceSetting";
-        HttpRequest.get(url).execute(new ResultCallback<ServantSettingInfo>() {
+        HttpRequest.create(url).execute(new ResultCallback<ServantSettingInfo>() {
             @Override
-            public Object doInBackground(String result) {
+            public ServantSettingInfo doInBackground(String result) {
                 return parseSettingInfo(result);
             }
 
@@ -226,13 +226,13 @@ public class ServantSettingActivity extends BaseActivity implements
      * user before the greeting is read. That case therefore always ends in the text state.
      */
     private void refreshSayHelloStatus() {
-        String sayHiStatus = app.getUser().getSayHiStatus();
+        String sayHiStatus = app.getUserDetailInfo().getSayHiStatus();
         if ("2".equals(sayHiStatus)) {
-            app.getUser().setSayHi("");
-            app.getUser().setSayHiOpen("0");
+            app.getUserDetailInfo().setSayHi("");
+            app.getUserDetailInfo().setSayHiOpen("0");
         }
 
-        String sayHi = app.getUser().getSayHi();
+        String sayHi = app.getUserDetailInfo().getSayHi();
         if (TextUtils.isEmpty(sayHi)) {
             updateSayHelloState(false);
         } else {

@@ -183,7 +183,7 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
         deleteText.setOnClickListener(this);
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 if (hasUnsavedChanges()) {
                     showDiscardDialog();
                 } else {
@@ -309,9 +309,9 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                 (goodsInfo != null && goodsInfo.getStatus().equals("1")) ||
                         (goodsInfo != null && "2".equals(goodsInfo.getStatus()) && "0".equals(goodsInfo.getGRelease()))
         ) && (
-                    !StringUtil2.isNullOrEmpty(nameEdit.getText().toString()) ||
-                        !StringUtil2.isNullOrEmpty(ywPriceEdit.getText().toString()) ||
-                        !StringUtil2.isNullOrEmpty(thPriceEdit.getText().toString()) ||
+                    !StringUtil2.isEmpty(nameEdit.getText().toString()) ||
+                        !StringUtil2.isEmpty(ywPriceEdit.getText().toString()) ||
+                        !StringUtil2.isEmpty(thPriceEdit.getText().toString()) ||
                         ywTimeText.getText().toString().contains("天") ||
                         thTimeText.getText().toString().contains("分钟")
                 );
@@ -320,9 +320,9 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
     private void submitGoods() {
         // The per-unit minimum is checked only for enabled sections with a non-empty price. th is
         // checked before yw, and only one toast is shown.
-        if (thEnabled && !StringUtil2.isNullOrEmpty(thPriceEdit.getText().toString()) && Double.parseDouble(thPriceEdit.getText().toString()) < ServerGoodSettingActivtity.limitRate) {
+        if (thEnabled && !StringUtil2.isEmpty(thPriceEdit.getText().toString()) && Double.parseDouble(thPriceEdit.getText().toString()) < ServerGoodSettingActivtity.limitRate) {
             ToastUtil.showToastMessage("服务单价最低不得少于" + ServerGoodSettingActivtity.limitRate + "百合币");
-        } else if (ywEnabled && !StringUtil2.isNullOrEmpty(ywPriceEdit.getText().toString()) && Double.parseDouble(ywPriceEdit.getText().toString()) < ServerGoodSettingActivtity.limitRate) {
+        } else if (ywEnabled && !StringUtil2.isEmpty(ywPriceEdit.getText().toString()) && Double.parseDouble(ywPriceEdit.getText().toString()) < ServerGoodSettingActivtity.limitRate) {
             ToastUtil.showToastMessage("服务单价最低不得少于" + ServerGoodSettingActivtity.limitRate + "百合币");
         } else {
             // The dialog is built once and reshown afterwards. Whether it adds or modifies is
@@ -368,18 +368,18 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                     listInfo.add(gInfoBean);
                                 }
                                 HttpRequest.create("http://app-api.example/owner/goods/add")
-                                        .addParam("userID", app.getUser().getUserID())
+                                        .addParam("userID", app.getUserDetailInfo().getUserID())
                                         .addParam("gName", nameEdit.getText().toString())
                                         .addParam("gInfo", listInfo)
                                         .addParam("isTC", "1")
                                         .execute(new ResultCallback<FWGoodsListInfo.YwBean>() {
                                             @Override
-                                            public FWGoodsListInfo.YwBean parseBean(String data) {
+                                            public FWGoodsListInfo.YwBean doInBackground(String data) {
                                                 return JsonResultUtils.parseResult(data,FWGoodsListInfo.YwBean.class);
                                             }
 
                                             @Override
-                                            public void handleResult(FWGoodsListInfo.YwBean bean) {
+                                            public void onSuccess(FWGoodsListInfo.YwBean bean) {
                                                 // A null parsed bean is reported with the same toast
                                                 // as a network error. On success the new item goes
                                                 // back to the caller under "goods_info" with
@@ -440,7 +440,7 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                 // Modify sends the existing id alongside the same name and gInfo
                                 // list as add.
                                 HttpRequest.create("http://app-api.example/owner/goods/goodsmodify")
-                                        .addParam("userID", app.getUser().getUserID())
+                                        .addParam("userID", app.getUserDetailInfo().getUserID())
                                         .addParam("id", goodsInfo.getId())
                                         .addParam("gName", nameEdit.getText().toString())
                                         .addParam("gInfo", listInfo)
@@ -448,12 +448,12 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                         .execute(new ResultCallback<FWGoodsListInfo.YwBean>() {
 
                                             @Override
-                                            public FWGoodsListInfo.YwBean parseBean(String data) {
+                                            public FWGoodsListInfo.YwBean doInBackground(String data) {
                                                 return JsonResultUtils.parseResult(data,FWGoodsListInfo.YwBean.class);
                                             }
 
                                             @Override
-                                            public void handleResult(FWGoodsListInfo.YwBean bean) {
+                                            public void onSuccess(FWGoodsListInfo.YwBean bean) {
                                                 // On success the updated item goes back under
                                                 // "goods_info" with resultCodeUpdate.
                                                 if(null != bean){
@@ -535,17 +535,17 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AopInterceptor.agentOnClickEvent(dialog,which);if(!AopInterceptor.getStartMarkStatus()){deleteDialog.dismiss();
-                        HttpRequest.create("http://app-api.example/owner/goods/goodsdel").addParam("userID", app.getUser().getUserID()).addParam("id", goodsInfo.getId()).execute(
+                        HttpRequest.create("http://app-api.example/owner/goods/goodsdel").addParam("userID", app.getUserDetailInfo().getUserID()).addParam("id", goodsInfo.getId()).execute(
 
                                 new ResultCallback<FWGoodsListInfo.YwBean>() {
 
                                     @Override
-                                    public FWGoodsListInfo.YwBean parseBean(String data) {
+                                    public FWGoodsListInfo.YwBean doInBackground(String data) {
                                         return JsonResultUtils.parseResult(data,FWGoodsListInfo.YwBean.class);
                                     }
 
                                     @Override
-                                    public void handleResult(FWGoodsListInfo.YwBean bean) {
+                                    public void onSuccess(FWGoodsListInfo.YwBean bean) {
                                         // On success the returned bean goes back under
                                         // "goods_info" with resultCodeDelete.
                                         if(null != bean){

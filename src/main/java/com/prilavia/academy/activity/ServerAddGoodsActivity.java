@@ -94,8 +94,8 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
     private void confirmSubmit() {
         // The minimum unit price is checked only when a price is entered. An empty price never
         // gets this far, because refreshTotalPrice keeps the submit button disabled.
-        if (!StringUtil2.isNullOrEmpty(priceEdit.getText().toString()) && Double.parseDouble(priceEdit.getText().toString()) < ServerGoodSettingActivtity.minUnitPrice) {
-            ToastUtil.showToastMessage("服务单价最低不得少于" + ServerGoodSettingActivtity.minUnitPrice + "百合币");
+        if (!StringUtil2.isEmpty(priceEdit.getText().toString()) && Double.parseDouble(priceEdit.getText().toString()) < ServerGoodSettingActivtity.limitRate) {
+            ToastUtil.showToastMessage("服务单价最低不得少于" + ServerGoodSettingActivtity.limitRate + "百合币");
             return;
         }
         // The dialog is built once and reused. Its buttons read the fields when clicked, so a
@@ -134,19 +134,19 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                         gInfo.add(info);
 
                         HttpRequest.create("https://api.example/owner/goods/add")
-                                .addParam("userID", app.getUser().getUserID())
+                                .addParam("userID", app.getUserDetailInfo().getUserID())
                                 .addParam("gName", nameEdit.getText().toString())
                                 .addParam("gInfo", gInfo)
                                 .addParam("isTC", "0")
                                 .execute(new ResultCallback<FWGoodsListInfo.YwBean>() {
 
                                     @Override
-                                    public FWGoodsListInfo.YwBean parseBean(String json) {
+                                    public FWGoodsListInfo.YwBean doInBackground(String json) {
                                         return JsonResultUtils.parseResult(json, FWGoodsListInfo.YwBean.class);
                                     }
 
                                     @Override
-                                    public void handleResult(FWGoodsListInfo.YwBean o) {
+                                    public void onSuccess(FWGoodsListInfo.YwBean o) {
                                         // A null parse result is treated like a network error,
                                         // reusing onPrepare's toast, and the screen stays open.
                                         if (o != null) {
@@ -162,7 +162,7 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                             // The result code tells the caller which action
                                             // happened, and "goods_info" carries the item the
                                             // server returned.
-                                            setResult(ServerGoodSettingActivtity.RESULT_CODE_ADD, intent);
+                                            setResult(ServerGoodSettingActivtity.resultCodeAdd, intent);
                                             finish();
                                         } else {
                                             onPrepare();
@@ -207,7 +207,7 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                         gInfo.add(info);
 
                         HttpRequest.create("https://api.example/owner/goods/goodsmodify")
-                                .addParam("userID", app.getUser().getUserID())
+                                .addParam("userID", app.getUserDetailInfo().getUserID())
                                 .addParam("id", goodsInfo.getId())
                                 .addParam("gName", nameEdit.getText().toString())
                                 .addParam("gInfo", gInfo)
@@ -215,16 +215,16 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                 .execute(new ResultCallback<FWGoodsListInfo.YwBean>() {
 
                                     @Override
-                                    public FWGoodsListInfo.YwBean parseBean(String json) {
+                                    public FWGoodsListInfo.YwBean doInBackground(String json) {
                                         return JsonResultUtils.parseResult(json, FWGoodsListInfo.YwBean.class);
                                     }
 
                                     @Override
-                                    public void handleResult(FWGoodsListInfo.YwBean o) {
+                                    public void onSuccess(FWGoodsListInfo.YwBean o) {
                                         if (o != null) {
                                             Intent intent = new Intent();
                                             intent.putExtra("goods_info", o);
-                                            setResult(ServerGoodSettingActivtity.RESULT_CODE_MODIFY, intent);
+                                            setResult(ServerGoodSettingActivtity.resultCodeUpdate, intent);
                                             finish();
                                         } else {
                                             onPrepare();
@@ -270,24 +270,24 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                     deleteDialog.dismiss();
                     //删除当前商品，成功后finish本界面
                     HttpRequest.create("https://api.example/owner/goods/goodsdel")
-                            .addParam("userID", app.getUser().getUserID())
+                            .addParam("userID", app.getUserDetailInfo().getUserID())
                             .addParam("id", goodsInfo.getId())
                             .execute(new ResultCallback<FWGoodsListInfo.YwBean>() {
 
                                 @Override
-                                public FWGoodsListInfo.YwBean parseBean(String json) {
+                                public FWGoodsListInfo.YwBean doInBackground(String json) {
                                     return JsonResultUtils.parseResult(json, FWGoodsListInfo.YwBean.class);
                                 }
 
                                 @Override
-                                public void handleResult(FWGoodsListInfo.YwBean o) {
+                                public void onSuccess(FWGoodsListInfo.YwBean o) {
                                     if (o != null) {
                                         Intent intent = new Intent();
                                         intent.putExtra("goods_info", o);
                                         // The delete button is made visible only for offline items
                                         // (status "2", gRelease "0"), so goodsInfo is non-null
                                         // here.
-                                        setResult(ServerGoodSettingActivtity.RESULT_CODE_DELETE, intent);
+                                        setResult(ServerGoodSettingActivtity.resultCodeDelete, intent);
                                         finish();
                                     } else {
                                         onPrepare();
@@ -423,7 +423,7 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
 
         titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
 
                 if (hasUnsavedChanges()) {
                     showDiscardDialog();
@@ -448,8 +448,8 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
         // is made.
         return !((goodsInfo != null && "1".equals(goodsInfo.getStatus())) ||
                 (goodsInfo != null && "2".equals(goodsInfo.getStatus()) && "0".equals(goodsInfo.getGRelease())) ||
-                (StringUtil2.isNullOrEmpty(nameEdit.getText().toString()) &&
-                        StringUtil2.isNullOrEmpty(priceEdit.getText().toString()) &&
+                (StringUtil2.isEmpty(nameEdit.getText().toString()) &&
+                        StringUtil2.isEmpty(priceEdit.getText().toString()) &&
                         (!serviceTimeText.getText().toString().contains("分钟") &&
                                 !serviceTimeText.getText().toString().contains("天"))));
     }
@@ -624,8 +624,8 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
     private void refreshTotalPrice() {
         // Requires "分钟" in the label, because the placeholder shown before any pick has no number
         // to parse.
-        if (!StringUtil2.isNullOrEmpty(priceEdit.getText().toString())
-                && !StringUtil2.isNullOrEmpty(serviceTimeText.getText().toString())
+        if (!StringUtil2.isEmpty(priceEdit.getText().toString())
+                && !StringUtil2.isEmpty(serviceTimeText.getText().toString())
                 && serviceTimeText.getText().toString().contains("分钟")) {
             // Total = minutes × unit price. For example, "30分钟" at 2.5 gives 75.
             totalPrice = StringUtil2.multiply2(Double.valueOf(Double.parseDouble(serviceTimeText.getText().toString().split("分钟")[0])), Double.valueOf(Double.parseDouble(priceEdit.getText().toString())));

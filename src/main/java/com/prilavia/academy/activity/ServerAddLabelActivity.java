@@ -145,9 +145,9 @@ public class ServerAddLabelActivity extends BaseActivity {
 
     private void submitTag() {
         String url = "https://api.example/owner/skilledTag/addTag";
-        HttpRequest.get(url).param("tag", tagInfo.getTag()).param("userID",app.getUser().getUserID()).execute(new ResultCallback<String[]>() {
+        HttpRequest.create(url).addParam("tag", tagInfo.getTag()).addParam("userID",app.getUserDetailInfo().getUserID()).execute(new ResultCallback<String[]>() {
             @Override
-            public Object doInBackground(String result) {
+            public String[] doInBackground(String result) {
                 return parseTagResult(result);
             }
 

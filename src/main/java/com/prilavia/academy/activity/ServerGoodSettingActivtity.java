@@ -135,18 +135,18 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
             @Override
             public void onRightClick() {
                 // Toggles the management mode of all three lists
-                if (ywAdapter.isVisible) {
-                    // ywAdapter.isVisible is the only flag read to decide the mode, so all three
+                if (ywAdapter.showBadge) {
+                    // ywAdapter.showBadge is the only flag read to decide the mode, so all three
                     // adapters are always switched together to keep them in step.
-                    ywAdapter.isVisible = false;
-                    thAdapter.isVisible = false;
-                    combinationAdapter.isVisible = false;
+                    ywAdapter.showBadge = false;
+                    thAdapter.showBadge = false;
+                    combinationAdapter.showBadge = false;
                     titleView.setRightText("管理");
                     managerLayout.setVisibility(View.GONE);
                 } else {
-                    ywAdapter.isVisible = true;
-                    thAdapter.isVisible = true;
-                    combinationAdapter.isVisible = true;
+                    ywAdapter.showBadge = true;
+                    thAdapter.showBadge = true;
+                    combinationAdapter.showBadge = true;
                     titleView.setRightText("确定");
                     managerLayout.setVisibility(View.VISIBLE);
                 }
@@ -267,9 +267,9 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
         ywRecyclerView.setAdapter(ywAdapter);
         thRecyclerView.setAdapter(thAdapter);
         combinationRecyclerView.setAdapter(combinationAdapter);
-        // The manager bar starts in whatever mode the adapter's default isVisible gives, so the
+        // The manager bar starts in whatever mode the adapter's default showBadge gives, so the
         // two stay consistent before any toggle.
-        if (ywAdapter.isVisible) {
+        if (ywAdapter.showBadge) {
             managerLayout.setVisibility(View.VISIBLE);
         } else {
             managerLayout.setVisibility(View.GONE);
@@ -282,10 +282,10 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
      */
     private void loadGoods() {
         HttpRequest.create("http://api.example/member/goods/fwgoodslist")
-                .addParam("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<FWGoodsListInfo>() {
                     @Override
-                    public FWGoodsListInfo parseBody(String body) {
+                    public FWGoodsListInfo doInBackground(String body) {
                         return JsonResultUtils.parseResult(body, FWGoodsListInfo.class);
                     }
 
@@ -313,7 +313,7 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
                             thGoodsList = fwGoodsListInfo.getTh() == null ? new ArrayList<FWGoodsListInfo.YwBean>() : fwGoodsListInfo.getTh();
                             ywThGoodsList = fwGoodsListInfo.getYw_th() == null ? new ArrayList<FWGoodsListInfo.YwBean>() : fwGoodsListInfo.getYw_th();
                             // The limit arrives as a percentage
-                            if (!StringUtil2.isNullOrEmpty(fwGoodsListInfo.getLimit())) {
+                            if (!StringUtil2.isEmpty(fwGoodsListInfo.getLimit())) {
                                 // For example, "30" becomes 0.3. A limit that is not a number
                                 // makes parseDouble throw NumberFormatException.
                                 limitRate = StringUtil2.divide(Double.parseDouble(fwGoodsListInfo.getLimit()), 100.0);
@@ -346,12 +346,12 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                     }
                 });
     }
@@ -432,14 +432,14 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
      */
     public void updateRelease(final FWGoodsListInfo.YwBean bean, final int gRelease) {
         HttpRequest.create("http://api.example/owner/goods/setgRelease")
-                .addParam("userID", app.getUser().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("id", bean.getId())
                 .addParam("gRelease", gRelease)
                 .execute(new ResultCallback<String>() {
                     String hinit;
 
                     @Override
-                    public String parseBody(String body) {
+                    public String doInBackground(String body) {
                         return JsonResultUtils.parseResult(body, String.class);
                     }
 

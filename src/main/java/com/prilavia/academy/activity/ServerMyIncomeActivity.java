@@ -88,7 +88,7 @@ public class ServerMyIncomeActivity extends BaseActivity implements View.OnClick
         HttpRequest.create("http://api.example/owner/account/getServiceIncome")
                 .execute(new ResultCallback<AccountGetserviceincomeInfo>() {
                     @Override
-                    public AccountGetserviceincomeInfo parseBody(String body) {
+                    public AccountGetserviceincomeInfo doInBackground(String body) {
                         return JsonResultUtils.parseResult(body, AccountGetserviceincomeInfo.class);
                     }
 
@@ -109,12 +109,12 @@ public class ServerMyIncomeActivity extends BaseActivity implements View.OnClick
                         // Kept for the withdrawal button. Until the first successful load it is
                         // null, and "0" is passed as the balance.
                         incomeInfo = accountGetserviceincomeInfo;
-                        balanceText.setText(StringUtil2.formatPercentOptional(accountGetserviceincomeInfo.getBalance(), true));
-                        incomeYesterdayText.setText(StringUtil2.formatPercentOptional(accountGetserviceincomeInfo.getYesterdayIncome(), true));
-                        incomeTotalText.setText(StringUtil2.formatPercentOptional(accountGetserviceincomeInfo.getAllIncome(), true));
+                        balanceText.setText(StringUtil2.formatRatio(accountGetserviceincomeInfo.getBalance()));
+                        incomeYesterdayText.setText(StringUtil2.formatRatio(accountGetserviceincomeInfo.getYesterdayIncome()));
+                        incomeTotalText.setText(StringUtil2.formatRatio(accountGetserviceincomeInfo.getAllIncome()));
                         // Shrinking is measured against the container's current width in pixels.
-                        fitTextToWidth(yesterdayIncomeLayout.getWidth(), incomeYesterdayText, StringUtil2.formatPercentOptional(accountGetserviceincomeInfo.getYesterdayIncome(), true));
-                        fitTextToWidth(totalIncomeLayout.getWidth(), incomeTotalText, StringUtil2.formatPercentOptional(accountGetserviceincomeInfo.getAllIncome(), true));
+                        fitTextToWidth(yesterdayIncomeLayout.getWidth(), incomeYesterdayText, StringUtil2.formatRatio(accountGetserviceincomeInfo.getYesterdayIncome()));
+                        fitTextToWidth(totalIncomeLayout.getWidth(), incomeTotalText, StringUtil2.formatRatio(accountGetserviceincomeInfo.getAllIncome()));
                     }
 
                     @Override

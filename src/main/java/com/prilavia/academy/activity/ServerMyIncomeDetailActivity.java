@@ -27,7 +27,7 @@ import com.prilavia.academy.view.EmotionTitleView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,20 +133,20 @@ public class ServerMyIncomeDetailActivity extends BaseActivity implements View.O
       }
 
       @Override
-      public void onFailed() {
+      public void onFailure() {
         // The full-screen error is shown only when there are no rows. Otherwise the rows stay and
         // a toast reports the failure. onNetFailed follows the same rule.
         if(details.size() == 0){
-          statusLayout.showError();
+          statusLayout.showServerError();
         }else {
           ToastUtil.showServerError();
         }
       }
 
       @Override
-      public void onNetFailed() {
+      public void onPrepare() {
         if(details.size() == 0){
-          statusLayout.showNetError();
+          statusLayout.showNetworkError();
         }else {
           ToastUtil.showNetworkError();
         }
@@ -221,7 +221,7 @@ public class ServerMyIncomeDetailActivity extends BaseActivity implements View.O
     refreshLayout.b(false);
     titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
       @Override
-      public void onBackClick() {
+      public void onLeftClick() {
         finish();
       }
 

@@ -64,7 +64,7 @@ public class ServerMySaleOrdersActivity extends BaseFragmentActivity {
   private void initListeners() {
     titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
       @Override
-      public void onBackClick() {
+      public void onLeftClick() {
         finish();
       }
 

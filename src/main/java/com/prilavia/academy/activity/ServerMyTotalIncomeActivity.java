@@ -29,7 +29,7 @@ import com.prilavia.academy.view.EmotionTitleView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
           refreshLayout.a(true);
         }
         statusLayout.showContent();
-        totalText.setText(StringUtil2.formatPercentOptional(cumulativeProfitInfo.getAllIncome(), true));
+        totalText.setText(StringUtil2.formatRatio(cumulativeProfitInfo.getAllIncome()));
         if(cumulativeProfitInfo != null && cumulativeProfitInfo.getList() != null
             && cumulativeProfitInfo.getList().size() != 0){
           incomeList.addAll(cumulativeProfitInfo.getList());
@@ -178,20 +178,20 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
       }
 
       @Override
-      public void onFailed() {
+      public void onFailure() {
         // The full-screen error is shown only with no rows. Otherwise the rows stay and a toast
         // reports the failure.
         if(incomeList.size() == 0){
-          statusLayout.showError();
+          statusLayout.showServerError();
         }else {
           ToastUtil.showServerError();
         }
       }
 
       @Override
-      public void onNetFailed() {
+      public void onPrepare() {
         if(incomeList.size() == 0){
-          statusLayout.showNetError();
+          statusLayout.showNetworkError();
         }else {
           ToastUtil.showNetworkError();
         }
@@ -262,7 +262,7 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
     });
     titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
       @Override
-      public void onBackClick() {
+      public void onLeftClick() {
         finish();
       }
 

@@ -102,13 +102,13 @@ public class ServerMyYesterdayIncomeActivity extends BaseActivity {
         // All three status-view taps restart from page 1, as a fresh load.
         statusLayout.setOnNetWorkClickListener(new NetWorkView.NetWorkClickListener() {
             @Override
-            public void onLoadingClick() {
+            public void onFailClick() {
                 page = 1;
                 loadIncome();
             }
 
             @Override
-            public void onEmptyClick() {
+            public void onExpandClick() {
                 page = 1;
                 loadIncome();
             }
@@ -192,7 +192,7 @@ public class ServerMyYesterdayIncomeActivity extends BaseActivity {
                     }
 
                     public void bindIncome(YesterdayProfitInfo info) {
-                        incomeYesterdayText.setText(StringUtil2.formatPercentOptional(info.getYesterdayIncome(), true));
+                        incomeYesterdayText.setText(StringUtil2.formatRatio(info.getYesterdayIncome()));
                         // Only page 1 replaces the list; later pages append.
                         if (page == 1) incomeList.clear();
                         statusLayout.showContent();
@@ -201,9 +201,9 @@ public class ServerMyYesterdayIncomeActivity extends BaseActivity {
                             incomeList.addAll(list);
                         }
                         // Checked after merging, so an empty page appended to existing rows does
-                        // not switch to the error view.
+                        // not switch to the empty view.
                         if (incomeList.size() == 0) {
-                            statusLayout.showError();
+                            statusLayout.showEmpty();
                             // Posted on the activity's handler with a one-second delay.
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -220,23 +220,23 @@ public class ServerMyYesterdayIncomeActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
 
-                    // The full-screen loading view appears only when nothing is listed yet. When
+                    // The full-screen no-network view appears only when nothing is listed yet. When
                     // rows are on screen they stay visible and only a toast shows.
                     @Override
                     public void onPrepare() {
                         if (incomeList.size() == 0) {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         } else {
                             ToastUtil.showNetworkError();
                         }
                     }
 
-                    // Same split here: an empty list shows the empty view, otherwise the rows
+                    // Same split here: an empty list shows the request-failed view, otherwise the rows
                     // remain and a toast is shown.
                     @Override
                     public void onFailure() {
                         if (incomeList.size() == 0) {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                         } else {
                             ToastUtil.showServerError();
                         }

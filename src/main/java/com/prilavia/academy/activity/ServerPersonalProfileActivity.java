@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edit screen for the current user's profile. Every field it shows is read from app.getUserInfo(),
+ * Edit screen for the current user's profile. Every field it shows is read from app.getUserDetailInfo(),
  * and changes made in the child screens are picked up from there when they return.
  */
 public class ServerPersonalProfileActivity extends BaseActivity implements View.OnClickListener {
@@ -76,7 +76,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
         super.onResume();
         // Tags are re-read on every resume because ServerGoodFieldsActivity is started without a
         // request code, so no result comes back.
-        showTags(app.getUserInfo().getSkilledField());
+        showTags(app.getUserDetailInfo().getSkilledField());
     }
 
     private void initViews() {
@@ -109,7 +109,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
             @Override
             public void onRightClick() {
                 Intent intent = new Intent(context, TalkDetailActivity.class);
-                intent.putExtra("t_user_id", app.getUserInfo().getUserID());
+                intent.putExtra("t_user_id", app.getUserDetailInfo().getUserID());
                 intent.putExtra("is_myselft", true);
                 startActivity(intent);
             }
@@ -129,13 +129,13 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
     private void initData() {
         photoDialogHolder = new LoadingDialog.Builder(this);
         GlideUtils.with(context)
-                .load(app.getUserInfo().getHeadPicUrl())
+                .load(app.getUserDetailInfo().getHeadPicUrl())
                 .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1))
                 .placeholder(R.drawable.round_placeholder)
                 .error(R.drawable.round_placeholder)
                 .into(photoImage);
-        nicknameText.setText(app.getUserInfo().getNickName());
-        idText.setText(app.getUserInfo().getGoodID());
+        nicknameText.setText(app.getUserDetailInfo().getNickName());
+        idText.setText(app.getUserDetailInfo().getGoodID());
         refreshAll();
     }
 
@@ -147,15 +147,15 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
     }
 
     private void showIntroduction() {
-        updateSection(app.getUserInfo().getIntroduction(), personalEditText, personalImage);
+        updateSection(app.getUserDetailInfo().getIntroduction(), personalEditText, personalImage);
     }
 
     private void showEducation() {
-        updateSection(app.getUserInfo().getEducation(), educationEditText, educationImage);
+        updateSection(app.getUserDetailInfo().getEducation(), educationEditText, educationImage);
     }
 
     private void showAward() {
-        updateSection(app.getUserInfo().getAward(), researchEditText, researchImage);
+        updateSection(app.getUserDetailInfo().getAward(), researchEditText, researchImage);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
      * instead, so exactly one of the two is visible.
      */
     public void updateSection(String value, TextView text, ImageView image) {
-        if (StringUtil2.isNullOrEmpty(value)) {
+        if (StringUtil2.isEmpty(value)) {
             text.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
         } else {
@@ -204,7 +204,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                 // The photo menu opens only when head status is not "0". uploadHeadPic sets it to
                 // "0" on success, so after that the row ignores taps until the stored status
                 // changes.
-                if (!(app.getUserInfo().getHeadStatus().equals("0"))) {
+                if (!(app.getUserDetailInfo().getHeadStatus().equals("0"))) {
                     showPhotoDialog();
                 }
                 break;
@@ -240,7 +240,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                 // photoPath is replaced by the compressed file's path. An empty result stops the
                 // flow before cropping.
                 photoPath = AppUtils.compressImageWithDefaults(this, photoPath);
-                if (!StringUtil2.isNullOrEmpty(photoPath)) {
+                if (!StringUtil2.isEmpty(photoPath)) {
                     // The crop output is named by the current time in milliseconds, so each pick
                     // writes a new file instead of overwriting the last crop.
                     croppedPhotoPath = StoragePaths.getCameraDir(this) + File.separator
@@ -251,7 +251,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
             case 4://相册
                 if (data != null) {
                     photoPath = AppUtils.getImagePath(this, data.getData());
-                    if (!StringUtil2.isNullOrEmpty(photoPath)) {
+                    if (!StringUtil2.isEmpty(photoPath)) {
                         // Keeps the source file's extension for the crop output, e.g. "IMG_1.png"
                         // gives ".png". A path with no dot gets no extension.
                         String extend = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : "";
@@ -274,18 +274,18 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                 }
                 break;
             case 10:
-                nicknameText.setText(app.getUserInfo().getNickName());
+                nicknameText.setText(app.getUserDetailInfo().getNickName());
                 break;
             case 11:
-                app.getUserInfo().setIntroduction(app.getUserInfo().getIntroduction());
+                app.getUserDetailInfo().setIntroduction(app.getUserDetailInfo().getIntroduction());
                 showIntroduction();
                 break;
             case 12:
-                app.getUserInfo().setEducation(app.getUserInfo().getEducation());
+                app.getUserDetailInfo().setEducation(app.getUserDetailInfo().getEducation());
                 showEducation();
                 break;
             case 13:
-                app.getUserInfo().setAward(app.getUserInfo().getAward());
+                app.getUserDetailInfo().setAward(app.getUserDetailInfo().getAward());
                 showAward();
                 break;
         }
@@ -313,9 +313,9 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                     public void onSuccess(Object data) {
                         // The local cropped file becomes the displayed head picture at once. The
                         // parsed HeadPicInfo is not used.
-                        app.getUserInfo().setHeadPicUrl(croppedPhotoPath);
-                        app.getUserInfo().setHeadStatus("0");
-                        app.getUserInfo().setHeadPicID("0");
+                        app.getUserDetailInfo().setHeadPicUrl(croppedPhotoPath);
+                        app.getUserDetailInfo().setHeadStatus("0");
+                        app.getUserDetailInfo().setHeadPicID("0");
                         GlideUtils.with(context)
                                 .load(croppedPhotoPath)
                                 .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1))
@@ -371,7 +371,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                     popWindow.dismiss();
                     ArrayList<BigImageInfo> infos = new ArrayList<>();
                     BigImageInfo info = new BigImageInfo();
-                    info.setUrl(app.getUserInfo().getHeadPicUrl());
+                    info.setUrl(app.getUserDetailInfo().getHeadPicUrl());
                     infos.add(info);
                     startActivity(new Intent(ServerPersonalProfileActivity.this, BigImageBrowserActivity.class).putParcelableArrayListExtra("BigImageInfos", infos));
                 }

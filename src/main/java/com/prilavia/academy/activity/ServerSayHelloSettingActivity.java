@@ -76,9 +76,9 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
 
     private void setListeners() {
         //标题栏
-        titleView.setOnTitleClickListener(new EmotionTitleView.OnTitleClickListener() {
+        titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 
@@ -140,7 +140,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
     }
 
     private void loadSayHelloStatus() {
-        HttpRequest.newRequest("http://api.example/owner/hello/checkHello").execute(new ResultCallback<SayHelloCheckInfo>() {
+        HttpRequest.create("http://api.example/owner/hello/checkHello").execute(new ResultCallback<SayHelloCheckInfo>() {
 
             @Override
             public SayHelloCheckInfo doInBackground(String jsonResult) {
@@ -213,7 +213,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
                 && !TextUtils.isEmpty(newContent)) {
 
             contentSaved = false;
-            HttpRequest.newRequest("http://api.example/owner/hello/addHello")
+            HttpRequest.create("http://api.example/owner/hello/addHello")
                     .addParam("content", newContent)
                     .execute(new ResultCallback<HelloInfo>() {
 
@@ -286,7 +286,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
     //开启/关闭打招呼接口
     private void switchSayHelloOpen(final String toOpen) {
         switchSaved = false;
-        HttpRequest.newRequest("http://api.example/owner/hello/switchHello")
+        HttpRequest.create("http://api.example/owner/hello/switchHello")
                 .addParam("isOpen", toOpen)
                 .execute(new ResultCallback<HelloInfo>() {
 

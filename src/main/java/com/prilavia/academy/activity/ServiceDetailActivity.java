@@ -72,9 +72,9 @@ public class ServiceDetailActivity extends BaseActivity {
         consultationNameText = (TextView) findViewById(R.id.tv_consultation_name);
         identityText = (TextView) findViewById(R.id.tv_identity_status);
 
-        titleView.setOnTitleClickListener(new EmotionTitleView.OnTitleClickListener() {
+        titleView.setOnTitleClickListener(new EmotionTitleView.TitleClickListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 finish();
             }
 
@@ -102,7 +102,7 @@ public class ServiceDetailActivity extends BaseActivity {
     }
 
     private void requestDetail(String api) {
-        HttpRequest.newRequest(api)
+        HttpRequest.create(api)
                 .addParam("orderID", getIntent().getStringExtra("orderID"))
                 .execute(new ResultCallback<ServiceDetailInfo>() {
 
@@ -130,13 +130,13 @@ public class ServiceDetailActivity extends BaseActivity {
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                         ToastUtil.showNetworkError();
                     }
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                         ToastUtil.showServerError();
                     }
 

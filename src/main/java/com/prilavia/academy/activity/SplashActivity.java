@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
 
     //请求登陆操作
     private void requestLogin() {
-        HttpRequest.newRequest("http://api.example/outer/user/login").execute(new ResultCallback<Object>() {
+        HttpRequest.create("http://api.example/outer/user/login").execute(new ResultCallback<Object>() {
 
             @Override
             public Object doInBackground(String jsonResult) {
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
                     //记录缓存
                     StringUtil2.cacheUserDetail(detail, SplashActivity.this);
                     //设置在线状态
-                    EmotionApp.getInstance().getOnlineStatusHelper().setup(SplashActivity.this, detail.getType(), detail.getOnlineStatus());
+                    EmotionApp.getInstance().getOnlineStatusHelper().onLogin(SplashActivity.this, detail.getType(), detail.getOnlineStatus());
                     //检查版本
                     requestUpgrade();
                 }
@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
 
     //检查升级
     private void requestUpgrade() {
-        HttpRequest.newRequest("http://api.example/outer/conf/upgrade").execute(new ResultCallback<UpgradeInfo>() {
+        HttpRequest.create("http://api.example/outer/conf/upgrade").execute(new ResultCallback<UpgradeInfo>() {
 
             @Override
             public UpgradeInfo doInBackground(String jsonResult) {

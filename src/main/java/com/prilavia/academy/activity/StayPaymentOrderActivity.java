@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.academy.GlideUtils;
 import com.prilavia.academy.R;
-import com.prilavia.academy.activity.UserSession;
 import com.prilavia.academy.adapter.StayPaymentOrderPayModeAdapter;
 import com.prilavia.academy.bean.OrderDetails;
 import com.prilavia.academy.model.OperationState;
@@ -186,12 +185,12 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadOrderDetail() {
-        HttpRequest.post("https://api.example/owner/order/orderDetail")
-                .param("orderID", orderId)
+        HttpRequest.create("https://api.example/owner/order/orderDetail")
+                .addParam("orderID", orderId)
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
@@ -206,7 +205,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                     }
 
                     @Override
@@ -517,8 +516,8 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
      * to pay().
      */
     private void checkOrderAndPay(final PayItem item) {
-        HttpRequest.post("https://api.example/owner/order/checkOrder")
-                .param("orderID", item.getOrderId())
+        HttpRequest.create("https://api.example/owner/order/checkOrder")
+                .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<String>() {
                     @Override
                     public void onPrepare() {
@@ -672,8 +671,8 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
      * 5秒轮训接口获取订单支付状态
      */
     private void pollOrderStatus(final PayItem item) {
-        HttpRequest.post("https://api.example/owner/order/orderDetail")
-                .param("orderID", item.getOrderId())
+        HttpRequest.create("https://api.example/owner/order/orderDetail")
+                .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
                     public void onPrepare() {
@@ -738,9 +737,9 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 updateOrderGoods(item);
             }
         })
-                .setPositiveButtonColor(Color.parseColor("#FF6D32"))
+                .setPositiveColor(Color.parseColor("#FF6D32"))
                 .setCancelable(true)
-                .setView(contentView)
+                .setCustomView(contentView)
                 .show();
     }
 
@@ -748,8 +747,8 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
      * 重新下单
      */
     private void updateOrderGoods(final PayItem item) {
-        HttpRequest.post("https://api.example/owner/order/updateOrderGoods")
-                .param("orderID", item.getOrderId())
+        HttpRequest.create("https://api.example/owner/order/updateOrderGoods")
+                .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
                     public void onPrepare() {
@@ -807,7 +806,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
      * success screen, so the caller gets it even if this activity is finished later.
      */
     private void onPaySuccess(PayItem item) {
-        UserSession.getInstance().setVipJHC("1");
+        app.getUserDetailInfo().setVipJHC("1");
         Intent intent = new Intent().putExtra("orderID", item.getOrderId())
                 .putExtra("order_pay_status", 101)
                 .putExtra("order_pay_payment", item.getPayment());
@@ -836,7 +835,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             case ACTIVITY_REQUEST_CODE_TO_PAY_DETAILS:
                 // VipJHC is set again here after the success screen reports OK.
-                UserSession.getInstance().setVipJHC("1");
+                app.getUserDetailInfo().setVipJHC("1");
                 finish();
                 break;
             case ACTIVITY_REQUEST_CODE_PAY_FAIL:
@@ -899,10 +898,10 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                         finish();
                     }
                 })
-                .setPositiveButtonColor(Color.parseColor("#5E6671"))
-                .setNegativeButtonColor(Color.parseColor("#5E6671"))
+                .setPositiveColor(Color.parseColor("#5E6671"))
+                .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(true)
-                .setMessage("您的订单还未支付，是否确定离开？")
+                .setContent("您的订单还未支付，是否确定离开？")
                 .show();
     }
 }

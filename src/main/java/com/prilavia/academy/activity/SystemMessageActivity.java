@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.b;
+import com.scwang.smartrefresh.layout.d.b;
 
 import java.util.List;
 
@@ -236,7 +236,7 @@ public class SystemMessageActivity extends BaseActivity{
                 }else if (info.getType().equals("4")){
                     // Any status other than "1", including null, is treated as not bound and leads
                     // to the binding screen.
-                    if (!"1".equals(app.getUserInfo().getMobileAuthStatus())) {
+                    if (!"1".equals(app.getUserDetailInfo().getMobileAuthStatus())) {
                         startActivity(new Intent(context, BindMobilePhoneActivity.class).putExtra("type", "1"));
                     }else {
                         startActivity(new Intent(context, BindSuccessActivity.class));
@@ -253,7 +253,7 @@ public class SystemMessageActivity extends BaseActivity{
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("tab",4);
                         startActivity(intent);
-                    }else if("1".equals(app.getUserInfo().getType())){
+                    }else if("1".equals(app.getUserDetailInfo().getType())){
                         Intent intent=new Intent(context, ApplyToServantActivity.class);
                         startActivity(intent);
                     }else{

@@ -98,30 +98,30 @@ public class TalkAllCategoriesActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
 
             @Override
-            public List<CategorieTagInfo> parseList(String resultString) {
+            public List<CategorieTagInfo> doInBackground(String resultString) {
                 return JsonResultUtils.parseResultList(resultString, CategorieTagInfo.class);
             }
 
             @Override
-            public void showList(List<CategorieTagInfo> categories) {
-                // A null list keeps the loading state rather than showing empty. An empty non-null
+            public void onSuccess(List<CategorieTagInfo> categories) {
+                // A null list shows the no-network view, as onPrepare does. An empty non-null
                 // list shows content.
                 if(categories != null ){
                     statusLayout.showContent();
                     adapter.setCategories(categories);
                 }else{
-                    statusLayout.showLoading();
+                    statusLayout.showNetworkError();
                 }
             }
 
             @Override
             public void onFailure() {
                 // Both network-view buttons retry this request.
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
             }
 
             @Override

@@ -42,7 +42,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -473,7 +473,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
 
                         AnalyticsUtils.createEvent("q_click", context).addParam("m_q_click", "1").addParam("ea_c_pos", "点击分类列表的VIP限免").send();
                         /** VipJHC为"0"时显示VIP模块 */
-                        if ("0".equals(app.getUserInfo().getVipJHC())) {
+                        if ("0".equals(app.getUserDetailInfo().getVipJHC())) {
                             vipLayout.setVisibility(View.VISIBLE);
                         }
 
@@ -642,27 +642,27 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
 
         // The page size of 10 here must match the "< 10" checks in onSuccess. A short page is how
         // the end of the list is detected.
-        HttpRequest request = HttpRequest.a("http://api.example/outer/search/categoryList").a("key", tagInfo.getTag()).a("category",
-                tagInfo.getTagId()).a("pageSize", 10).a("page", "" + page);
+        HttpRequest request = HttpRequest.create("http://api.example/outer/search/categoryList").addParam("key", tagInfo.getTag()).addParam("category",
+                tagInfo.getTagId()).addParam("pageSize", 10).addParam("page", "" + page);
 
         if (!StringUtil2.isEmpty(filterRank)) {
-            request.a("rank", filterRank);
+            request.addParam("rank", filterRank);
         }
         if (!StringUtil2.isEmpty(filterStatus)) {
-            request.a("status", filterStatus);
+            request.addParam("status", filterStatus);
         }
         if (!StringUtil2.isEmpty(filterSex)) {
-            request.a("sex", filterSex);
+            request.addParam("sex", filterSex);
         }
 
         if (!StringUtil2.isEmpty(order)) {
-            request.a("order", order);
+            request.addParam("order", order);
         }
         if (!StringUtil2.isEmpty(isfree)) {
-            request.a("vipPlan", isfree);
+            request.addParam("vipPlan", isfree);
         }
 
-        request.a(new ResultCallback<List<ListenerListInfo>>() {
+        request.execute(new ResultCallback<List<ListenerListInfo>>() {
 
             @Override
             public void onStart() {
@@ -686,12 +686,12 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
                 if (page == 1) {
 
                     listAdapter.setItems(data);
-                    // The main list is first set to the empty result. The error view is then shown
+                    // The main list is first set to the empty result. The empty (expand) view is then shown
                     // and cached data is loaded into the expand list, which the status layout
                     // displays.
                     if (data.size() == 0) {
                         /** 无数据时显示错误页并加载缓存数据 */
-                        statusLayout.showError();
+                        statusLayout.showEmpty();
                         loadCachedList();
                     } else {
                         // A first page with fewer than 10 items is treated as the whole list. For
@@ -736,7 +736,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
             @Override
             public void onFailure() {
                 if (listAdapter.getItems().size() == 0) {
-                    statusLayout.showEmpty();
+                    statusLayout.showServerError();
                 } else {
                     ToastUtil.showServerError();
                 }
@@ -751,7 +751,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
             @Override
             public void onPrepare() {
                 if (listAdapter.getItems().size() == 0) {
-                    statusLayout.showLoading();
+                    statusLayout.showNetworkError();
                 } else {
                     ToastUtil.showNetworkError();
                 }

@@ -255,8 +255,8 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         // When the id in the intent is the logged-in user's own id, the own-detail endpoint is
         // used with only userID. Any other id goes to the other-user endpoint with both userID and
         // otherID.
-        if (otherUserId.equals(app.getUserInfo().getUserID())) {
-            HttpRequest.create("https://api.example/owner/user/getUserDetail").addParam("userID", app.getUserInfo().getUserID()).execute(new ResultCallback() {
+        if (otherUserId.equals(app.getUserDetailInfo().getUserID())) {
+            HttpRequest.create("https://api.example/owner/user/getUserDetail").addParam("userID", app.getUserDetailInfo().getUserID()).execute(new ResultCallback() {
                 @Override
                 public Object doInBackground(String jsonStr) {
                     return parseUserDetail(jsonStr);
@@ -272,26 +272,26 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 private void showDetail(UserDetailInfo detailInfo) {
-                    // A null parse result keeps the layout in its loading state, not the empty
-                    // state. Only onFailure switches to the empty view.
+                    // A null parse result shows the no-network view, as onPrepare does. Only
+                    // onFailure switches to the request-failed view.
                     if (detailInfo != null) {
                         //有网有数据显示内容
                         statusLayout.showContent();
                         bindDetail(detailInfo);
                     } else {
                         //有网没数据
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
                 }
 
                 @Override
                 public void onPrepare() {
-                    statusLayout.showLoading();
+                    statusLayout.showNetworkError();
                 }
 
                 @Override
                 public void onFailure() {
-                    statusLayout.showEmpty();
+                    statusLayout.showServerError();
                 }
 
                 @Override
@@ -309,7 +309,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
         } else {
-            HttpRequest.create("https://api.example/owner/user/getOtherUserDetail").addParam("userID", app.getUserInfo().getUserID()).addParam("otherID", otherUserId).execute(new ResultCallback() {
+            HttpRequest.create("https://api.example/owner/user/getOtherUserDetail").addParam("userID", app.getUserDetailInfo().getUserID()).addParam("otherID", otherUserId).execute(new ResultCallback() {
                 @Override
                 public Object doInBackground(String jsonStr) {
                     return parseUserDetail(jsonStr);
@@ -325,26 +325,26 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 private void showDetail(UserDetailInfo detailInfo) {
-                    // A null parse result keeps the layout in its loading state. Only onFailure
-                    // shows the empty view.
+                    // A null parse result shows the no-network view, as onPrepare does. Only
+                    // onFailure shows the request-failed view.
                     if (detailInfo != null) {
                         //有网有数据显示内容
                         statusLayout.showContent();
                         bindDetail(detailInfo);
                     } else {
                         //有网没数据
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
                 }
 
                 @Override
                 public void onPrepare() {
-                    statusLayout.showLoading();
+                    statusLayout.showNetworkError();
                 }
 
                 @Override
                 public void onFailure() {
-                    statusLayout.showEmpty();
+                    statusLayout.showServerError();
                 }
 
                 @Override
@@ -405,7 +405,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         // 设置好评率
         rateTv.setText(info.getFeedbackRate() + "%");
         // 设置贝壳
-        String contentStr = StringUtil2.formatPercentOptional(info.getPrilaviaGold(), true) + "起";
+        String contentStr = StringUtil2.formatRatio(info.getPrilaviaGold()) + "起";
         // The trailing "起" is always the last character. Both spans cover just that one character:
         // for a 4-character string they cover [3, 4).
         SpannableString spanString = new SpannableString(contentStr);
@@ -654,7 +654,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                             // Only an http or https address is fetched as a bitmap. Anything else
                             // uses the bundled icon resource straight away.
                             if (shareInfo.description.contains("http://") || shareInfo.description.contains("https://")) {
-                                GlideUtils.with(app).asBitmap().load(shareInfo.description).a().listener(new RequestListener<Bitmap>() {
+                                GlideUtils.with(app).asBitmap().load(shareInfo.description).centerCrop().listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         // If the image download fails, the bundled icon is used

@@ -25,6 +25,7 @@ import com.prilavia.academy.util.AnalyticsUtils;
 import com.prilavia.academy.util.StringUtil2;
 import com.prilavia.academy.util.ToastUtil;
 import com.prilavia.academy.view.DialogBuilder;
+import com.prilavia.academy.view.FlowFixedExpandLayout;
 import com.prilavia.academy.view.FlowFixedLayout;
 import com.prilavia.academy.view.FlowLayout;
 import com.prilavia.academy.view.LoadingDialog;
@@ -76,7 +77,7 @@ public class TalkSearchActivity extends BaseActivity {
             public void onClick(View view) {
                 if (confirmDialog == null) {
                     DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(context)
-                            .setMessage("确认删除全部历史")
+                            .setContent("确认删除全部历史")
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -164,9 +165,9 @@ public class TalkSearchActivity extends BaseActivity {
             }
         });
 
-        topLayout.setTextSizeAction(new FlowFixedLayout.OnTextSizeListener() {
+        topLayout.setTextSizeAction(new FlowFixedExpandLayout.TextSizeAction() {
             @Override
-            public void onTextSizeChange(float size) {
+            public void onTextSizeChanged(float size) {
                 historyLayout.setGlobalTextSize(size);
             }
         });
@@ -236,11 +237,11 @@ public class TalkSearchActivity extends BaseActivity {
 
     private void requestHotKeys() {
         HttpRequest.create("http://qgapps.prilavia.com/outer/search/hotSearchKey")
-                .addParam("userID", UserSession.getInstance().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback() {
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
@@ -269,7 +270,7 @@ public class TalkSearchActivity extends BaseActivity {
                     
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                     }
                     
                     public List<String> parseHotKeys(String result) {
@@ -291,7 +292,7 @@ public class TalkSearchActivity extends BaseActivity {
                             topLayout.setLabels(keys);
                             statusLayout.showContent();
                         } else {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         }
                     }
                 });

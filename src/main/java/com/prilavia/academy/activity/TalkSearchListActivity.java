@@ -73,7 +73,7 @@ public class TalkSearchListActivity extends BaseActivity {
     }
 
     private void initResultList() {
-        if (!StringUtil2.isNullOrEmpty(keyword)) {
+        if (!StringUtil2.isEmpty(keyword)) {
             searchEdit.setText(keyword);
             searchEdit.setSelection(keyword.length());
         }
@@ -121,7 +121,7 @@ public class TalkSearchListActivity extends BaseActivity {
     private void showRecommendTags(final List<TagInfo> tags) {
         View v = LayoutInflater.from(context).inflate(R.layout.activity_talk_search_list_no_result, null);
         FlowFixedLayout topLabels = (FlowFixedLayout) v.findViewById(R.id.talk_search_list_no_result_fl);
-        topLabels.setItemProvider(new FlowItemProvider() {
+        topLabels.setLabelAdapter(new FlowItemProvider() {
             @Override
             public int getItemCount() {
                 return tags.size();
@@ -200,7 +200,7 @@ public class TalkSearchListActivity extends BaseActivity {
         this.keyword = tag;
         HttpRequest.create("http://qgapps.prilavia.com/outer/search/keySearch")
                 .addParam("key", tag)
-                .addParam("userID", UserSession.getInstance().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback() {
                     @Override
                     public void onStart() {
@@ -215,7 +215,7 @@ public class TalkSearchListActivity extends BaseActivity {
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                         loadingDialog.dismiss();
                     }
 
@@ -233,7 +233,7 @@ public class TalkSearchListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                         loadingDialog.dismiss();
                     }
                 });
@@ -243,7 +243,7 @@ public class TalkSearchListActivity extends BaseActivity {
         HttpRequest.create("http://qgapps.prilavia.com/outer/skilledTag/getHotSysServe").execute(new ResultCallback() {
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
 
             @Override
@@ -268,12 +268,12 @@ public class TalkSearchListActivity extends BaseActivity {
             @Override
             public void onSuccess(Object root) {
                 showRecommendTags((List<TagInfo>) root);
-                statusLayout.showError();
+                statusLayout.showEmpty();
             }
 
             @Override
             public void onFailure() {
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
             }
         });
     }

@@ -170,13 +170,13 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void refreshUserInfo() {
-        userInfo = app.getUserInfo();
+        userInfo = app.getUserDetailInfo();
         if (userInfo != null) {
             refreshVipState(userInfo.getVipJHC());
         } else {
-            // Without a cached user there is nothing to show, so the empty state replaces the
+            // Without a cached user there is nothing to show, so the request-failed view replaces the
             // content.
-            statusLayout.showEmpty();
+            statusLayout.showServerError();
         }
     }
 
@@ -275,9 +275,9 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                 else {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
-                // For type 3 the icon colour is delegated to StatusBarIconUtil, with the same
-                // style flag. The system UI flags above only control layout.
-                com.prilavia.academy.util.buildprop.StatusBarIconUtil.applyStyle(this, style);
+                // For type 3 the icon colour is set by StatusBarUtil.setFlymeDarkIcon, dark when
+                // style is false. The system UI flags above only control layout.
+                StatusBarUtil.setFlymeDarkIcon(this, !style);
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -353,7 +353,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public List<TagInfo> parseResult(String json) {
+                    public List<TagInfo> doInBackground(String json) {
                         return JsonResultUtils.parseResultList(json, TagInfo.class);
                     }
 
@@ -365,14 +365,14 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                             tagFlowLayout.removeAllLabels();
                             tagFlowLayout.setLabelAdapter(new FlowItemProvider() {
                                 @Override
-                                public int getCount() {
+                                public int getItemCount() {
                                     // At most 8 hot tags are shown, even if the server returns
                                     // more.
                                     return tags.size() < 8 ? tags.size() : 8;
                                 }
 
                                 @Override
-                                public String getLabel(int position) {
+                                public String getItemText(int position) {
                                     return tags.get(position).getTag();
                                 }
                             });
@@ -404,7 +404,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
 
     private void loadCommodities() {
         HttpRequest.create("https://app-api.example/owner/goods/goodsVipJHList")
-                .addParam("userID", app.getUserInfo().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback<Object[]>() {
                     @Override
                     public void onStart() {
@@ -419,7 +419,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public Object[] parseResult(String json) {
+                    public Object[] doInBackground(String json) {
                         // Slot 0 holds the product list, and slots 2 and 3 hold the remaining
                         // minutes and the expiry date. Slot 1 is never filled. Every slot stays
                         // null unless code is 200 and the fields exist.
@@ -498,7 +498,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showEmpty();
+                        statusLayout.showNetworkError();
                         ToastUtil.showNetworkError();
                         // 更新状态栏颜色
                         updateTitleStyle(4000);
@@ -506,7 +506,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showError();
+                        statusLayout.showServerError();
                         ToastUtil.showServerError();
                         // 更新状态栏颜色
                         updateTitleStyle(4000);
@@ -564,7 +564,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public JSONObject parseResult(String json) {
+                    public JSONObject doInBackground(String json) {
                         return JsonResultUtils.parseResult(json, JSONObject.class);
                     }
 
@@ -630,7 +630,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                 }
                 dialog.dismiss();
             }
-        }).setPositiveButtonColor(Color.parseColor("#FF6D32")).setNegativeButtonColor(Color.parseColor("#5E6671")).setCancelable(false).setContentView(view).show();
+        }).setPositiveColor(Color.parseColor("#FF6D32")).setNegativeColor(Color.parseColor("#5E6671")).setCancelable(false).setCustomView(view).show();
     }
 
     private void createOrder(final TalkVipCommodityListsInfo vipServeInfo) {
@@ -650,7 +650,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public StayPaymentOrderInfo parseResult(String json) {
+                    public StayPaymentOrderInfo doInBackground(String json) {
                         return JsonResultUtils.parseResult(json, StayPaymentOrderInfo.class);
                     }
 

@@ -15,7 +15,7 @@ import com.prilavia.academy.view.EmotionTitleView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 /**
  * vip余量明细页面
@@ -105,7 +105,7 @@ public class TalkVipSurplusWhenlongActivity extends BaseActivity {
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
 
             @Override
@@ -116,8 +116,8 @@ public class TalkVipSurplusWhenlongActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                // Every failure shows the empty state. There is no separate error view.
-                statusLayout.showEmpty();
+                // Every failure shows the request-failed view.
+                statusLayout.showServerError();
             }
 
             public TalkVipSurplusInfo parseResponse(String result) {

@@ -32,7 +32,7 @@ public class UnbundlingCardActivity extends BaseActivity implements View.OnClick
         // null check.
         WithdrawalsModeInfo info = getIntent().getParcelableExtra("info");
 
-        userNameView.setText(UserSession.getUserInfo().getRealName());
+        userNameView.setText(app.getUserDetailInfo().getRealName());
         cardCodeView.setText(maskCardNumber(info.getBAccount()));
     }
 

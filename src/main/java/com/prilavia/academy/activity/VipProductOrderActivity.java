@@ -147,7 +147,7 @@ public class VipProductOrderActivity extends BaseActivity {
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class VipProductOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class VipProductOrderActivity extends BaseActivity {
     private void showOrderDetails(final OrderDetails details) {
         // If the buyer is the current user, the buyer name and id rows are hidden. getUserID()
         // must be non-null here, since equals is called on it.
-        if (details.getUserID().equals(app.getUser().getUserID())) {//自己给自己购买
+        if (details.getUserID().equals(app.getUserDetailInfo().getUserID())) {//自己给自己购买
             priceOtherInfoLayout.setVisibility(View.GONE);
         } else {
             priceOtherInfoLayout.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class VipProductOrderActivity extends BaseActivity {
                     }
                     startCountdown();
                     priceOther2InfoLayout.setVisibility(View.GONE);
-                    if (details.getUserID().equals(app.getUser().getUserID())) {
+                    if (details.getUserID().equals(app.getUserDetailInfo().getUserID())) {
                         priceOtherInfo3Layout.setVisibility(View.VISIBLE);
                         // vipFreeTime must parse as an integer in this branch. Here an empty value
                         // is not mapped to "0" first.
@@ -438,7 +438,7 @@ public class VipProductOrderActivity extends BaseActivity {
                 // The leave confirmation appears only for a loaded order with status "1" whose
                 // buyer is the current user. Everything else closes the page directly. onKeyDown
                 // applies the same rule.
-                if (orderDetails != null && "1".equals(orderDetails.getStatus()) && orderDetails.getUserID().equals(app.getUser().getUserID())){
+                if (orderDetails != null && "1".equals(orderDetails.getStatus()) && orderDetails.getUserID().equals(app.getUserDetailInfo().getUserID())){
                     showLeaveDialog();
                 }else {
                     finish();
@@ -468,7 +468,7 @@ public class VipProductOrderActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same rule as the title-bar back button, so both exits behave alike.
-            if (orderDetails != null && "1".equals(orderDetails.getStatus()) && orderDetails.getUserID().equals(app.getUser().getUserID())){
+            if (orderDetails != null && "1".equals(orderDetails.getStatus()) && orderDetails.getUserID().equals(app.getUserDetailInfo().getUserID())){
                 showLeaveDialog();
             }else {
                 finish();

@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         shareId = intent.getStringExtra("share_id");
         // When "share_visible" is absent this is false, and the title is centered.
         boolean shareVisible = intent.getBooleanExtra("share_visible", false);//目前webview是否有分享功能
-        if (!StringUtil2.isNullOrEmpty(shareId)) {
+        if (!StringUtil2.isEmpty(shareId)) {
             shareManager = ShareManager.getInstance();
             loadingDialog = new LoadingDialog.Builder(this);
         }
@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onNewIntent(intent);
         // The Weibo result is forwarded only when a share id exists, which is the only case where
         // shareManager was created.
-        if (!StringUtil2.isNullOrEmpty(shareId)) {
+        if (!StringUtil2.isEmpty(shareId)) {
             shareManager.handleWeiboResult(intent);
         }
 
@@ -87,7 +87,7 @@ public class WebViewActivity extends BaseWebViewActivity {
      */
     @Override
     public void onShare() {
-        if (!StringUtil2.isNullOrEmpty(shareId)) {
+        if (!StringUtil2.isEmpty(shareId)) {
             HttpRequest.create("http://api.example/outer/conf/shareAdImg").addParam("adID", shareId).execute(new ResultCallback<TeacherShareInfo>() {
                 @Override
                 public TeacherShareInfo doInBackground(String jsonString) {
@@ -125,17 +125,17 @@ public class WebViewActivity extends BaseWebViewActivity {
                             shareManager.showShareDialog(WebViewActivity.this, shareInfo, false, new StatusCallback() {
                                 @Override
                                 public void onShowLoading() {
-                                    ToastUtil.show("分享成功");
+                                    ToastUtil.showToastMessage("分享成功");
                                 }
 
                                 @Override
                                 public void onHideLoading() {
-                                    ToastUtil.show("分享失败");
+                                    ToastUtil.showToastMessage("分享失败");
                                 }
 
                                 @Override
                                 public void onError() {
-                                    ToastUtil.show("取消分享");
+                                    ToastUtil.showToastMessage("取消分享");
                                 }
                             });
                         } else {
@@ -153,17 +153,17 @@ public class WebViewActivity extends BaseWebViewActivity {
                                     shareManager.showShareDialog(WebViewActivity.this, shareInfo, false, new StatusCallback() {
                                         @Override
                                         public void onShowLoading() {
-                                            ToastUtil.show("分享成功");
+                                            ToastUtil.showToastMessage("分享成功");
                                         }
 
                                         @Override
                                         public void onHideLoading() {
-                                            ToastUtil.show("分享失败");
+                                            ToastUtil.showToastMessage("分享失败");
                                         }
 
                                         @Override
                                         public void onError() {
-                                            ToastUtil.show("取消分享");
+                                            ToastUtil.showToastMessage("取消分享");
                                         }
                                     });
                                     return false;
@@ -182,17 +182,17 @@ public class WebViewActivity extends BaseWebViewActivity {
                                             shareManager.showShareDialog(WebViewActivity.this, shareInfo, false, new StatusCallback() {
                                                 @Override
                                                 public void onShowLoading() {
-                                                    ToastUtil.show("分享成功");
+                                                    ToastUtil.showToastMessage("分享成功");
                                                 }
 
                                                 @Override
                                                 public void onHideLoading() {
-                                                    ToastUtil.show("分享失败");
+                                                    ToastUtil.showToastMessage("分享失败");
                                                 }
 
                                                 @Override
                                                 public void onError() {
-                                                    ToastUtil.show("取消分享");
+                                                    ToastUtil.showToastMessage("取消分享");
                                                 }
                                             });
                                         }

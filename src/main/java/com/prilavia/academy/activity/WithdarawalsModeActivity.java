@@ -135,7 +135,7 @@ public class WithdarawalsModeActivity extends BaseActivity {
             }
 
             @Override
-            public List<WithdrawalsModeInfo> parseModes(String str) {
+            public List<WithdrawalsModeInfo> doInBackground(String str) {
                 List<WithdrawalsModeInfo> modes = JsonResultUtils.parseResultList(str, WithdrawalsModeInfo.class);
                 // A null parse result becomes an empty list, so showModes can call size() without
                 // a null check.
@@ -147,7 +147,7 @@ public class WithdarawalsModeActivity extends BaseActivity {
             }
 
             @Override
-            public void showModes(List<WithdrawalsModeInfo> data) {
+            public void onSuccess(List<WithdrawalsModeInfo> data) {
                 statusLayout.showContent();
                 if (data.size() != 0) {
                     modeInfos.addAll(data);
@@ -163,13 +163,13 @@ public class WithdarawalsModeActivity extends BaseActivity {
 
             @Override
             public void onPrepare() {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
                 ToastUtil.showNetworkError();
             }
 
             @Override
             public void onFailure() {
-                statusLayout.showEmpty();
+                statusLayout.showServerError();
                 ToastUtil.showServerError();
             }
         });

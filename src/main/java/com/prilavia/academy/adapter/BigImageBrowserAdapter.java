@@ -50,7 +50,7 @@ public class BigImageBrowserAdapter extends PagerAdapter {
         BigImageInfo imageInfo = images.get(position);
         GlideUtils.with(context).load(imageInfo.getUrl()).placeholder(R.drawable.photo_placeholder).into(photoBrowserView);
         // Passes the index and the total so the page can show where it sits in the set.
-        photoBrowserView.setIndex(position, images.size());
+        photoBrowserView.setPosition(position, images.size());
         return photoBrowserView;
     }
 }

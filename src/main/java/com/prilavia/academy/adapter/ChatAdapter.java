@@ -429,7 +429,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Until setTalkerInfo supplies details, the header shows no talker data set here.
             if(this.talkerInfo == null) return;
             //显示服务人员相关信息
-            GlideUtils.with(activity).a(talkerInfo.getHeadPicUrl()).a(new RoundedCornersTransform(avatarRadius, 1f)).a(R.drawable.round_placeholder).a(holder.talkerHead);
+            GlideUtils.with(activity).load(talkerInfo.getHeadPicUrl()).transform(new RoundedCornersTransform(avatarRadius, 1f)).placeholder(R.drawable.round_placeholder).into(holder.talkerHead);
             holder.talkerName.setText(talkerInfo.getNickName());
             // Type "3" gets the title 咨询师; every other value, null included, gets 陪伴者.
             if("3".equals(talkerInfo.getType())){
@@ -484,9 +484,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (viewType == 1) {
                 //发送文本消息
                 //显示头像，用户自身发出so用户自身头像
-                GlideUtils.with(activity).a(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
-                        .a(new RoundedCornersTransform(avatarRadius, 1f))
-                        .a(R.drawable.round_placeholder).a(holder.sendTextHead);
+                GlideUtils.with(activity).load(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
+                        .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                        .placeholder(R.drawable.round_placeholder).into(holder.sendTextHead);
 
                 String content = message.getContent();
 
@@ -556,9 +556,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 //显示头像，对方发出so对方头像
                 NimUserInfo user = NIMClient.getService(UserService.class).getUserInfo(accountId);
                 if (user != null) {
-                    GlideUtils.with(activity).a(user.getAvatar())
-                            .a(new RoundedCornersTransform(avatarRadius, 1f))
-                            .a(R.drawable.round_placeholder).a(holder.receiveTextHead);
+                    GlideUtils.with(activity).load(user.getAvatar())
+                            .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                            .placeholder(R.drawable.round_placeholder).into(holder.receiveTextHead);
                 }
                 else {
                     holder.receiveTextHead.setImageResource(R.drawable.round_placeholder);
@@ -588,9 +588,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             else if (viewType == 3) {
                 //发送语音消息
                 //显示头像，用户自身发出so用户自身头像
-                GlideUtils.with(activity).a(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
-                        .a(new RoundedCornersTransform(avatarRadius, 1f))
-                        .a(R.drawable.round_placeholder).a(holder.sendVoiceHead);
+                GlideUtils.with(activity).load(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
+                        .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                        .placeholder(R.drawable.round_placeholder).into(holder.sendVoiceHead);
 
                 //语音条长度，根据秒数调整
                 MsgAttachment attachment = message.getAttachment();
@@ -757,9 +757,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 //显示对方头像
                 NimUserInfo user = NIMClient.getService(UserService.class).getUserInfo(accountId);
                 if (user != null) {
-                    GlideUtils.with(activity).a(user.getAvatar())
-                            .a(new RoundedCornersTransform(avatarRadius, 1f))
-                            .a(R.drawable.round_placeholder).a(holder.receiveVoiceHead);
+                    GlideUtils.with(activity).load(user.getAvatar())
+                            .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                            .placeholder(R.drawable.round_placeholder).into(holder.receiveVoiceHead);
                 }
                 else {
                     holder.receiveVoiceHead.setImageResource(R.drawable.round_placeholder);
@@ -812,9 +812,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             else if (viewType == 5) {
                 //发送图片消息
                 //显示头像，用户自身发出so自身头像
-                GlideUtils.with(activity).a(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
-                        .a(new RoundedCornersTransform(avatarRadius, 1f))
-                        .a(R.drawable.round_placeholder).a(holder.sendImageHead);
+                GlideUtils.with(activity).load(EmotionApp.getInstance().getUserDetailInfo().getHeadPicUrl())
+                        .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                        .placeholder(R.drawable.round_placeholder).into(holder.sendImageHead);
 
                 //显示图片
                 MsgAttachment attachment = message.getAttachment();
@@ -899,15 +899,15 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     }
                     if(sended){
                         //本地原图不可用，使用缩略图url显示图片
-                        GlideUtils.with(activity).a(picUrl)
-                                .a(bubbleTransform)
-                                .a(R.drawable.message_item_send_default_bg).a(holder.sendImage);
+                        GlideUtils.with(activity).load(picUrl)
+                                .transform(bubbleTransform)
+                                .placeholder(R.drawable.message_item_send_default_bg).into(holder.sendImage);
                     }
                     else {
                         //本地原图可用，使用本地路径显示图片
-                        GlideUtils.with(activity).a(originPicUrl)
-                                .a(bubbleTransform)
-                                .a(R.drawable.message_item_send_default_bg).a(holder.sendImage);
+                        GlideUtils.with(activity).load(originPicUrl)
+                                .transform(bubbleTransform)
+                                .placeholder(R.drawable.message_item_send_default_bg).into(holder.sendImage);
                     }
 
 
@@ -936,9 +936,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 //显示对方头像
                 NimUserInfo user = NIMClient.getService(UserService.class).getUserInfo(accountId);
                 if (user != null) {
-                    GlideUtils.with(activity).a(user.getAvatar())
-                            .a(new RoundedCornersTransform(avatarRadius, 1f))
-                            .a(R.drawable.round_placeholder).a(holder.receiveImageHead);
+                    GlideUtils.with(activity).load(user.getAvatar())
+                            .transform(new RoundedCornersTransform(avatarRadius, 1f))
+                            .placeholder(R.drawable.round_placeholder).into(holder.receiveImageHead);
                 }
                 else {
                     holder.receiveImageHead.setImageResource(R.drawable.round_placeholder);
@@ -965,9 +965,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
                     //设置显示效果
                     MessageBubbleTransform bubbleTransform = new MessageBubbleTransform(activity,MessageBubbleTransform.BubbleStyle.RECEIVE);
-                    GlideUtils.with(activity).a(imageAttachment.getThumbUrl())
-                            .a(bubbleTransform)
-                            .a(R.drawable.message_item_receive_default_bg).a(holder.receiveImage);
+                    GlideUtils.with(activity).load(imageAttachment.getThumbUrl())
+                            .transform(bubbleTransform)
+                            .placeholder(R.drawable.message_item_receive_default_bg).into(holder.receiveImage);
 
                     //打开大图查看
                     holder.receiveImage.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class CoinChargeAdapter extends BaseAdapter{
 		// The dialog is built once and reused. Its button handlers refer to the inputDialog field.
 		if (inputDialog == null) {
 			InputDialog.InputDialogBuilder builder = new InputDialog.InputDialogBuilder(context);
-			builder.setTitle("其它金额").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setMessage("其它金额").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AopInterceptor.agentOnClickEvent(dialog, which);
@@ -126,12 +126,12 @@ public class CoinChargeAdapter extends BaseAdapter{
 				public void onClick(DialogInterface dialog, int which) {
 					AopInterceptor.agentOnClickEvent(dialog, which);
 					if (!AopInterceptor.getStartMarkStatus()) {
-						if (!StringUtil2.isNullOrEmpty(((InputDialog)dialog).getInputText().toString())) {
+						if (!StringUtil2.isEmpty(((InputDialog)dialog).getContent().toString())) {
 							// 自定义金额
-							goods.get(goods.size() - 1).setGName(((InputDialog)dialog).getInputText() + "百合币");
+							goods.get(goods.size() - 1).setGName(((InputDialog)dialog).getContent() + "百合币");
 							// Input must parse as a number, and the amount is stored in
 							// hundredths: "12.5" becomes "1250.00".
-							goods.get(goods.size() - 1).setGPrice(BigDecimal.valueOf(Double.valueOf(((InputDialog)dialog).getInputText())).multiply(BigDecimal.valueOf(100.0)).toString());
+							goods.get(goods.size() - 1).setGPrice(BigDecimal.valueOf(Double.valueOf(((InputDialog)dialog).getContent())).multiply(BigDecimal.valueOf(100.0)).toString());
 							selectedIndex = goods.size() - 1;
 							notifyDataSetChanged();
 							if (listener != null) {

@@ -107,7 +107,7 @@ public class CoursListFragmentRecyclerAdapter extends RecyclerView
         // "共12课时".
         String classHourText = "共hour课时".replace("hour", bean.getLessonNum());
         // Lecturers are appended after " | " unless empty or "暂无", with commas changed to "、".
-        if (!StringUtil2.isNullOrEmpty(bean.getLecturers())
+        if (!StringUtil2.isEmpty(bean.getLecturers())
                 && !bean.getLecturers().equals("暂无")) {
             classHourText += " | " + bean.getLecturers().replaceAll(",","、");
         }

@@ -159,7 +159,7 @@ public class LessonIndexRecyclerAdapter extends RecyclerView.Adapter {
                 }
             }
             // Colours are reset on every bind so a recycled row does not keep the highlight.
-            if (!StringUtil2.isNullOrEmpty(selectedLessonId) && selectedLessonId.equals(lessonBean.getId())) {
+            if (!StringUtil2.isEmpty(selectedLessonId) && selectedLessonId.equals(lessonBean.getId())) {
                 holder.indexText.setTextColor(Color.parseColor("#ff6f32"));
                 holder.nameText.setTextColor(Color.parseColor("#ff6f32"));
                 holder.sizeText.setTextColor(Color.parseColor("#ff6f32"));

@@ -35,7 +35,7 @@ import com.prilavia.academy.util.AnalyticsUtils;
 import com.prilavia.academy.util.JsonResultUtils;
 import com.prilavia.academy.util.StringUtil2;
 import com.prilavia.academy.util.ToastUtil;
-import com.prilavia.academy.view.CustomDialog;
+import com.prilavia.academy.view.DialogBuilder;
 import com.prilavia.academy.view.LoadingDialog;
 import com.bratador.analysis.AopInterceptor;
 
@@ -120,21 +120,21 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                 break;
 
                 case "3": {
-                    if (!StringUtil2 .isNullOrEmpty(type))
+                    if (!StringUtil2 .isEmpty(type))
                         buffer.append(type);
-                    if (!StringUtil2 .isNullOrEmpty(type) && !StringUtil2 .isNullOrEmpty(time))
+                    if (!StringUtil2 .isEmpty(type) && !StringUtil2 .isEmpty(time))
                         buffer.append(" | ");
-                    if (!StringUtil2 .isNullOrEmpty(time))
+                    if (!StringUtil2 .isEmpty(time))
                         buffer.append("共" + time + "课时");
                 }
                 break;
 
                 case "2": {
-                    if (!StringUtil2 .isNullOrEmpty(type))
+                    if (!StringUtil2 .isEmpty(type))
                         buffer.append(type);
-                    if (!StringUtil2 .isNullOrEmpty(type) && !StringUtil2 .isNullOrEmpty(time))
+                    if (!StringUtil2 .isEmpty(type) && !StringUtil2 .isEmpty(time))
                         buffer.append(" : ");
-                    if (!StringUtil2 .isNullOrEmpty(time))
+                    if (!StringUtil2 .isEmpty(time))
                         buffer.append(time);
                 }
                 break;
@@ -385,11 +385,11 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
         // Posts an OrderCancel event on a code of 200. The list does not change here; whatever
         // handles the event updates it.
         HttpRequest.create("https://api.service.example/owner/order/cancelPaymentOrder")
-                .param("orderID", order.getOrderID())
+                .addParam("orderID", order.getOrderID())
                 .execute(new ResultCallback<String[]>(){
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public String[] doInBackground(String json) {
                         JSONObject jsonObject = JSONObject.parseObject(json);
                         // A missing code becomes "-1", so onSuccess never sees null.
                         String code = jsonObject.containsKey("code") ? jsonObject.getInteger("code") + "" : "-1";
@@ -425,11 +425,11 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      */
     private void deleteOrder(final OrderInfo order) {
         HttpRequest.create("https://api.service.example/owner/order/deletePaymentOrder")
-                .param("orderID", order.getOrderID())
+                .addParam("orderID", order.getOrderID())
                 .execute(new ResultCallback<String[]>() {
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public String[] doInBackground(String json) {
                         JSONObject jsonObject = JSONObject.parseObject(json);
                         String code = jsonObject.containsKey("code") ? jsonObject.getInteger("code") + "" : "-1";
                         String message = (jsonObject.containsKey("msg") ? jsonObject.getString("msg") : "-1");
@@ -472,14 +472,14 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
         // types are checked against the goods price.
         switch (order.getSettlementType()) {
             case "3":
-                request.param("realPrice", order.getPayable());
+                request.addParam("realPrice", order.getPayable());
                 break;
             default:
-                request.param("realPrice", order.getGoodsPrice());
+                request.addParam("realPrice", order.getGoodsPrice());
                 break;
         }
 
-        request.param("sellerID", order.getSellerID()).param("settlementType", order.getSettlementType()).param("goodsID", order.getGoodsId())
+        request.addParam("sellerID", order.getSellerID()).addParam("settlementType", order.getSettlementType()).addParam("goodsID", order.getGoodsId())
                 .execute(new ResultCallback<JSONObject>() {
 
                     @Override
@@ -490,7 +490,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public JSONObject doInBackground(String json) {
                         return parseResponse(json);
                     }
 
@@ -572,7 +572,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      */
     private void reorderStayPay(final OrderInfo order) {
         HttpRequest.create("https://api.service.example/owner/order/addVipServiceOrder")
-                .param("goodsID", "" + order.getGoodsId())
+                .addParam("goodsID", "" + order.getGoodsId())
                 .execute(new ResultCallback<AddOrderInfo>() {
 
                     @Override
@@ -590,7 +590,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public AddOrderInfo doInBackground(String json) {
                         return parseResponse(json);
                     }
 
@@ -643,8 +643,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      */
     private void reorderSpeak(final OrderInfo order) {
         HttpRequest.create("https://api.service.example/owner/order/addQSOrder")
-                .param("sID", order.getSellerID())
-                .param("goodsID", order.getGoodsId())
+                .addParam("sID", order.getSellerID())
+                .addParam("goodsID", order.getGoodsId())
                 .execute(new ResultCallback<AddOrderInfo>() {
 
                     @Override
@@ -662,7 +662,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public AddOrderInfo doInBackground(String json) {
                         return parseResponse(json);
                     }
 
@@ -722,7 +722,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      */
     private void reorderCurriculum(final OrderInfo order) {
         HttpRequest.create("https://api.service.example/owner/order/addKCOrder")
-                .param("cID", order.getGoodsId())
+                .addParam("cID", order.getGoodsId())
                 .execute(new ResultCallback<AddOrderInfo>() {
 
                     @Override
@@ -740,7 +740,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public Object doInBackground(String json) {
+                    public AddOrderInfo doInBackground(String json) {
                         return parseResponse(json);
                     }
 
@@ -787,7 +787,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      * once, with no second price check.
      */
     private void showPriceChangeDialog(final OrderInfo order, String oldPrice, String newPrice) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(fragment.getContext());
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(fragment.getContext());
         View contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.layout_chat_goods_productprice_change_content, null);
         TextView text = (TextView) contentView.findViewById(R.id.chat_goods_productprice_change_tv);
         text.setText("此服务商品的价格已由" + oldPrice + order.getSettlementTypeName() + "\n变为" + newPrice + order.getSettlementTypeName() + "，是否立即下单？");
@@ -814,7 +814,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                 .setPositiveColor(Color.parseColor("#FF6D32"))
                 .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(false)
-                .setView(contentView)
+                .setCustomView(contentView)
                 .show();
 
     }
@@ -824,7 +824,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      * setCancelable(false) means only the two buttons can close it.
      */
     private void showCancelDialog(final OrderInfo order) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(fragment.getContext());
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(fragment.getContext());
         View contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.layout_chat_goods_productprice_change_content, null);
         TextView text = (TextView) contentView.findViewById(R.id.chat_goods_productprice_change_tv);
         text.setText("是否确认取消该订单？");
@@ -849,7 +849,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                 .setPositiveColor(Color.parseColor("#5E6671"))
                 .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(false)
-                .setView(contentView)
+                .setCustomView(contentView)
                 .show();
     }
 
@@ -857,7 +857,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
      * This is the same confirm pattern as cancel, but it leads to deleteOrder.
      */
     private void showDeleteDialog(final OrderInfo order) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(fragment.getContext());
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(fragment.getContext());
         View contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.layout_chat_goods_productprice_change_content, null);
         TextView text = (TextView) contentView.findViewById(R.id.chat_goods_productprice_change_tv);
         text.setText("是否确认删除该订单？");
@@ -882,7 +882,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                 .setPositiveColor(Color.parseColor("#5E6671"))
                 .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(false)
-                .setView(contentView)
+                .setCustomView(contentView)
                 .show();
     }
 

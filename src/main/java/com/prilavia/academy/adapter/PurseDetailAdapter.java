@@ -38,7 +38,7 @@ public class PurseDetailAdapter extends RecyclerView.Adapter<PurseDetailAdapter.
     @Override
     public void onBindViewHolder(RecordHolder holder, int position) {
         // The row's money-type text goes directly before the formatted amount, with no separator.
-        holder.moneyView.setText(details.get(position).getMoneyType() + StringUtil2.formatPercentOptional(details.get(position).getMoney(), true));
+        holder.moneyView.setText(details.get(position).getMoneyType() + StringUtil2.formatRatio(details.get(position).getMoney()));
         holder.timeView.setText(details.get(position).getTime());
         holder.titleView.setText(details.get(position).getTitle());
         // Both branches set visibility because holders are recycled. Otherwise a row hidden

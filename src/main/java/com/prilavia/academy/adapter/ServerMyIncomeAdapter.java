@@ -37,7 +37,7 @@ public class ServerMyIncomeAdapter extends RecyclerView.Adapter<ServerMyIncomeAd
     public void onBindViewHolder(IncomeHolder holder, int position) {
         holder.dateView.setText(incomes.get(position).getTime());
         // The amount is formatted and then suffixed with 元.
-        holder.moneyView.setText(StringUtil2.formatPercentOptional(incomes.get(position).getIncomeMoney(),true)+"元");
+        holder.moneyView.setText(StringUtil2.formatRatio(incomes.get(position).getIncomeMoney())+"元");
     }
 
     @Override

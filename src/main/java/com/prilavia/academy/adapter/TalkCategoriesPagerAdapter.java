@@ -188,9 +188,9 @@ public class TalkCategoriesPagerAdapter extends PagerAdapter {
      * onStart and dismissed in onStop.
      */
     private void openCategoryList(final TagInfo tagInfo) {
-        HttpRequest.get("http://app.example/outer/skilledTag/getAllSysTags").execute(new ResultCallback<List<CategorieTagInfo>>() {
+        HttpRequest.create("http://app.example/outer/skilledTag/getAllSysTags").execute(new ResultCallback<List<CategorieTagInfo>>() {
             @Override
-            public List<CategorieTagInfo> parseList(String result) {
+            public List<CategorieTagInfo> doInBackground(String result) {
                 return JsonResultUtils.parseResultList(result, CategorieTagInfo.class);
             }
 

@@ -71,7 +71,7 @@ public class BHBeanChargeFragment extends BaseFragment {
 
                       @Override
                       public void onPrepare() {
-                          statusLayout.showLoading();
+                          statusLayout.showNetworkError();
                       }
 
                       @Override
@@ -81,7 +81,7 @@ public class BHBeanChargeFragment extends BaseFragment {
 
                       @Override
                       public void onFailure() {
-                          statusLayout.showEmpty();
+                          statusLayout.showServerError();
                       }
 
                       // Dismisses the dialog shown at the start of loadData.

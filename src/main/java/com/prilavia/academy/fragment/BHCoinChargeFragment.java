@@ -109,7 +109,7 @@ public class BHCoinChargeFragment extends BaseFragment {
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class BHCoinChargeFragment extends BaseFragment {
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                     }
 
                     @Override

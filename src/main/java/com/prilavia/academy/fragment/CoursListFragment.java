@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.c;
+import com.scwang.smartrefresh.layout.d.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +309,7 @@ public class CoursListFragment extends BaseFragment {
                         if (pageNumber > 1) {
                                 ToastUtil.showToastMessage("加载更多失败");
                         } else {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                         }
                     }
 
@@ -318,7 +318,7 @@ public class CoursListFragment extends BaseFragment {
                         if (pageNumber > 1) {
                             ToastUtil.showToastMessage("加载更多失败");
                         } else {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                         }
                     }
 

@@ -53,7 +53,7 @@ public class LessonIntroduceFragment extends BaseFragment {
         // Glide delivers the download as a File. The listener runs first and lays out empty
         // strips, then the target decodes a region into each strip.
         GlideUtils.with(context)
-                .d()
+                .downloadOnly()
                 .load(introduceUrl)
                 .listener(new RequestListener<File>() {
                     @Override

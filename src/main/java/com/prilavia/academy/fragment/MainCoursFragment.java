@@ -74,8 +74,8 @@ public class MainCoursFragment extends BaseFragment implements ViewPager.OnPageC
         HttpRequest.create("http://api.example/outer/conf/curriculaClass")
                 .execute(new ResultCallback<List<LessonClassifyInfo>>() {
                     @Override
-                    public List<LessonClassifyInfo> parseResult(String json) {
-                        return JsonResultUtils.parseList(json, LessonClassifyInfo.class);
+                    public List<LessonClassifyInfo> doInBackground(String json) {
+                        return JsonResultUtils.parseResultList(json, LessonClassifyInfo.class);
                     }
 
                     @Override
@@ -135,12 +135,12 @@ public class MainCoursFragment extends BaseFragment implements ViewPager.OnPageC
 
                     @Override
                     public void onPrepare() {
-                        statusLayout.showLoading();
+                        statusLayout.showNetworkError();
                     }
 
                     @Override
                     public void onFailure() {
-                        statusLayout.showEmpty();
+                        statusLayout.showServerError();
                     }
                 });
     }

@@ -103,7 +103,7 @@ public class MainMessageFragment extends BaseFragment implements Observer {
         messageRecycler = view.findViewById(R.id.main_message_rv);
         connectFailView = view.findViewById(R.id.im_connect_fail_view);
         // The banner ends up visible only while the IM state is CONNECTING.
-        setConnectionFailVisible(app.getImStatusManager().getState() != ImStatusManager.ConnectionState.CONNECTING);
+        setConnectionFailVisible(app.getLoginStateManager().getState() != ImStatusManager.ConnectionState.CONNECTING);
     }
 
     private void initStatusBar(View view) {
@@ -127,7 +127,7 @@ public class MainMessageFragment extends BaseFragment implements Observer {
         messageAdapter = new MessageListAdapter(activity);
         // Users of type "1" get only the service row at position 0. Other users get the client row
         // at 0 and the service row at 1. Contacts follow these fixed rows.
-        if ("1".equals(app.getUser().getType())) {
+        if ("1".equals(app.getUserDetailInfo().getType())) {
             messageAdapter.addServiceItem();
         } else {
             messageAdapter.addClientItem();
@@ -168,7 +168,7 @@ public class MainMessageFragment extends BaseFragment implements Observer {
                 int viewType;
                 // viewType here must follow the same rule as the rows added in setupAdapter, or
                 // positions map to the wrong screen.
-                if ("1".equals(app.getUser().getType())) {
+                if ("1".equals(app.getUserDetailInfo().getType())) {
                     viewType = 0;
                 } else {
                     viewType = 1;
@@ -233,7 +233,7 @@ public class MainMessageFragment extends BaseFragment implements Observer {
                     }
                     // The stored count for this user is the sum of unread messages over the listed
                     // sessions only.
-                    UnreadCounter.getInstance(context, app.getUser().getUserID()).setCount(unreadCount);
+                    UnreadCounter.getInstance(context, app.getUserDetailInfo().getUserID()).setCount(unreadCount);
                     // Sorted once after all adds, then refreshed in a single pass.
                     messageAdapter.sortContacts();
                     messageAdapter.notifyDataSetChanged();

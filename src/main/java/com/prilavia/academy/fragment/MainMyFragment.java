@@ -71,11 +71,11 @@ import com.prilavia.academy.util.image.CompressConfig;
 import com.prilavia.academy.view.DialogBuilder;
 import com.prilavia.academy.view.LoadingDialog;
 import com.prilavia.academy.view.MyFragmentScrollView;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.b.b;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.hmy.popwindow.PopWindow;
 import com.bratador.analysis.AopInterceptor;
 
@@ -137,7 +137,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
         loadingDialog = new LoadingDialog.Builder(activity);
         // The observer is registered here and removed in onDestroy. The order count is requested
         // once per view creation.
-        userDetail = app.getUserDetail();
+        userDetail = app.getUserDetailInfo();
         setClickListeners();
         EventObservable.getInstance().addObserver(this);
         requestMyInfo();
@@ -152,15 +152,15 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
     private void showFirstAlertDialog() {
         // The flag lives in per-user preferences keyed by user ID, so each account that signs in
         // on the device gets the notice once.
-        boolean isFirst = UserConfigStore.getUserPrefs(context, app.getUserDetail().getUserID()).getBoolean("isMyFragmentAlertDialog", true);
+        boolean isFirst = UserConfigStore.getUserPrefs(context, app.getUserDetailInfo().getUserID()).getBoolean("isMyFragmentAlertDialog", true);
         if(!isFirst) return;
         // The flag is cleared before the bind-phone check, so this notice is shown at most once
         // per user, even when the bind-phone dialog takes its place and the notice itself never
         // appears.
-        UserConfigStore.getUserPrefs(context, app.getUserDetail().getUserID()).edit().putBoolean("isMyFragmentAlertDialog", false).commit();
+        UserConfigStore.getUserPrefs(context, app.getUserDetailInfo().getUserID()).edit().putBoolean("isMyFragmentAlertDialog", false).commit();
         if(AppUtils.showBindPhoneDialog(context, true)) return;
         DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(context);
-        builder.setMessage("系统已为您分配好默认头像和昵称，" +
+        builder.setContent("系统已为您分配好默认头像和昵称，" +
                 "您可以匿名放心倾诉（头像和昵称如不喜欢，可自行更改）");
         builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 
     private void requestMyInfo() {
         HttpRequest.create("http://api.app.example/owner/user/getMyInfo")
-                .send(new ResultCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleMyInfo((Integer) o);
@@ -293,7 +293,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                             if (json.containsKey("serverStatus")) {
                                 myServerStatus = json.getString("serverStatus");
                             }
-                            app.getUserDetail().setServerStatus(myServerStatus);
+                            app.getUserDetailInfo().setServerStatus(myServerStatus);
 
                             // Only an all-digit orderNum is parsed. An empty, signed or
                             // non-numeric value yields 0, which hides the badge.
@@ -315,16 +315,16 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                             int width = (AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 32))/3;
                             advertisementImage.getLayoutParams().height = width;
                             advertisementImage.getLayoutParams().width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 32);
-                            GlideUtils.with(context).a(footAdUrl)
-                                    .a(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 3.0F))
-                                    .a(R.drawable.round_placeholder)
-                                    .c(R.drawable.round_placeholder)
-                                    .a(advertisementImage);
+                            GlideUtils.with(context).load(footAdUrl)
+                                    .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 3.0F))
+                                    .placeholder(R.drawable.round_placeholder)
+                                    .error(R.drawable.round_placeholder)
+                                    .into(advertisementImage);
                         }
                         if(!TextUtils.isEmpty(activeUrl)) {
                             ceremonyIcon.setVisibility(View.VISIBLE);
-                            GlideUtils.with(context).a(activeUrl)
-                                    .a(ceremonyIcon);
+                            GlideUtils.with(context).load(activeUrl)
+                                    .into(ceremonyIcon);
                         }
                     }
 
@@ -365,7 +365,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
         // The hint is made visible first and is only hidden for statuses "1" and "2". An empty or
         // unrecognised head status leaves it visible with whatever text it had before.
         headerReviewText.setVisibility(View.VISIBLE);
-        nicknameText.setText(app.getUserDetail().getNickName());
+        nicknameText.setText(app.getUserDetailInfo().getNickName());
         // The listener removes itself on its first call, so adding one on every refresh does not
         // pile listeners up.
         nicknameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -381,16 +381,16 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
             }
         });
         // This reads userDetail, captured in onCreateView, while the other fields here are read
-        // from app.getUserDetail() on each refresh.
+        // from app.getUserDetailInfo() on each refresh.
         idText.setText("ID:" + userDetail.getGoodID());
-        GlideUtils.with(context).a(app.getUserDetail().getHeadPicUrl())
-                .a(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
-                .a(R.drawable.round_placeholder)
-                .a(photoImage);
-        updateVipState(app.getUserDetail().getVipJHC());
+        GlideUtils.with(context).load(app.getUserDetailInfo().getHeadPicUrl())
+                .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
+                .placeholder(R.drawable.round_placeholder)
+                .into(photoImage);
+        updateVipState(app.getUserDetailInfo().getVipJHC());
 
-        if (!TextUtils.isEmpty(app.getUserDetail().getHeadStatus())) {
-            String status = app.getUserDetail().getHeadStatus();
+        if (!TextUtils.isEmpty(app.getUserDetailInfo().getHeadStatus())) {
+            String status = app.getUserDetailInfo().getHeadStatus();
             // The status code is first mapped to a label, and the label then picks the UI. "2" is
             // treated like "1" here: the hint is hidden.
             switch (status){
@@ -431,12 +431,12 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
         // and a null value would throw from the string switch.
         switch (vipState){
             case "0":
-                GlideUtils.with(this).a(Integer.valueOf(R.drawable.vip_icon_white)).a(vipIcon);
+                GlideUtils.with(this).load(Integer.valueOf(R.drawable.vip_icon_white)).into(vipIcon);
                 alreadyJoinLayout.setVisibility(View.GONE);
                 notJoinLayout.setVisibility(View.VISIBLE);
                 break;
             case "1":
-                GlideUtils.with(this).a(Integer.valueOf(R.drawable.my_vip_icon)).a(vipIcon);
+                GlideUtils.with(this).load(Integer.valueOf(R.drawable.my_vip_icon)).into(vipIcon);
                 alreadyJoinLayout.setVisibility(View.VISIBLE);
                 notJoinLayout.setVisibility(View.GONE);
                 break;
@@ -454,7 +454,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.iv_my_photo:
                 //审核中的状态不显示头像选择弹窗
-                if (!app.getUserDetail().getHeadStatus().equals("0")) {
+                if (!app.getUserDetailInfo().getHeadStatus().equals("0")) {
                     showPhotoSelectDialog();
                 }
                 break;
@@ -567,7 +567,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                 startActivity(new Intent(activity, MyServiceActivity.class));
                 break;
             case R.id.rl_my_apply: //申请
-                String serverStatus = app.getUserDetail().getServerStatus();
+                String serverStatus = app.getUserDetailInfo().getServerStatus();
                 // The server status is first mapped to a label, and the label picks the screen.
                 // "-1" (never applied) and "2" open the application form, and "0" opens the
                 // progress page. Any other value opens nothing.
@@ -604,7 +604,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
      */
     private void openShareAd() {
         HttpRequest.create("http://api.app.example/outer/conf/shareAd")
-                .send(new ResultCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // The result is the SharePicInfo returned by parseResponse on the
@@ -645,31 +645,31 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                             onPrepare();
                             return;
                         }
-                        GlideUtils.with(context).a()
-                                .a(info.getUrl())
-                                .a()
-                                .a(new f<Bitmap>() {
+                        GlideUtils.with(context).asBitmap()
+                                .load(info.getUrl())
+                                .centerCrop()
+                                .listener(new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean a(@Nullable p e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         loadingDialog.dismiss();
                                         onPrepare();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Bitmap resource, Object model, h<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         loadingDialog.dismiss();
                                         // The loading dialog is closed whether the share image
                                         // loads or fails.
                                         return false;
                                     }
                                 })
-                                .a(new com.bumptech.glide.e.a.f<Bitmap>() {
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, b<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         ShareInfo shareInfo = new ShareInfo();
                                         // Without an invitation code, no share dialog is opened.
-                                        if(StringUtil2.isNullOrEmpty(info.getInvitCode()))
+                                        if(StringUtil2.isEmpty(info.getInvitCode()))
                                             return;
                                         shareInfo.logoBitmap = infoManager.drawInvitationCode(activity, info.getInvitCode(), resource);
                                         // The share dialog is opened only while the host activity
@@ -717,7 +717,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View v) {
                     ArrayList<BigImageInfo> list = new ArrayList<>();
                     BigImageInfo bigImageInfo = new BigImageInfo();
-                    bigImageInfo.setUrl(app.getUserDetail().getHeadPicUrl());
+                    bigImageInfo.setUrl(app.getUserDetailInfo().getHeadPicUrl());
                     list.add(bigImageInfo);
                     getActivity().startActivity(new Intent(getActivity(), BigImageBrowserActivity.class).putParcelableArrayListExtra("BigImageInfos", list));
                     photoDialog.dismiss();
@@ -756,7 +756,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
         // Uploading a photo sets the head picture ID to "0", so "view large" is offered only for
         // an uploaded photo. After a default avatar is picked, the ID becomes that avatar's ID and
         // the option is hidden.
-        if ("0".equals(app.getUserDetail().getHeadPicID())) {
+        if ("0".equals(app.getUserDetailInfo().getHeadPicID())) {
             photoDialogView.findViewById(R.id.tv_watch_big).setVisibility(View.VISIBLE);
         } else {
             photoDialogView.findViewById(R.id.tv_watch_big).setVisibility(View.GONE);
@@ -802,7 +802,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestDefaultAvatars() {
         HttpRequest.create("http://api.app.example/outer/conf/defaultIcon")
-                .send(new ResultCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleDefaultAvatars((List<DefaultHeadPicInfo>) result);
@@ -881,7 +881,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
                     break;
                 case 5://修改昵称
-                    nicknameText.setText(app.getUserDetail().getNickName());
+                    nicknameText.setText(app.getUserDetailInfo().getNickName());
                     break;
                 case 200:
                     // A successful return from the order list is taken as all orders viewed, so
@@ -905,17 +905,17 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                         // The local crop file path stands in as the avatar URL until the next
                         // refresh. Status "0" marks the photo as under review, which also blocks
                         // the photo dialog in onClick.
-                        app.getUserDetail().setHeadPicUrl(cropPath);
-                        GlideUtils.with(context).a(cropPath)
-                                .a(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
-                                .a(R.drawable.round_placeholder)
-                                .a(photoImage);
+                        app.getUserDetailInfo().setHeadPicUrl(cropPath);
+                        GlideUtils.with(context).load(cropPath)
+                                .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
+                                .placeholder(R.drawable.round_placeholder)
+                                .into(photoImage);
                         headerReviewText.setVisibility(View.VISIBLE);
                         headerReviewText.setText("审核中...");
-                        app.getUserDetail().setHeadStatus("0");
+                        app.getUserDetailInfo().setHeadStatus("0");
                         // Setting the ID to "0" is what later makes "view large" available for
                         // this uploaded photo.
-                        app.getUserDetail().setHeadPicID("0");
+                        app.getUserDetailInfo().setHeadPicID("0");
                     }
 
                     @Override
@@ -1019,9 +1019,9 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 
     private void updateDefaultAvatar(final DefaultHeadPicInfo avatar) {
         HttpRequest.create("http://api.app.example/owner/user/update")
-                .addParam("userID", app.getUserDetail().getUserID())
+                .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("headPicID", avatar.getHeadPicID())
-                .send(new ResultCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleUpdateResult((Result) result);
@@ -1063,12 +1063,12 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                         // applies the new avatar locally.
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
-                            app.getUserDetail().setHeadPicUrl(avatar.getUrl());
-                            app.getUserDetail().setHeadPicID(avatar.getHeadPicID());
-                            GlideUtils.with(context).a(avatar.getUrl())
-                                    .a(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
-                                    .a(R.drawable.round_placeholder)
-                                    .a(photoImage);
+                            app.getUserDetailInfo().setHeadPicUrl(avatar.getUrl());
+                            app.getUserDetailInfo().setHeadPicID(avatar.getHeadPicID());
+                            GlideUtils.with(context).load(avatar.getUrl())
+                                    .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4), 1.0F))
+                                    .placeholder(R.drawable.round_placeholder)
+                                    .into(photoImage);
                             // A default avatar applies straight away, so the review hint is hidden
                             // rather than set to "审核中".
                             headerReviewText.setVisibility(View.GONE);

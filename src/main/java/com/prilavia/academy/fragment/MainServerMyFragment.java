@@ -65,7 +65,7 @@ import com.prilavia.academy.util.image.CompressConfig;
 import com.prilavia.academy.view.DialogBuilder;
 import com.prilavia.academy.view.LoadingDialog;
 import com.prilavia.academy.view.MyFragmentScrollView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.hmy.popwindow.PopWindow;
 import com.bratador.analysis.AopInterceptor;
 
@@ -150,18 +150,18 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
         // The flag is stored per user ID and defaults to true, so each user sees this at most
         // once. It is cleared with a synchronous commit before any dialog shows, so it is never
         // shown again even if the app dies while the dialog is open.
-        boolean isMyFragmentAlertDialog = UserConfigStore.getUserPrefs(context, app.getUserInfo().getUserID())
+        boolean isMyFragmentAlertDialog = UserConfigStore.getUserPrefs(context, app.getUserDetailInfo().getUserID())
                 .getBoolean("isMyFragmentAlertDialog", true);
 
         if (isMyFragmentAlertDialog) {
-            UserConfigStore.getUserPrefs(context, app.getUserInfo().getUserID()).edit().putBoolean("isMyFragmentAlertDialog", false).commit();
+            UserConfigStore.getUserPrefs(context, app.getUserDetailInfo().getUserID()).edit().putBoolean("isMyFragmentAlertDialog", false).commit();
             // If the bind-phone helper returns true, the default-avatar notice is skipped, and
             // because the flag is already cleared it is skipped for this user for good.
             boolean isBindPhone = AppUtils.showBindPhoneDialog(context, true);
 
             if (!isBindPhone) {
                 DialogBuilder.AlertDialogBuilder alertDialog = new DialogBuilder.AlertDialogBuilder(context);
-                alertDialog.setMessage("系统已为您分配好默认头像和昵称，您可以匿名放心倾诉（头像和昵称如不喜欢，可自行更改）");
+                alertDialog.setContent("系统已为您分配好默认头像和昵称，您可以匿名放心倾诉（头像和昵称如不喜欢，可自行更改）");
 
                 alertDialog.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
         // Made visible before the status check. "1" and "2" hide it, "0" sets the review text, and
         // an empty or other status leaves it visible with its previous text.
         headReviewView.setVisibility(View.VISIBLE);
-        nicknameText.setText(app.getUserInfo().getNickName());
+        nicknameText.setText(app.getUserDetailInfo().getNickName());
         // One-shot listener: it removes itself on the first layout pass. A new one is added on
         // every refresh (onResume and onHiddenChanged), so each refresh re-checks the width once.
         nicknameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -217,13 +217,13 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
             }
         });
         GlideUtils.with(context)
-                .load(app.getUserInfo().getHeadPicUrl())
+                .load(app.getUserDetailInfo().getHeadPicUrl())
                 .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4.0F), 1.0F))
                 .placeholder(R.drawable.round_placeholder)
                 .into(photoImage);
         // All three working statuses show "可接单". Any other status, including null, shows "休息中".
         // Comparing enums with == never throws on null.
-        TeacherOnlineManager.OnlineStatus onlineStatus = app.getTeacherOnlineManager().getStatus();
+        TeacherOnlineManager.OnlineStatus onlineStatus = app.getOnlineStatusHelper().getStatus();
         if (onlineStatus == TeacherOnlineManager.OnlineStatus.WAIT_ORDER) {
             orderStatusText.setText("可接单");
         } else if (onlineStatus == TeacherOnlineManager.OnlineStatus.CONSULTATIVE_ING) {
@@ -235,13 +235,13 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Null-safe comparison: a null or non-"1" value shows the join status label.
-        if("1".equals(app.getUserInfo().getVipJHS())){
+        if("1".equals(app.getUserDetailInfo().getVipJHS())){
             joinStatusView.setVisibility(View.GONE);
         } else {
             joinStatusView.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(app.getUserInfo().getHeadStatus())) {
-            switch (app.getUserInfo().getHeadStatus()) {
+        if (!TextUtils.isEmpty(app.getUserDetailInfo().getHeadStatus())) {
+            switch (app.getUserDetailInfo().getHeadStatus()) {
                 case "0":                      //审核中
                     headReviewView.setText("审核中...");
                     break;
@@ -255,14 +255,14 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
         }
         // A switch on a String throws NullPointerException on null, so getVipJHC() and getType()
         // must be non-null here.
-        updateVipState(app.getUserInfo().getVipJHC());
+        updateVipState(app.getUserDetailInfo().getVipJHC());
         //更新服务者标识文字
         updateIdentityText();
     }
 
     private void updateIdentityText() {
         // Only types "2" and "3" set a label. Other types keep the text from the layout.
-        switch (app.getUserInfo().getType()) {
+        switch (app.getUserDetailInfo().getType()) {
             case "2":
                 identityText.setText("陪伴者");
                 break;
@@ -300,7 +300,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
     private void initUserId() {
         // Must run before any status switch or upload, since both show and dismiss this dialog.
         progressDialog = new LoadingDialog.Builder(activity);
-        idText.setText("ID:"+app.getUserInfo().getGoodID());
+        idText.setText("ID:"+app.getUserDetailInfo().getGoodID());
     }
 
     public void showOrderStatusDialog() {
@@ -318,7 +318,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                     public void run() {
                         // onStart and onStop show and dismiss the shared loading dialog. On error
                         // only a toast appears and the label keeps its old text.
-                        app.getTeacherOnlineManager().switchToWaitOrder(new TeacherOnlineManager.OnlineStatusCallback() {
+                        app.getOnlineStatusHelper().switchToWaitOrder(new TeacherOnlineManager.OnlineStatusCallback() {
                             @Override
                             public void onStart() {
                                 progressDialog.show();
@@ -350,7 +350,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        app.getTeacherOnlineManager().switchToOffline(new TeacherOnlineManager.OnlineStatusCallback() {
+                        app.getOnlineStatusHelper().switchToOffline(new TeacherOnlineManager.OnlineStatusCallback() {
                             @Override
                             public void onStart() {
                                 progressDialog.show();
@@ -576,7 +576,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
             case R.id.iv_my_photo:              //用户头像
                 // The photo dialog opens for any head status except "0"; "0" is also the status
                 // set right after an upload.
-                if(!app.getUserInfo().getHeadStatus().equals("0")){
+                if(!app.getUserDetailInfo().getHeadStatus().equals("0")){
                     showPhotoDialog();
                 }
                 break;
@@ -596,7 +596,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.rl_my_homepage:
                 Intent intent = new Intent(context, TalkDetailActivity.class);
-                intent.putExtra("t_user_id", app.getUserInfo().getUserID());
+                intent.putExtra("t_user_id", app.getUserDetailInfo().getUserID());
                 intent.putExtra("is_myselft", true);
                 startActivity(intent);
                 break;
@@ -636,7 +636,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
 
                 // A VIP status of "5" shows the abnormal dialog instead of opening the growth
                 // plan.
-                if("5".equals(app.getUserInfo().getVipJHS())){
+                if("5".equals(app.getUserDetailInfo().getVipJHS())){
                     View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_growthplan_abnormal, null);
                     DialogBuilder.AlertDialogBuilder alertDialog = new DialogBuilder.AlertDialogBuilder(context);
                     alertDialog.setCustomView(contentView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -769,7 +769,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                 public void onClick(View v) {
                     ArrayList<BigImageInfo> list = new ArrayList<>();
                     BigImageInfo bigImageInfo = new BigImageInfo();
-                    bigImageInfo.setUrl(app.getUserInfo().getHeadPicUrl());
+                    bigImageInfo.setUrl(app.getUserDetailInfo().getHeadPicUrl());
                     list.add(bigImageInfo);
                     getActivity().startActivity(new Intent(getActivity(), BigImageBrowserActivity.class).putParcelableArrayListExtra("BigImageInfos", list));
                     photoPopWindow.dismiss();
@@ -900,14 +900,14 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 case 5:                        //编辑昵称
-                    nicknameText.setText(app.getUserInfo().getNickName());
+                    nicknameText.setText(app.getUserDetailInfo().getNickName());
                     break;
                 case 200:
                     updateOrderCount(0);
                     break;
                 case 9:
-                    nicknameText.setText(app.getUserInfo().getNickName());
-                    e_2.a(getActivity()).b(app.getUserInfo().getHeadPicUrl());
+                    nicknameText.setText(app.getUserDetailInfo().getNickName());
+                    Glide.with(getActivity()).load(app.getUserDetailInfo().getHeadPicUrl());
                     break;
             }
         }
@@ -915,7 +915,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
 
     public void uploadHeadPic() {
         HttpRequest.create("http://app.example/owner/upload/updateHeadPic")
-                .execute(new FileParam(new File(croppedPath), "headPic"), new ProgressCallback<HeadPicInfo>() {
+                .upload(new FileParam(new File(croppedPath), "headPic"), new ProgressCallback<HeadPicInfo>() {
                     @Override
                     public HeadPicInfo doInBackground(String responseBody) {
                         return JsonResultUtils.parseResult(responseBody, HeadPicInfo.class);
@@ -926,7 +926,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                         // On success the local cropped file path becomes the head picture URL, and
                         // status and picture ID are set to "0". This shows "审核中..." and blocks the
                         // photo dialog until the status changes.
-                        app.getUserInfo().setHeadPicUrl(croppedPath);
+                        app.getUserDetailInfo().setHeadPicUrl(croppedPath);
                         GlideUtils.with(context)
                                 .load(croppedPath)
                                 .transform(new RoundedCornersTransform(AppUtils.dpToPx(context, 4.0F), 1.0F))
@@ -934,8 +934,8 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                                 .into(photoImage);
                         headReviewView.setVisibility(View.VISIBLE);
                         headReviewView.setText("审核中...");
-                        app.getUserInfo().setHeadStatus("0");
-                        app.getUserInfo().setHeadPicID("0");
+                        app.getUserDetailInfo().setHeadStatus("0");
+                        app.getUserDetailInfo().setHeadPicID("0");
                     }
 
                     @Override

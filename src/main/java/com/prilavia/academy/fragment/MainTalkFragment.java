@@ -505,8 +505,8 @@ public class MainTalkFragment extends BaseFragment implements Observer {
             // Closes the dialog opened by reloadAll.
             autoScroller.dismiss();
             PayStatusMonitor monitor = (PayStatusMonitor) observable;
-            // State 0 shows content. State 1 shows the empty view or a network toast, and any
-            // other value shows loading or a server-error toast. Each branch posts
+            // State 0 shows content. State 1 shows the no-network view or a network toast, and any
+            // other value shows the request-failed view or a server-error toast. Each branch posts
             // showStartupDialogs only once per fragment instance, 100 ms later, whatever the
             // outcome.
             switch (monitor.getState()) {
@@ -527,7 +527,7 @@ public class MainTalkFragment extends BaseFragment implements Observer {
                     // switches view. Otherwise the existing content stays and only a toast
                     // appears.
                     if (monitor.getSuccessCount() <= 0) {
-                        statusLayout.showEmpty();
+                        statusLayout.showNetworkError();
                     } else {
                         ToastUtil.showNetworkError();
                     }
@@ -543,7 +543,7 @@ public class MainTalkFragment extends BaseFragment implements Observer {
                     break;
                 default:
                     if (monitor.getSuccessCount() <= 0) {
-                        statusLayout.showLoading();
+                        statusLayout.showServerError();
                     } else {
                         ToastUtil.showServerError();
                     }

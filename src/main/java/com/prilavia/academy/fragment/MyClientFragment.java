@@ -30,7 +30,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 import com.bratador.analysis.AopInterceptor;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class MyClientFragment extends BaseFragment {
      */
     private void confirmDelete(final ClientListInfo client) {
         DialogBuilder.AlertDialogBuilder builder =new DialogBuilder.AlertDialogBuilder(context);
-        builder.setMessage("是否确认删除该服务")
+        builder.setContent("是否确认删除该服务")
                 .setPositiveButton("删除服务", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {AopInterceptor.agentOnClickEvent(dialog, which);
@@ -173,7 +173,7 @@ public class MyClientFragment extends BaseFragment {
                 if (!AopInterceptor.getStartMarkStatus()) {
                 dialog.dismiss();
             }}
-        }).setPositiveButtonColor(Color.parseColor("#5E6671")).setNegativeButtonColor(Color.parseColor("#5E6671")).setCancelable(false).show();
+        }).setPositiveColor(Color.parseColor("#5E6671")).setNegativeColor(Color.parseColor("#5E6671")).setCancelable(false).show();
     }
 
     private void deleteOrder(final  ClientListInfo client) {
@@ -332,10 +332,10 @@ public class MyClientFragment extends BaseFragment {
                             clients.clear();
                         }
                         clients.addAll(clientInfos);
-                        // Nothing is shown even after merging, so the error status view appears.
+                        // Nothing is shown even after merging, so the empty view appears.
                         // After 1000 ms both b(false) and a(false) are called.
                         if (clients.size() == 0) {
-                            statusLayout.showError();
+                            statusLayout.showEmpty();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -360,23 +360,23 @@ public class MyClientFragment extends BaseFragment {
 
                     @Override
                     public void onPrepare() {
-                        // Rows already shown are kept and a toast is shown instead. The loading
+                        // Rows already shown are kept and a toast is shown instead. The no-network
                         // view appears only when the list is empty.
                         if (clients.size() > 0) {
                             ToastUtil.showNetworkError();
                         } else {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                             refreshLayout.a(false);
                         }
                     }
                     @Override
                     public void onFailure() {
-                        // Same rule as onPrepare: existing rows stay, and the empty view replaces
+                        // Same rule as onPrepare: existing rows stay, and the request-failed view replaces
                         // them only when there are none.
                         if (clients.size() > 0) {
                             ToastUtil.showServerError();
                         } else {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                             refreshLayout.a(false);
                         }
                     }

@@ -27,7 +27,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +199,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
 
     private void loadOrders(){
         HttpRequest.create(orderUrls[Integer.parseInt(type)])
-                .addParam("uID",app.getUserInfo().getUserID())
+                .addParam("uID",app.getUserDetailInfo().getUserID())
                 .addParam("page",page+"")
                 .execute(new ResultCallback<List<OrderInfo>>() {
                     @Override
@@ -256,7 +256,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
                         }
                         orders.addAll(payType);
                         if (orders.size() == 0) {
-                            statusLayout.showError();
+                            statusLayout.showEmpty();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -281,12 +281,12 @@ public class MyOrderFragment extends BaseFragment implements Observer {
 
                     @Override
                     public void onPrepare() {
-                        // Rows already shown stay, with a toast. The loading view appears only
+                        // Rows already shown stay, with a toast. The no-network view appears only
                         // when the list is empty.
                         if (orders.size() > 0) {
                             ToastUtil.showNetworkError();
                         } else {
-                            statusLayout.showLoading();
+                            statusLayout.showNetworkError();
                             refreshLayout.a(false);
                         }
                     }
@@ -296,7 +296,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
                         if (orders.size() > 0) {
                             ToastUtil.showServerError();
                         } else {
-                            statusLayout.showEmpty();
+                            statusLayout.showServerError();
                             refreshLayout.a(false);
                         }
                     }
@@ -348,7 +348,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
         // EventObservable updates refresh the badge whatever data they carry. Order events are
         // handled below.
         if (observable instanceof EventObservable){
-            notifyTabCount(((EventObservable) observable).getUnreadCount());
+            notifyTabCount(((EventObservable) observable).getOrderCount());
         }
         if (data instanceof ResultHolder) {
             ResultHolder holder = (ResultHolder) data;

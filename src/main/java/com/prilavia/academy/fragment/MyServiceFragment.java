@@ -33,7 +33,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 import com.bratador.analysis.AopInterceptor;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
 
     private void showDeleteDialog(final ServiceListInfo item) {
         new DialogBuilder.AlertDialogBuilder(context)
-                .setMessage("是否确认删除该服务")
+                .setContent("是否确认删除该服务")
                 .setPositiveButton("删除服务", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -213,8 +213,8 @@ public class MyServiceFragment extends BaseFragment implements Observer {
                     public void onClick(DialogInterface dialog, int which) {AopInterceptor.agentOnClickEvent(dialog, which);if (!AopInterceptor.getStartMarkStatus()) {
                         dialog.dismiss();}
                     }
-                }).setPositiveTextColor(Color.parseColor("#5E6671"))
-                .setNegativeTextColor(Color.parseColor("#5E6671"))
+                }).setPositiveColor(Color.parseColor("#5E6671"))
+                .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(false).show();
     }
 
@@ -222,7 +222,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
         HttpRequest.create("https://api.service.example/owner/order/deletePaymentOrder").addParam("orderID",item.getOrderID()).execute(new ResultCallback<String[]>(){
 
             @Override
-            public String[] parseResult(String strResult) {
+            public String[] doInBackground(String strResult) {
                 JSONObject jsonObject=JSONObject.parseObject(strResult);
                 // A missing code becomes "-1", which never counts as success. A missing msg
                 // becomes "-1", which suppresses the toast.
@@ -244,12 +244,12 @@ public class MyServiceFragment extends BaseFragment implements Observer {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onPrepare() {
                 ToastUtil.showNetworkError();
             }
 
             @Override
-            public void onServerError() {
+            public void onFailure() {
                 ToastUtil.showServerError();
             }
         });
@@ -265,7 +265,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
 
     private void loadData() {
         // orderType must be "0" to "3". Any other value fails in parseInt or the array lookup.
-        HttpRequest.create(SERVICE_URLS[Integer.parseInt(orderType)]).addParam("uID",app.getUser().getUserID()).addParam("page",pageNumber+"").execute(new ResultCallback<List<ServiceListInfo>>() {
+        HttpRequest.create(SERVICE_URLS[Integer.parseInt(orderType)]).addParam("uID",app.getUserDetailInfo().getUserID()).addParam("page",pageNumber+"").execute(new ResultCallback<List<ServiceListInfo>>() {
 
             @Override
             public void onSuccess(List<ServiceListInfo> info) {
@@ -273,13 +273,13 @@ public class MyServiceFragment extends BaseFragment implements Observer {
             }
 
             @Override
-            public List<ServiceListInfo> parseResult(String strResult) {
+            public List<ServiceListInfo> doInBackground(String strResult) {
                 return parseServices(strResult);
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStop() {
+                super.onStop();
                 if (refreshLayout.i()){
                     refreshLayout.g();
                 }
@@ -322,7 +322,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
                 // Nothing was loaded at all, which is different from an empty later page with
                 // earlier rows still shown.
                 if (services.size()==0){
-                    statusLayout.showError();
+                    statusLayout.showEmpty();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -346,23 +346,23 @@ public class MyServiceFragment extends BaseFragment implements Observer {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onPrepare() {
                 // When rows are already on screen they stay and only a toast is shown. Otherwise
                 // the whole status layout switches state.
                 if (services.size()>0){
                     ToastUtil.showNetworkError();
                 }else {
-                    statusLayout.showLoading();
+                    statusLayout.showNetworkError();
                     refreshLayout.a(false);
                 }
             }
 
             @Override
-            public void onServerError() {
+            public void onFailure() {
                 if (services.size()>0){
                     ToastUtil.showServerError();
                 }else {
-                    statusLayout.showEmpty();
+                    statusLayout.showServerError();
                     refreshLayout.a(false);
                 }
             }

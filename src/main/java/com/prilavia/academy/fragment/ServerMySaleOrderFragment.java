@@ -31,7 +31,7 @@ import com.prilavia.academy.view.NetWorkView;
 import com.prilavia.academy.view.StatusLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.listener.d;
+import com.scwang.smartrefresh.layout.d.d;
 import com.bratador.analysis.AopInterceptor;
 
 import java.util.ArrayList;
@@ -160,12 +160,12 @@ public class ServerMySaleOrderFragment extends BaseFragment {
              * @param order:需要删除的订单
              */
             @Override
-            public void onDeleteClick(OrderInfo order) {
+            public void onOrderDelete(OrderInfo order) {
                 showDeleteDialog(order);
             }
 
             @Override
-            public void onChatClick(OrderInfo order) {
+            public void onPayClick(OrderInfo order) {
                 ServerMySaleOrderFragment.this.startActivity(new Intent(context, ChatActivity.class)
                         .putExtra("chat_other_user_id", order.getUserID()));
             }
@@ -175,7 +175,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
              * @param order：订单信息
              */
             @Override
-            public void onOrderClick(OrderInfo order) {
+            public void onItemClick(OrderInfo order) {
                 Intent intent =new Intent(context,ProductOrderActivity.class).putExtra("product_orderid", order.getOrderID());
                 intent.putExtra("order_source", true);
                 startActivity(intent);
@@ -185,7 +185,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
              * @param order：订单信息
              */
             @Override
-            public void onVipOrderClick(OrderInfo order) {
+            public void onRefundClick(OrderInfo order) {
                 Intent intent =new Intent(context,VipProductOrderActivity.class).putExtra("product_orderid", order.getOrderID());
                 intent.putExtra("order_source", true);
                 startActivity(intent);
@@ -211,17 +211,17 @@ public class ServerMySaleOrderFragment extends BaseFragment {
         // 无网络的点击刷新
         statusLayout.setOnNetWorkClickListener(new NetWorkView.NetWorkClickListener() {
             @Override
-            public void onNetworkErrorClick() {
+            public void onErrorClick() {
                 retryLoad();
             }
 
             @Override
-            public void onServerErrorClick() {
+            public void onFailClick() {
                 retryLoad();
             }
 
             @Override
-            public void onEmptyClick() {
+            public void onExpandClick() {
                 retryLoad();
             }
 
@@ -257,7 +257,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
     private void loadOrders() {
         // Throws if orderType is unset or not 0 to 3.
         HttpRequest.create(orderListUrls[Integer.parseInt(orderType)])
-                .addParam("uID", application.getUser().getUserID())
+                .addParam("uID", app.getUserDetailInfo().getUserID())
                 .addParam("page", page + "")
                 .execute(new ResultCallback<List<OrderInfo>>() {
                     @Override
@@ -266,13 +266,13 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public List<OrderInfo> parse(String json) {
+                    public List<OrderInfo> doInBackground(String json) {
                         return parseOrders(json);
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onStop() {
+                        super.onStop();
                         //判断是刷新还是加载
                         if (refreshLayout.i()) {
                             refreshLayout.g();
@@ -348,7 +348,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onPrepare() {
                         // While orders are on screen, errors only show a toast. The full-page
                         // error view appears only when the list is empty.
                         if (ServerMySaleOrderFragment.this.orders.size() > 0) {
@@ -362,7 +362,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onServerError() {
+                    public void onFailure() {
                         if (ServerMySaleOrderFragment.this.orders.size() > 0) {
                             ToastUtil.showServerError();
                         } else {
@@ -420,10 +420,10 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     dialog.dismiss();
                 }
             }
-        }).setPositiveTextColor(Color.parseColor("#5E6671"))
-                .setNegativeTextColor(Color.parseColor("#5E6671"))
+        }).setPositiveColor(Color.parseColor("#5E6671"))
+                .setNegativeColor(Color.parseColor("#5E6671"))
                 .setCancelable(false)//点击空白处不回退
-                .setContentView(view)
+                .setCustomView(view)
                 .show();
     }
 
@@ -432,7 +432,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                 .addParam("orderID", order.getOrderID())
                 .execute(new ResultCallback<String[]>() {
                     @Override
-                    public String[] parse(final String json) {
+                    public String[] doInBackground(final String json) {
                         return parseResult(json);
                     }
 
@@ -463,12 +463,12 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onPrepare() {
                         ToastUtil.showNetworkError();
                     }
 
                     @Override
-                    public void onServerError() {
+                    public void onFailure() {
                         ToastUtil.showServerError();
                     }
                 });

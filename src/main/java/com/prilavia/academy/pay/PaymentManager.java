@@ -72,7 +72,7 @@ public class PaymentManager implements Observer {
                     .addParam("payType", payType)
                     .execute(new ResultCallback<AliPayInfo>() {
                         @Override
-                        public AliPayInfo parseResponse(String result) {
+                        public AliPayInfo doInBackground(String result) {
                             return JsonResultUtils.parseResult(result, AliPayInfo.class);
                         }
 
@@ -89,7 +89,7 @@ public class PaymentManager implements Observer {
                         }
 
                         @Override
-                        public void handlePayInfo(AliPayInfo payInfo) {
+                        public void onSuccess(AliPayInfo payInfo) {
                             if (payInfo != null) {
                                 // 200 opens the Alipay client. 2344 maps to GOODSOFFLINE and any
                                 // other code maps to ERROR, with the server message as data.
@@ -128,7 +128,7 @@ public class PaymentManager implements Observer {
                         .addParam("payType", payType)
                         .execute(new ResultCallback<WXPayInfo>() {
                             @Override
-                            public WXPayInfo parseResponse(String result) {
+                            public WXPayInfo doInBackground(String result) {
                                 return JsonResultUtils.parseResult(result, WXPayInfo.class);
                             }
 
@@ -145,7 +145,7 @@ public class PaymentManager implements Observer {
                             }
 
                             @Override
-                            public void handlePayInfo(WXPayInfo wxPayInfo) {
+                            public void onSuccess(WXPayInfo wxPayInfo) {
                                 if (wxPayInfo != null) {
                                     WXPayInfo.ResBean result = wxPayInfo.getRes();
                                     // On 200 the signed fields from the server are copied into the
@@ -198,7 +198,7 @@ public class PaymentManager implements Observer {
                     .addParam("payType", payType)
                     .execute(new ResultCallback<AliPayInfo>() {
                         @Override
-                        public AliPayInfo parseResponse(String result) {
+                        public AliPayInfo doInBackground(String result) {
                             return JsonResultUtils.parseResult(result, AliPayInfo.class);
                         }
 
@@ -215,7 +215,7 @@ public class PaymentManager implements Observer {
                         }
 
                         @Override
-                        public void handlePayInfo(AliPayInfo payInfo) {
+                        public void onSuccess(AliPayInfo payInfo) {
                             if (payInfo != null) {
                                 if (200 == payInfo.getSCode()) {
                                     // The SDK call blocks, so runAlipayTask moves it off the
@@ -249,7 +249,7 @@ public class PaymentManager implements Observer {
                     .addParam("payType", payType)
                     .execute(new ResultCallback<AliPayInfo>() {
                         @Override
-                        public AliPayInfo parseResponse(String result) {
+                        public AliPayInfo doInBackground(String result) {
                             return JsonResultUtils.parseResult(result, AliPayInfo.class);
                         }
 
@@ -266,7 +266,7 @@ public class PaymentManager implements Observer {
                         }
 
                         @Override
-                        public void handlePayInfo(AliPayInfo payInfo) {
+                        public void onSuccess(AliPayInfo payInfo) {
                             if (payInfo != null) {
                                 // Only this branch maps 2101 to COINSHORT, and a null body becomes
                                 // NETERROR directly.
@@ -306,7 +306,7 @@ public class PaymentManager implements Observer {
         final IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
         // Falls back to a package check when the SDK reports WeChat as missing or unsupported, so
         // this can return true even when the API is unsupported.
-        if (!msgApi.isWXAppInstalled() || !msgApi.isWXAppSupportAPI()) {
+        if (!msgApi.isWXAppInstalled() || msgApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             return AppUtils.isPackageInstalled(activity, "com.tencent.mm");
         } else {
             return true;

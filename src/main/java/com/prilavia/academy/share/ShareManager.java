@@ -103,7 +103,7 @@ public class ShareManager implements WbShareCallback, Observer {
         LinearLayout layoutShareQZone = (LinearLayout) view.findViewById(R.id.ll_share_qqzone);
         LinearLayout layoutCancel = (LinearLayout) view.findViewById(R.id.ll_cancel);
 
-        // The same flag also switches the WeChat and Weibo paths to sharing info.bitmap as an
+        // The same flag also switches the WeChat and Weibo paths to sharing info.logoBitmap as an
         // image instead of a web page.
         if (onlyWeibo)
             layoutShareQZone.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ShareManager implements WbShareCallback, Observer {
      */
     private boolean isWeChatAvailable(Activity activity) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI())
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT)
             return true;
         else
             return AppUtils.isPackageInstalled(activity, "com.tencent.mm");
@@ -268,12 +268,12 @@ public class ShareManager implements WbShareCallback, Observer {
         qqShare = new com.tencent.connect.c.b(activity.getApplicationContext(), tencent.b());
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", info.title);
+        params.putString("title", info.shareTitle);
         params.putString("summary", info.description);
-        params.putString("imageUrl", info.imageUrl);
-        params.putString("targetUrl", info.url);
+        params.putString("imageUrl", info.description);
+        params.putString("targetUrl", info.siteUrl);
         ArrayList<String> imageUrlList = new ArrayList<>();
-        imageUrlList.add(info.imageUrl);
+        imageUrlList.add(info.description);
         // A Bundle holds one value per key, so this list replaces the imageUrl string put above.
         params.putStringArrayList("imageUrl", imageUrlList);
         doQQShare(params);
@@ -286,18 +286,18 @@ public class ShareManager implements WbShareCallback, Observer {
         if (isWeibo) {
             // In image mode a missing bitmap is reported as FAIL through shareState, and nothing
             // is sent.
-            if (info.bitmap == null) {
+            if (info.logoBitmap == null) {
                 shareState.setResult(PayState.PayResult.FAIL);
                 return;
             }
             // 初始化一个WXImageObject对象
-            WXImageObject imgObj = new WXImageObject(info.bitmap);
+            WXImageObject imgObj = new WXImageObject(info.logoBitmap);
             // 构造一个WXMediaMessage对象
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             // 设置缩略图
             imagePath = StoragePaths.getCameraDir(activity) + System.currentTimeMillis() + ".jpg";
-            AppUtils.saveBitmap(imagePath, info.bitmap, 40);
+            AppUtils.saveBitmap(imagePath, info.logoBitmap, 40);
             msg.thumbData = compressImage(imagePath, 32, true);
 
             // 构造一个请求
@@ -310,12 +310,12 @@ public class ShareManager implements WbShareCallback, Observer {
             wxApi.sendReq(req);
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
-            webpage.webpageUrl = info.url;
+            webpage.webpageUrl = info.siteUrl;
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = info.title;
+            msg.title = info.shareTitle;
             msg.description = info.description;
             imagePath = StoragePaths.getImageDir(activity) + System.currentTimeMillis() + ".jpg";
-            AppUtils.saveBitmap(imagePath, info.bitmap, 40);
+            AppUtils.saveBitmap(imagePath, info.logoBitmap, 40);
             msg.thumbData = compressImage(imagePath, 32, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransactionId("webpage");
@@ -350,7 +350,7 @@ public class ShareManager implements WbShareCallback, Observer {
         });
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         if (isWeibo) {
-            if (info.bitmap == null) {
+            if (info.logoBitmap == null) {
                 shareState.setResult(PayState.PayResult.FAIL);
                 return;
             }
@@ -390,7 +390,7 @@ public class ShareManager implements WbShareCallback, Observer {
 
     private ImageObject buildWeiboImage(ShareInfo info) {
         ImageObject imageObject = new ImageObject();
-        imageObject.setImageObject(info.bitmap);
+        imageObject.setImageObject(info.logoBitmap);
         return imageObject;
     }
 
@@ -398,11 +398,11 @@ public class ShareManager implements WbShareCallback, Observer {
         WebpageObject mediaObject = new WebpageObject();
         // A new GUID is generated for each share, so two shares never reuse the same identifier.
         mediaObject.identify = Utility.generateGUID();
-        mediaObject.title = info.title;
+        mediaObject.title = info.shareTitle;
         mediaObject.description = info.description;
 
-        mediaObject.setThumbImage(info.bitmap);
-        mediaObject.actionUrl = info.url;
+        mediaObject.setThumbImage(info.logoBitmap);
+        mediaObject.actionUrl = info.siteUrl;
         mediaObject.defaultText = info.description;
         return mediaObject;
     }
@@ -503,8 +503,8 @@ public class ShareManager implements WbShareCallback, Observer {
         int fontCharacterBase = (int) (startY + StringUtil2.getFontAscent(paintCharacter));
 
         //计算提示语基线坐标
-        int fontWordsBase = (int) (startY + StringUtil2.getFontAscent(paintWords) + (StringUtil2.getFontHeight(paintCharacter)
-                - StringUtil2.getFontHeight(paintWords)) / 2.0F);
+        int fontWordsBase = (int) (startY + StringUtil2.getFontAscent(paintWords) + (StringUtil2.getFontHeightInt(paintCharacter)
+                - StringUtil2.getFontHeightInt(paintWords)) / 2.0F);
 
         // Draws into the given bitmap itself, which must be mutable for Canvas. The same object is
         // returned.

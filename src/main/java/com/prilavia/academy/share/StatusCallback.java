@@ -9,7 +9,7 @@ public interface StatusCallback {
 	/**
 	 * 开启loading
 	 */
-	void showLoading();
+	void onShowLoading();
 
 	/**
 	 * loading 消失

@@ -55,7 +55,7 @@ public class MessageBubbleTransform extends BitmapTransformation {
         NinePatch npch = new NinePatch(nbmp, nbmp.getNinePatchChunk(), null);
         npch.draw(canvas, rect);
         nbmp.recycle();
-        Bitmap bitmap = BitmapUtils.scaleAndCrop(source, outWidth, outHeight, true, false);
+        Bitmap bitmap = BitmapUtils.centerCrop(source, outWidth, outHeight, true, false);
         canvas.drawBitmap(bitmap, rect, rect, paint);
         if (bitmap != source) {
             bitmap.recycle();

@@ -396,7 +396,7 @@ public class AppUtils {
             }
             path = StoragePaths.getImageDir(context)
                     + System.currentTimeMillis() + ".jpg";
-            if (!StringUtil2.isNullOrEmpty(path)) {
+            if (!StringUtil2.isEmpty(path)) {
                 saveBitmap(path, bitmap, quality);
             }
         }

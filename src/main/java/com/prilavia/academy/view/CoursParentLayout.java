@@ -79,7 +79,7 @@ public class CoursParentLayout extends ViewGroup {
         final View footer = getChildAt(3);
         scrollView.setScrollListenr(new CoursScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int y) {
+            public void onScroll(int y) {
                 // While playing, the player stays pinned at offset 0 and content stops at
                 // centerOffset. Otherwise the player scrolls up to its full height and content up
                 // to maxScrollBottom.

@@ -105,7 +105,7 @@ public class InputDialog extends Dialog {
                     super.afterTextChanged(s);
                     // Runs on every edit: empty text greys the OK button and makes it unclickable,
                     // and any text restores the theme colour and clickability.
-                    if (StringUtil2.isNullOrEmpty(s.toString())) {
+                    if (StringUtil2.isEmpty(s.toString())) {
                         emotionDialogOkBTN.setTextColor(Color.parseColor("#5E6671"));
                         emotionDialogOkBTN.setClickable(false);
                     } else {

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NIM SDK (not the real one): the other side hung up a call. With no
+// peer, none is ever sent.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatCommonEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NIM SDK (not the real one): a captured video frame handed to AVChatStateObserverLite.
+// No media flows here, so none is ever made.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatVideoFrame {
+}

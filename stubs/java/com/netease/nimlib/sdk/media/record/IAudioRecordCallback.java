@@ -1,0 +1,19 @@
+// Stand-in for the NetEase NIM SDK (not the real one): what AudioRecorder reports during a
+// recording. Lengths are in milliseconds, maxTime in seconds.
+package com.netease.nimlib.sdk.media.record;
+
+import java.io.File;
+
+public interface IAudioRecordCallback {
+    void onRecordReady();
+
+    void onRecordStart(File audioFile, RecordType recordType);
+
+    void onRecordSuccess(File audioFile, long audioLength, RecordType recordType);
+
+    void onRecordFail();
+
+    void onRecordCancel();
+
+    void onRecordReachedMaxTime(int maxTime);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the NetEase NIM SDK (not the real one): whether a message was sent (Out) or
+// received (In).
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgDirectionEnum {
+    Out,
+    In
+}

@@ -1,0 +1,282 @@
+package standin.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the app's backend and the analytics SDK's collector (not the real services): a small
+ * JDK HTTP server on 127.0.0.1 with an in-memory store seeded from stubs/server/seed.json. The app
+ * reaches it through the `academy.server` system property, which HttpRequest and HttpPoster use in
+ * place of the scheme, host and port of every URL. Each answer is computed from the request and the
+ * store, in the envelope the app parses: {"code":200,"data":{"result":…,"other":…}}.
+ */
+public class BackendServer {
+
+    /** The header in which the app sends its device id with every request. */
+    static final String DEVICE_HEADER = "deviceID";
+
+    interface Route {
+        Object answer(Request request) throws Exception;
+    }
+
+    /** One request: its path, form and query parameters, and the user of its device. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+        public final String device;
+        final byte[] body;
+        JSONObject user;
+
+        Request(String path, Map<String, String> params, String device, byte[] body) {
+            this.path = path;
+            this.params = params;
+            this.device = device;
+            this.body = body;
+        }
+
+        String param(String name, String fallback) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? fallback : value;
+        }
+    }
+
+    private final JSONObject store;
+    private final Map<String, JSONObject> usersByDevice = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private final List<String> collected = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Route> routes = new HashMap<>();
+    private HttpServer server;
+    private int nextUserId = 10001;
+
+    public BackendServer() throws IOException {
+        File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
+        store = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        addRoutes();
+    }
+
+    /** Starts on a free port of 127.0.0.1 and points the app's URLs at it. */
+    public BackendServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("academy.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("academy.server");
+    }
+
+    /** The in-memory store: collections by name, as seeded and as changed by requests. */
+    public JSONObject store() {
+        return store;
+    }
+
+    /** The users made by login, keyed by device. */
+    public Map<String, JSONObject> users() {
+        return usersByDevice;
+    }
+
+    /** The requests answered so far, oldest first. */
+    public List<Request> requests() {
+        return requests;
+    }
+
+    /** What the analytics SDK posted, unzipped. */
+    public List<String> collected() {
+        return collected;
+    }
+
+    private void addRoutes() {
+        routes.put("/outer/user/login", this::login);
+        routes.put("/outer/conf/upgrade", r -> store.get("upgrade"));
+        routes.put("/owner/user/getMyInfo", r -> r.user);
+        routes.put("/owner/user/update", this::updateUser);
+        routes.put("/outer/conf/adImg", r -> store.get("banners"));
+        routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
+        routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
+        routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
+        routes.put("/outer/curricula/curriculaList", this::curriculaList);
+        routes.put("/dgt_produce.cgi", r -> {
+            collected.add(unzip(r.body));
+            return null;
+        });
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        Request request = new Request(exchange.getRequestURI().getPath(), params,
+                exchange.getRequestHeaders().getFirst(DEVICE_HEADER), body);
+        request.user = request.device == null ? null : usersByDevice.get(request.device);
+        requests.add(request);
+
+        Object answer;
+        int code = 200;
+        Route route = routes.get(request.path);
+        try {
+            if (route != null) {
+                answer = route.answer(request);
+            } else {
+                answer = null;
+                code = 404;
+            }
+        } catch (Exception e) {
+            answer = null;
+            code = 500;
+        }
+        if (answer instanceof Envelope) {
+            code = ((Envelope) answer).code;
+            answer = ((Envelope) answer).result;
+        }
+        JSONObject data = new JSONObject();
+        data.put("result", answer instanceof Page ? ((Page) answer).items : answer);
+        if (answer instanceof Page) {
+            data.put("other", ((Page) answer).other);
+        }
+        JSONObject envelope = new JSONObject();
+        envelope.put("code", code);
+        envelope.put("msg", code == 200 ? "ok" : "error");
+        envelope.put("data", data);
+        byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(code == 404 || code == 500 ? code : 200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** What a route answers when it needs another code than 200. */
+    static class Envelope {
+        final int code;
+        final Object result;
+
+        Envelope(int code, Object result) {
+            this.code = code;
+            this.result = result;
+        }
+    }
+
+    /** One page of a list, with the paging facts in data.other. */
+    static class Page {
+        final List<Object> items;
+        final JSONObject other = new JSONObject();
+
+        Page(List<Object> items, int page, int total) {
+            this.items = items;
+            other.put("page", page);
+            other.put("total", total);
+        }
+    }
+
+    /**
+     * Anonymous login by device: the first login of a device makes a user, later logins find it.
+     * A stored account state (1011 frozen, 1012 closed, 1013 deregistered) answers instead.
+     */
+    private synchronized Object login(Request request) {
+        if (request.device == null) {
+            return new Envelope(400, null);
+        }
+        JSONObject user = usersByDevice.get(request.device);
+        if (user == null) {
+            user = (JSONObject) store.getJSONObject("newUser").clone();
+            user.put("userID", String.valueOf(nextUserId++));
+            user.put("nickName", "用户" + user.getString("userID"));
+            usersByDevice.put(request.device, user);
+        }
+        user.put("loginCount", user.getIntValue("loginCount") + 1);
+        int state = store.getIntValue("accountState");
+        return state != 0 ? new Envelope(state, null) : user;
+    }
+
+    /** Changes the fields of the device's user that the request names. */
+    private Object updateUser(Request request) {
+        if (request.user == null) {
+            return new Envelope(401, null);
+        }
+        for (Map.Entry<String, String> entry : request.params.entrySet()) {
+            if (request.user.containsKey(entry.getKey()) && !"userID".equals(entry.getKey())) {
+                request.user.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return request.user;
+    }
+
+    /** A class's lessons, a page at a time; the class's banners come with each page. */
+    private Object curriculaList(Request request) {
+        JSONArray all = store.getJSONArray("curricula");
+        String classId = request.param("class", "");
+        JSONArray inClass = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject lesson = all.getJSONObject(i);
+            if (classId.isEmpty() || classId.equals("0") || classId.equals(lesson.getString("class"))) {
+                inClass.add(lesson);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("curriculaList", page(inClass, request).items);
+        result.put("bannerList", "1".equals(request.param("page", "1")) ? store.get("banners") : new JSONArray());
+        return result;
+    }
+
+    /** Pages through a list by the request's 1-based `page` and its `num` (10 unless given). */
+    static Page page(List<Object> all, Request request) {
+        int page = Integer.parseInt(request.param("page", "1"));
+        int num = Integer.parseInt(request.param("num", "10"));
+        int from = Math.min(all.size(), (page - 1) * num);
+        return new Page(new ArrayList<>(all.subList(from, Math.min(all.size(), from + num))), page, all.size());
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    private static String unzip(byte[] body) {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException notZipped) {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -111,7 +111,7 @@ public class BackendServer {
     private void addRoutes() {
         routes.put("/outer/user/login", this::login);
         routes.put("/outer/conf/upgrade", r -> store.get("upgrade"));
-        routes.put("/owner/user/getMyInfo", r -> r.user);
+        routes.put("/owner/user/getMyInfo", this::myInfo);
         routes.put("/owner/user/update", this::updateUser);
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
         routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
@@ -213,6 +213,25 @@ public class BackendServer {
         user.put("loginCount", user.getIntValue("loginCount") + 1);
         int state = store.getIntValue("accountState");
         return state != 0 ? new Envelope(state, null) : user;
+    }
+
+    /** The "my" tab's summary: the count of the user's orders waiting for payment, and its server status. */
+    private Object myInfo(Request request) {
+        if (request.user == null) {
+            return new Envelope(401, null);
+        }
+        int waiting = 0;
+        JSONArray orders = store.getJSONArray("orders");
+        for (int i = 0; orders != null && i < orders.size(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (request.user.getString("userID").equals(order.getString("userID")) && "0".equals(order.getString("status"))) {
+                waiting++;
+            }
+        }
+        JSONObject info = new JSONObject();
+        info.put("orderNum", String.valueOf(waiting));
+        info.put("serverStatus", request.user.getString("serverStatus"));
+        return info;
     }
 
     /** Changes the fields of the device's user that the request names. */

@@ -525,46 +525,43 @@ public class SmartRefreshLayout extends ViewGroup implements k {
         mSpinner = spinner;
         applySpinner();
         if (mRefreshHeader != null && (spinner > 0 || old > 0)) {
-            int offset = Math.max(0, spinner);
-            float percent = mHeaderHeight > 0 ? 1f * offset / mHeaderHeight : 0;
-            int extend = extend(mHeaderHeight);
-            if (dragging) {
-                mRefreshHeader.a(percent, offset, mHeaderHeight, extend);
-                if (mMultiPurposeListener != null) {
-                    mMultiPurposeListener.a(mRefreshHeader, percent, offset, mHeaderHeight, extend);
-                }
+            moved(true, Math.max(0, spinner), dragging);
+        }
+        if (mRefreshFooter != null && (spinner < 0 || old < 0)) {
+            moved(false, Math.max(0, -spinner), dragging);
+        }
+    }
+
+    /** moveSpinner for the header (or the footer), shown offset px. */
+    private void moved(boolean header, int offset, boolean dragging) {
+        i part = header ? mRefreshHeader : mRefreshFooter;
+        int height = header ? mHeaderHeight : mFooterHeight;
+        float percent = height > 0 ? 1f * offset / height : 0;
+        int extend = extend(height);
+        if (dragging) {
+            part.a(percent, offset, height, extend);
+            if (mMultiPurposeListener != null && header) {
+                mMultiPurposeListener.a(mRefreshHeader, percent, offset, height, extend);
+            } else if (mMultiPurposeListener != null) {
+                mMultiPurposeListener.a(mRefreshFooter, percent, offset, height, extend);
+            }
+            if (header) {
                 setState(percent >= 1 ? com.scwang.smartrefresh.layout.b.b.ReleaseToRefresh
                         : com.scwang.smartrefresh.layout.b.b.PullDownToRefresh);
             } else {
-                mRefreshHeader.b(percent, offset, mHeaderHeight, extend);
-                if (mMultiPurposeListener != null) {
-                    mMultiPurposeListener.b(mRefreshHeader, percent, offset, mHeaderHeight, extend);
-                }
-            }
-            if (mRefreshHeader.getSpinnerStyle() == com.scwang.smartrefresh.layout.b.c.Scale) {
-                requestLayout();
-            }
-        }
-        if (mRefreshFooter != null && (spinner < 0 || old < 0)) {
-            int offset = Math.max(0, -spinner);
-            float percent = mFooterHeight > 0 ? 1f * offset / mFooterHeight : 0;
-            int extend = extend(mFooterHeight);
-            if (dragging) {
-                mRefreshFooter.a(percent, offset, mFooterHeight, extend);
-                if (mMultiPurposeListener != null) {
-                    mMultiPurposeListener.a(mRefreshFooter, percent, offset, mFooterHeight, extend);
-                }
                 setState(percent >= 1 ? com.scwang.smartrefresh.layout.b.b.ReleaseToLoad
                         : com.scwang.smartrefresh.layout.b.b.PullUpToLoad);
-            } else {
-                mRefreshFooter.b(percent, offset, mFooterHeight, extend);
-                if (mMultiPurposeListener != null) {
-                    mMultiPurposeListener.b(mRefreshFooter, percent, offset, mFooterHeight, extend);
-                }
             }
-            if (mRefreshFooter.getSpinnerStyle() == com.scwang.smartrefresh.layout.b.c.Scale) {
-                requestLayout();
+        } else {
+            part.b(percent, offset, height, extend);
+            if (mMultiPurposeListener != null && header) {
+                mMultiPurposeListener.b(mRefreshHeader, percent, offset, height, extend);
+            } else if (mMultiPurposeListener != null) {
+                mMultiPurposeListener.b(mRefreshFooter, percent, offset, height, extend);
             }
+        }
+        if (part.getSpinnerStyle() == com.scwang.smartrefresh.layout.b.c.Scale) {
+            requestLayout();
         }
     }
 
@@ -587,21 +584,7 @@ public class SmartRefreshLayout extends ViewGroup implements k {
 
     /** The header holds at its height, the state becomes Refreshing and the refresh listeners run. */
     protected void startRefresh() {
-        int extend = extend(mHeaderHeight);
-        moveSpinner(mHeaderHeight, false);
-        if (mRefreshHeader != null) {
-            mRefreshHeader.a(this, mHeaderHeight, extend);
-            if (mMultiPurposeListener != null) {
-                mMultiPurposeListener.a(mRefreshHeader, mHeaderHeight, extend);
-            }
-        }
-        setState(com.scwang.smartrefresh.layout.b.b.Refreshing);
-        if (mRefreshHeader != null) {
-            mRefreshHeader.b(this, mHeaderHeight, extend);
-            if (mMultiPurposeListener != null) {
-                mMultiPurposeListener.b(mRefreshHeader, mHeaderHeight, extend);
-            }
-        }
+        start(true, mHeaderHeight, com.scwang.smartrefresh.layout.b.b.Refreshing);
         if (mRefreshListener != null) {
             mRefreshListener.b(this);
         }
@@ -612,21 +595,7 @@ public class SmartRefreshLayout extends ViewGroup implements k {
 
     /** The footer holds at its height, the state becomes Loading and the load-more listeners run. */
     protected void startLoadMore() {
-        int extend = extend(mFooterHeight);
-        moveSpinner(-mFooterHeight, false);
-        if (mRefreshFooter != null) {
-            mRefreshFooter.a(this, mFooterHeight, extend);
-            if (mMultiPurposeListener != null) {
-                mMultiPurposeListener.a(mRefreshFooter, mFooterHeight, extend);
-            }
-        }
-        setState(com.scwang.smartrefresh.layout.b.b.Loading);
-        if (mRefreshFooter != null) {
-            mRefreshFooter.b(this, mFooterHeight, extend);
-            if (mMultiPurposeListener != null) {
-                mMultiPurposeListener.b(mRefreshFooter, mFooterHeight, extend);
-            }
-        }
+        start(false, mFooterHeight, com.scwang.smartrefresh.layout.b.b.Loading);
         if (mLoadMoreListener != null) {
             mLoadMoreListener.a(this);
         }
@@ -635,39 +604,55 @@ public class SmartRefreshLayout extends ViewGroup implements k {
         }
     }
 
+    /** The header (or the footer) of that height holds, is told the start around the change to that state. */
+    private void start(boolean header, int height, com.scwang.smartrefresh.layout.b.b state) {
+        int extend = extend(height);
+        moveSpinner(header ? height : -height, false);
+        i part = header ? mRefreshHeader : mRefreshFooter;
+        if (part != null) {
+            part.a(this, height, extend);
+            if (mMultiPurposeListener != null && header) {
+                mMultiPurposeListener.a(mRefreshHeader, height, extend);
+            } else if (mMultiPurposeListener != null) {
+                mMultiPurposeListener.a(mRefreshFooter, height, extend);
+            }
+        }
+        setState(state);
+        if (part != null) {
+            part.b(this, height, extend);
+            if (mMultiPurposeListener != null && header) {
+                mMultiPurposeListener.b(mRefreshHeader, height, extend);
+            } else if (mMultiPurposeListener != null) {
+                mMultiPurposeListener.b(mRefreshFooter, height, extend);
+            }
+        }
+    }
+
     protected void finishRefresh(boolean success) {
-        if (mState != com.scwang.smartrefresh.layout.b.b.Refreshing) {
-            return;
+        if (mState == com.scwang.smartrefresh.layout.b.b.Refreshing) {
+            finish(true, success, com.scwang.smartrefresh.layout.b.b.RefreshFinish);
         }
-        int hold = 0;
-        if (mRefreshHeader != null) {
-            hold = mRefreshHeader.a(this, success);
-            if (mMultiPurposeListener != null) {
-                mMultiPurposeListener.a(mRefreshHeader, success);
-            }
-        }
-        setState(com.scwang.smartrefresh.layout.b.b.RefreshFinish);
-        later(new Runnable() {
-            @Override
-            public void run() {
-                moveSpinner(0, false);
-                setState(com.scwang.smartrefresh.layout.b.b.None);
-            }
-        }, hold);
     }
 
     protected void finishLoadMore(boolean success) {
-        if (mState != com.scwang.smartrefresh.layout.b.b.Loading) {
-            return;
+        if (mState == com.scwang.smartrefresh.layout.b.b.Loading) {
+            finish(false, success, com.scwang.smartrefresh.layout.b.b.LoadFinish);
         }
+    }
+
+    /** The header (or the footer) is told the end; after the hold it asks for, everything goes back. */
+    private void finish(boolean header, boolean success, com.scwang.smartrefresh.layout.b.b state) {
         int hold = 0;
-        if (mRefreshFooter != null) {
-            hold = mRefreshFooter.a(this, success);
-            if (mMultiPurposeListener != null) {
+        i part = header ? mRefreshHeader : mRefreshFooter;
+        if (part != null) {
+            hold = part.a(this, success);
+            if (mMultiPurposeListener != null && header) {
+                mMultiPurposeListener.a(mRefreshHeader, success);
+            } else if (mMultiPurposeListener != null) {
                 mMultiPurposeListener.a(mRefreshFooter, success);
             }
         }
-        setState(com.scwang.smartrefresh.layout.b.b.LoadFinish);
+        setState(state);
         later(new Runnable() {
             @Override
             public void run() {
@@ -817,10 +802,8 @@ public class SmartRefreshLayout extends ViewGroup implements k {
     /** Both listeners at once. */
     @Override
     public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.d listener) {
-        mRefreshListener = listener;
-        mLoadMoreListener = listener;
-        mEnableLoadMore = mEnableLoadMore || (!mManualLoadMore && listener != null);
-        return this;
+        a((com.scwang.smartrefresh.layout.d.c) listener);
+        return a((com.scwang.smartrefresh.layout.d.a) listener);
     }
 
     /** Told of every move and state change, and of refresh / load more besides the listeners above. */

@@ -2,8 +2,14 @@ package com.prilavia.academy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prilavia.academy.EmotionApp;
+import com.prilavia.academy.service.UpdateIntentService;
+import com.prilavia.academy.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +50,7 @@ public class StartTest {
         assertEquals(1, server.users().size());
         JSONObject user = server.users().values().iterator().next();
         assertEquals(1, user.getIntValue("loginCount"));
-        assertEquals(com.prilavia.academy.util.AppUtils.getLocalDeviceId(app()), server.users().keySet().iterator().next());
+        assertEquals(AppUtils.getLocalDeviceId(app()), server.users().keySet().iterator().next());
         assertEquals(user.getString("userID"), app().getUserDetailInfo().getUserID());
     }
 
@@ -57,7 +63,21 @@ public class StartTest {
         assertTrue(device.screenText(), device.screenText().contains("您的账号被冻结"));
     }
 
-    private static com.prilavia.academy.EmotionApp app() {
-        return com.prilavia.academy.EmotionApp.getInstance();
+    @Test
+    public void upgradeOfferListsItsChangesAndStartsTheDownload() throws Exception {
+        server.store().put("upgrade", JSONObject.parseObject(
+                "{\"version\":\"2.0.0\",\"content\":[\"新增课程分类\"],\"url\":\"http://app.example/academy.apk\"}"));
+        Device device = new Device().launch();
+
+        assertTrue(device.screenText(), device.screenText().contains("2.0.0"));
+        assertTrue(device.screenText(), device.screenText().contains("新增课程分类"));
+        device.tap("立即更新");
+        Intent download = shadowOf(device.current()).getNextStartedService();
+        assertEquals(UpdateIntentService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://app.example/academy.apk", download.getStringExtra("download_url"));
+    }
+
+    private static EmotionApp app() {
+        return EmotionApp.getInstance();
     }
 }

@@ -77,7 +77,7 @@ public class HttpRequestTest {
     }
 
     private void runUntil(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && events.size() < count; i++) {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

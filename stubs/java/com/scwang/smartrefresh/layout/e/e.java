@@ -15,34 +15,24 @@ import android.view.ViewGroup;
 public class e {
 
     public static boolean a(View target, MotionEvent event) {
-        if (target.getVisibility() == View.VISIBLE && target.canScrollVertically(-1)) {
-            return false;
-        }
-        if (target instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) target;
-            if (event != null) {
-                View child = childAt(group, event);
-                if (child != null) {
-                    MotionEvent inner = inChild(group, child, event);
-                    boolean result = a(child, inner);
-                    inner.recycle();
-                    return result;
-                }
-            } else {
-                for (int n = 0; n < group.getChildCount(); n++) {
-                    View child = group.getChildAt(n);
-                    if (child.getVisibility() == View.VISIBLE && !a(child, null)) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
+        return !anywhere(target, event, UP);
     }
 
     public static boolean b(View target, MotionEvent event) {
-        if (target.getVisibility() == View.VISIBLE
-                && !target.canScrollVertically(1) && target.canScrollVertically(-1)) {
+        return anywhere(target, event, AT_BOTTOM);
+    }
+
+    public static boolean c(View target, MotionEvent event) {
+        return anywhere(target, event, DOWN);
+    }
+
+    private static final int UP = 0;
+    private static final int AT_BOTTOM = 1;
+    private static final int DOWN = 2;
+
+    /** Whether the visible target, else the child under the event (all visible ones without one) passes the test. */
+    private static boolean anywhere(View target, MotionEvent event, int test) {
+        if (target.getVisibility() == View.VISIBLE && passes(target, test)) {
             return true;
         }
         if (target instanceof ViewGroup) {
@@ -51,14 +41,14 @@ public class e {
                 View child = childAt(group, event);
                 if (child != null) {
                     MotionEvent inner = inChild(group, child, event);
-                    boolean result = b(child, inner);
+                    boolean result = anywhere(child, inner, test);
                     inner.recycle();
                     return result;
                 }
             } else {
                 for (int n = 0; n < group.getChildCount(); n++) {
                     View child = group.getChildAt(n);
-                    if (child.getVisibility() == View.VISIBLE && b(child, null)) {
+                    if (child.getVisibility() == View.VISIBLE && anywhere(child, null, test)) {
                         return true;
                     }
                 }
@@ -67,30 +57,14 @@ public class e {
         return false;
     }
 
-    public static boolean c(View target, MotionEvent event) {
-        if (target.getVisibility() == View.VISIBLE && target.canScrollVertically(1)) {
-            return true;
+    private static boolean passes(View view, int test) {
+        if (test == UP) {
+            return view.canScrollVertically(-1);
         }
-        if (target instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) target;
-            if (event != null) {
-                View child = childAt(group, event);
-                if (child != null) {
-                    MotionEvent inner = inChild(group, child, event);
-                    boolean result = c(child, inner);
-                    inner.recycle();
-                    return result;
-                }
-            } else {
-                for (int n = 0; n < group.getChildCount(); n++) {
-                    View child = group.getChildAt(n);
-                    if (child.getVisibility() == View.VISIBLE && c(child, null)) {
-                        return true;
-                    }
-                }
-            }
+        if (test == AT_BOTTOM) {
+            return !view.canScrollVertically(1) && view.canScrollVertically(-1);
         }
-        return false;
+        return view.canScrollVertically(1);
     }
 
     /** The topmost visible child under the event's point, or null. */

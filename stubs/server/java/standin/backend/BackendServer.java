@@ -234,17 +234,19 @@ public class BackendServer {
         return info;
     }
 
-    /** Changes the fields of the device's user that the request names. */
+    /** Changes the fields of the device's user that the request names; answers a Result. */
     private Object updateUser(Request request) {
-        if (request.user == null) {
-            return new Envelope(401, null);
-        }
-        for (Map.Entry<String, String> entry : request.params.entrySet()) {
-            if (request.user.containsKey(entry.getKey()) && !"userID".equals(entry.getKey())) {
-                request.user.put(entry.getKey(), entry.getValue());
+        JSONObject result = new JSONObject();
+        result.put("resultStatus", request.user == null ? "0" : "1");
+        result.put("msg", request.user == null ? "修改失败" : "修改成功");
+        if (request.user != null) {
+            for (Map.Entry<String, String> entry : request.params.entrySet()) {
+                if (request.user.containsKey(entry.getKey()) && !"userID".equals(entry.getKey())) {
+                    request.user.put(entry.getKey(), entry.getValue());
+                }
             }
         }
-        return request.user;
+        return result;
     }
 
     /** A class's lessons, a page at a time; the class's banners come with each page. */
@@ -254,7 +256,7 @@ public class BackendServer {
         JSONArray inClass = new JSONArray();
         for (int i = 0; i < all.size(); i++) {
             JSONObject lesson = all.getJSONObject(i);
-            if (classId.isEmpty() || classId.equals("0") || classId.equals(lesson.getString("class"))) {
+            if (classId.isEmpty() || classId.equals(lesson.getString("class"))) {
                 inClass.add(lesson);
             }
         }

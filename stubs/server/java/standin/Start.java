@@ -1,5 +1,6 @@
 package standin;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +21,21 @@ import standin.backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    /** Before the app is created, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.shared();
+        System.setProperty("device.print", "true");
+    }
+
     @Test
     public void start() throws Exception {
-        System.setProperty("device.print", "true");
-        BackendServer server = new BackendServer().start();
-        try {
-            Device device = new Device().launch();
-            for (String tap : System.getProperty("taps", "").split(",")) {
-                if (!tap.trim().isEmpty()) {
-                    device.tap(tap.trim());
-                }
+        Device device = new Device().launch();
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                device.tap(tap.trim());
             }
-            device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
-        } finally {
-            server.stop();
         }
+        device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
     }
 }

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the app's backend and the analytics SDK's collector (not the real services): a small
@@ -60,7 +61,9 @@ public class BackendServer {
         }
     }
 
-    private final JSONObject store;
+    private static BackendServer shared;
+
+    private JSONObject store;
     private final Map<String, JSONObject> usersByDevice = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<String> collected = Collections.synchronizedList(new ArrayList<String>());
@@ -68,24 +71,38 @@ public class BackendServer {
     private HttpServer server;
     private int nextUserId = 10001;
 
-    public BackendServer() throws IOException {
-        File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
-        store = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+    private BackendServer() throws IOException {
         addRoutes();
-    }
-
-    /** Starts on a free port of 127.0.0.1 and points the app's URLs at it. */
-    public BackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("academy.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        return this;
+        reset();
     }
 
-    public void stop() {
-        server.stop(0);
-        System.clearProperty("academy.server");
+    /**
+     * The one server, started on a free port of 127.0.0.1 at the first call. Call it before the
+     * app is created (a test's @BeforeClass), so that the app's start already reaches it.
+     */
+    public static synchronized BackendServer shared() throws IOException {
+        if (shared == null) {
+            shared = new BackendServer();
+        }
+        return shared.pointAppHere();
+    }
+
+    /** Back to the seeded store with no users, requests or posts, and the app's URLs pointed here. */
+    public synchronized BackendServer reset() throws IOException {
+        File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
+        store = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        usersByDevice.clear();
+        requests.clear();
+        collected.clear();
+        return pointAppHere();
+    }
+
+    private BackendServer pointAppHere() {
+        System.setProperty("academy.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return this;
     }
 
     /** The in-memory store: collections by name, as seeded and as changed by requests. */
@@ -119,13 +136,18 @@ public class BackendServer {
         routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
         routes.put("/outer/curricula/curriculaList", this::curriculaList);
         routes.put("/dgt_produce.cgi", r -> {
-            collected.add(unzip(r.body));
+            collected.add(new String(r.body, StandardCharsets.UTF_8));
             return null;
         });
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
+        // The analytics SDK gzips its form posts, and unzips what comes back.
+        boolean zipped = body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
+        if (zipped) {
+            body = unzip(body);
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -165,6 +187,9 @@ public class BackendServer {
         envelope.put("msg", code == 200 ? "ok" : "error");
         envelope.put("data", data);
         byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
+        if (zipped) {
+            out = zip(out);
+        }
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(code == 404 || code == 500 ? code : 200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -284,12 +309,18 @@ public class BackendServer {
         }
     }
 
-    private static String unzip(byte[] body) {
+    private static byte[] unzip(byte[] body) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        } catch (IOException notZipped) {
-            return new String(body, StandardCharsets.UTF_8);
+            return readAll(in);
         }
+    }
+
+    private static byte[] zip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(data);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -11,8 +11,8 @@ import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.service.UpdateIntentService;
 import com.prilavia.academy.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +28,15 @@ public class StartTest {
 
     private BackendServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new BackendServer().start();
+    /** Before the app is created, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.shared();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
+    @Before
+    public void resetBackend() throws Exception {
+        server = BackendServer.shared().reset();
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.prilavia.academy.R;
 import com.prilavia.academy.bean.UserDetailInfo;
 import com.prilavia.academy.model.EventObservable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,19 @@ import standin.backend.BackendServer;
 public class MyTabTest {
 
     private BackendServer server;
+
+    /** Before the app is created, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.shared();
+    }
     private Device device;
 
     @Before
     public void start() throws Exception {
-        server = new BackendServer().start();
+        server = BackendServer.shared().reset();
         device = new Device().launch();
         device.tap("main_tab_my");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

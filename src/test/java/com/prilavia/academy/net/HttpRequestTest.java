@@ -13,8 +13,8 @@ import com.prilavia.academy.util.JsonResultUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,17 @@ import standin.backend.BackendServer;
 public class HttpRequestTest {
 
     private BackendServer server;
+
+    /** Before the app is created, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.shared();
+    }
     private final List<String> events = new ArrayList<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = new BackendServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void resetBackend() throws Exception {
+        server = BackendServer.shared().reset();
     }
 
     /** Records each hook with the thread it ran on ("main" or "worker"). */
@@ -101,12 +102,10 @@ public class HttpRequestTest {
         assertEquals(List.of("onStart main", "onFailure main", "onStop main"), events);
 
         events.clear();
-        String address = System.getProperty("academy.server");
-        server.stop();
-        System.setProperty("academy.server", address);
+        // Nothing listens on port 1 of this machine.
+        System.setProperty("academy.server", "http://127.0.0.1:1");
         HttpRequest.create("http://api.example/outer/user/login").execute(new Recorder());
         runUntil(3);
         assertEquals(List.of("onStart main", "onPrepare main", "onStop main"), events);
-        server = new BackendServer().start();
     }
 }

@@ -6,31 +6,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AppTestBase;
 import standin.Device;
-import standin.backend.BackendServer;
 
 /** The SDK's page views and the app's custom events reach the collector, gzipped, with the app key. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectorTest {
-
-    private BackendServer server;
-
-    /** Before the app is created, so that its start already reaches the stand-in. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.shared();
-    }
-
-    @Before
-    public void resetBackend() throws Exception {
-        server = BackendServer.shared().reset();
-    }
+public class CollectorTest extends AppTestBase {
 
     @Test
     public void launchPageViewAndCourseTabEventsArePosted() throws Exception {

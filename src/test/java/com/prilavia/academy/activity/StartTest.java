@@ -11,33 +11,18 @@ import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.service.UpdateIntentService;
 import com.prilavia.academy.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AppTestBase;
 import standin.Device;
-import standin.backend.BackendServer;
 
 /** The start: Splash logs the device in and hands on to the main screen and its tabs (drawn for real, so lists lay out). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-    private BackendServer server;
-
-    /** Before the app is created, so that its start already reaches the stand-in. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.shared();
-    }
-
-    @Before
-    public void resetBackend() throws Exception {
-        server = BackendServer.shared().reset();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void startShowsCounsellorsAndLessonsAndKeepsTheDeviceLogin() throws Exception {

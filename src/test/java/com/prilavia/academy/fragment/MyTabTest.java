@@ -13,32 +13,23 @@ import com.prilavia.academy.bean.UserDetailInfo;
 import com.prilavia.academy.model.EventObservable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AppTestBase;
 import standin.Device;
-import standin.backend.BackendServer;
 
 /** The "my" tab: the wait-pay count reaches its badge, and the user's details come back from the cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyTabTest {
+public class MyTabTest extends AppTestBase {
 
-    private BackendServer server;
-
-    /** Before the app is created, so that its start already reaches the stand-in. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.shared();
-    }
     private Device device;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.shared().reset();
         device = new Device().launch();
         device.tap("main_tab_my");
     }

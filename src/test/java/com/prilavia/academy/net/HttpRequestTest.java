@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.bean.UserDetailInfo;
 import com.prilavia.academy.net.callback.ResultCallback;
 import com.prilavia.academy.util.JsonResultUtils;
@@ -13,31 +12,17 @@ import com.prilavia.academy.util.JsonResultUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendServer;
+import standin.AppTestBase;
 
 /** The HTTP layer: hooks in order on their threads, the parsed bean, and the two failure paths. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpRequestTest {
+public class HttpRequestTest extends AppTestBase {
 
-    private BackendServer server;
-
-    /** Before the app is created, so that its start already reaches the stand-in. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.shared();
-    }
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void resetBackend() throws Exception {
-        server = BackendServer.shared().reset();
-    }
 
     /** Records each hook with the thread it ran on ("main" or "worker"). */
     private class Recorder extends ResultCallback<UserDetailInfo> {

@@ -5,29 +5,37 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for a device running the app under Robolectric: launches the app by its launcher
- * intent, follows each activity that is started, taps views by id name or text, and tells what a
- * screen shows. Used by the start command (Start) and by the tests.
+ * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
+ * name or text, types into fields, presses back (handing a finished activity's result to the one
+ * under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
  */
 public class Device {
 
-    private Activity current;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activity whose screen was printed last. */
+    private Activity printed;
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -36,18 +44,93 @@ public class Device {
         return this;
     }
 
-    /** The activity in front. */
-    public Activity current() {
-        return current;
+    /** Launches the app by a VIEW intent for the link, as a browser or a scanned code does. */
+    public Device launch(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        open(view);
+        return this;
     }
 
-    /** Starts the intent's activity, then follows every activity it starts until none follows. */
+    /** The activity in front. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the intent's activity, then follows what it starts or finishes until the screen rests. */
     public void open(Intent intent) throws Exception {
-        while (intent != null) {
-            Class<?> type = Class.forName(intent.getComponent().getClassName());
-            current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-            intent = settle();
-            print();
+        start(intent);
+        follow();
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && indexOf(type) >= 0) {
+            while (current().getClass() != type) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.get(stack.size() - 1).newIntent(intent).restart().resume();
+                return;
+            }
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        if (!stack.isEmpty() && current().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private int indexOf(Class<?> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Runs the screen until it rests: an activity it starts comes in front; one that finishes goes,
+     * and its result reaches the activity under it, which comes back in front. Each screen reached
+     * is printed.
+     */
+    private void follow() throws Exception {
+        while (true) {
+            Intent next = settle();
+            if (!current().isFinishing() && (next == null || current() != printed)) {
+                print();
+            }
+            if (next != null) {
+                start(next);
+            } else if (current() != null && current().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause().stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("== (no screen: the app has closed)");
+                    return;
+                }
+                deliverResult(current(), done.get());
+                stack.get(stack.size() - 1).restart().resume();
+            } else {
+                return;
+            }
+        }
+    }
+
+    private static void deliverResult(Activity under, Activity done) {
+        try {
+            shadowOf(under).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result goes back
         }
     }
 
@@ -55,50 +138,79 @@ public class Device {
     private Intent settle() throws InterruptedException {
         for (int quiet = 0; quiet < 40; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (current().isFinishing()) {
+                return null;
             }
             Thread.sleep(50);
         }
         return null;
     }
 
-    public void tap(String name) throws Exception {
-        View root = current.getWindow().getDecorView();
+    /** Taps the view found by id name or by its text, in an open dialog first. */
+    public Device tap(String name) throws Exception {
+        View view = find(name, false);
+        System.out.println("-- tap " + name);
+        view.performClick();
+        follow();
+        return this;
+    }
+
+    /** Sets the text of the field found by id name or by its hint. */
+    public Device type(String name, String text) throws Exception {
+        TextView field = (TextView) find(name, true);
+        System.out.println("-- type " + name + "=" + text);
+        field.setText(text);
+        follow();
+        return this;
+    }
+
+    /** Presses back: an open dialog is cancelled, else the activity in front takes it. */
+    public Device back() throws Exception {
+        System.out.println("-- back");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        follow();
+        return this;
+    }
+
+    private View find(String name, boolean field) {
+        View root = current().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
         }
-        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) {
-            view = findByText(root, name);
+            view = findByText(root, name, field);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view to tap: " + name);
+            throw new IllegalArgumentException("no view " + (field ? "to type in: " : "to tap: ") + name);
         }
-        System.out.println("-- tap " + name);
-        view.performClick();
-        Intent next = settle();
-        print();
-        if (next != null) {
-            open(next);
-        }
+        return view;
     }
 
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
-                && view.isShown()) {
+    private static View findByText(View view, String text, boolean hint) {
+        if (view instanceof TextView && view.isShown() && (hint
+                ? view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint()))
+                : text.equals(String.valueOf(((TextView) view).getText())))) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            while (!hint && !clickable.isClickable() && clickable.getParent() instanceof View) {
                 clickable = (View) clickable.getParent();
             }
             return clickable.isClickable() ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                View found = findByText(((ViewGroup) view).getChildAt(i), text, hint);
                 if (found != null) {
                     return found;
                 }
@@ -108,15 +220,16 @@ public class Device {
     }
 
     private void print() {
-        if (Boolean.getBoolean("device.print")) {
-            System.out.print("== " + current.getClass().getSimpleName() + "\n" + screenText());
+        printed = current();
+        if (Boolean.getBoolean("device.print") && current() != null) {
+            System.out.print("== " + current().getClass().getSimpleName() + "\n" + screenText());
         }
     }
 
     /** The visible texts of the screen in front, one a line, then those of an open dialog. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
-        texts(current.getWindow().getDecorView(), out);
+        texts(current().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  [dialog]\n");
@@ -140,7 +253,7 @@ public class Device {
     }
 
     public void saveScreen(File file) throws Exception {
-        View root = current.getWindow().getDecorView();
+        View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

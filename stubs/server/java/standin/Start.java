@@ -12,10 +12,12 @@ import standin.backend.BackendServer;
 
 /**
  * The start command (README): the backend stand-in comes up, Robolectric creates EmotionApp from the
- * manifest, SplashActivity is launched by its launcher intent, and each activity started after it is
- * followed. Each screen reached is printed (activity, visible texts, an open dialog's texts), and a
- * PNG of the last one is saved as target/last-screen.png. -Dtaps=a,b,... taps views in order, each
- * found by id name or by its text, printing the screen each tap reaches.
+ * manifest, SplashActivity is launched by its launcher intent (or, with -Dlink=uri, by that VIEW
+ * intent), and each activity started after it is followed. Each screen reached is printed (activity,
+ * visible texts, an open dialog's texts), and a PNG of the last one is saved as
+ * target/last-screen.png. -Dtaps=a,b,... acts in order: a view found by id name or by its text is
+ * tapped, name=text types text into the field found by id name or hint, and back presses back;
+ * the screen each reaches is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +32,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Device device = new Device().launch();
-        for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
-                device.tap(tap.trim());
+        String link = System.getProperty("link", "");
+        Device device = link.isEmpty() ? new Device().launch() : new Device().launch(link);
+        for (String step : System.getProperty("taps", "").split(",")) {
+            step = step.trim();
+            if (step.equals("back")) {
+                device.back();
+            } else if (step.contains("=")) {
+                device.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (!step.isEmpty()) {
+                device.tap(step);
             }
         }
         device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));

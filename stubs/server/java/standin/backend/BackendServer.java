@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,6 +35,12 @@ import java.util.zip.GZIPOutputStream;
  */
 public class BackendServer {
 
+    /**
+     * When "true", the user that a device's first login makes is an approved counsellor (type "2",
+     * serverStatus "2"): the review of an application is the real backend's work.
+     */
+    public static final String COUNSELLOR_PROPERTY = "academy.counsellor";
+
     /** The header in which the app sends its device id with every request. */
     static final String DEVICE_HEADER = "deviceID";
 
@@ -40,12 +48,14 @@ public class BackendServer {
         Object answer(Request request) throws Exception;
     }
 
-    /** One request: its path, form and query parameters, and the user of its device. */
+    /** One request: its path, form and query parameters, uploaded files, and the user of its device. */
     public static class Request {
         public final String path;
         public final Map<String, String> params;
         public final String device;
         final byte[] body;
+        /** The files of a multipart form, by part name; their file names are in params under that name. */
+        public final Map<String, byte[]> files = new HashMap<>();
         JSONObject user;
 
         Request(String path, Map<String, String> params, String device, byte[] body) {
@@ -100,8 +110,13 @@ public class BackendServer {
         return pointAppHere();
     }
 
+    /** This server's own address, for URLs that the app fetches without HttpRequest (pictures). */
+    public String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     private BackendServer pointAppHere() {
-        System.setProperty("academy.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("academy.server", address());
         return this;
     }
 
@@ -139,6 +154,12 @@ public class BackendServer {
             collected.add(new String(r.body, StandardCharsets.UTF_8));
             return null;
         });
+        // Each job area adds its routes from a class of its own in this package.
+    }
+
+    /** Adds a route: the answer to requests with this path. */
+    void route(String path, Route route) {
+        routes.put(path, route);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -156,6 +177,9 @@ public class BackendServer {
         }
         Request request = new Request(exchange.getRequestURI().getPath(), params,
                 exchange.getRequestHeaders().getFirst(DEVICE_HEADER), body);
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+        }
         request.user = request.device == null ? null : usersByDevice.get(request.device);
         requests.add(request);
 
@@ -233,6 +257,10 @@ public class BackendServer {
             user = (JSONObject) store.getJSONObject("newUser").clone();
             user.put("userID", String.valueOf(nextUserId++));
             user.put("nickName", "用户" + user.getString("userID"));
+            if (Boolean.getBoolean(COUNSELLOR_PROPERTY)) {
+                user.put("type", "2");
+                user.put("serverStatus", "2");
+            }
             usersByDevice.put(request.device, user);
         }
         user.put("loginCount", user.getIntValue("loginCount") + 1);
@@ -306,6 +334,27 @@ public class BackendServer {
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
             into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    /** Text parts go into params; a file part's bytes into files and its file name into params. */
+    private static void parseMultipart(byte[] body, String boundary, Request into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                    .matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, Math.max(split + 4, part.length() - 2))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            if (name.group(3) != null) {
+                into.files.put(name.group(1), value);
+                into.params.put(name.group(1), name.group(3));
+            } else {
+                into.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,13 +153,42 @@ public class Device {
         return null;
     }
 
-    /** Taps the view found by id name or by its text, in an open dialog first. */
+    /**
+     * Taps the view found by id name or by its text, in an open dialog first: a finger's touch on
+     * its centre, through its window (so the activity sees it), or a click on it (or on the
+     * clickable view holding it) when its centre is not on the screen.
+     */
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
-        view.performClick();
+        if (!touch(view)) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            (clickable.isClickable() ? clickable : view).performClick();
+        }
         follow();
         return this;
+    }
+
+    /** A touch down and up on the view's centre, dispatched to its window; false when that is off the screen. */
+    private static boolean touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return false;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 
     /** Sets the text of the field found by id name or by its hint. */
@@ -202,11 +234,7 @@ public class Device {
         if (view instanceof TextView && view.isShown() && (hint
                 ? view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint()))
                 : text.equals(String.valueOf(((TextView) view).getText())))) {
-            View clickable = view;
-            while (!hint && !clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

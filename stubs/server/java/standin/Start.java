@@ -17,7 +17,8 @@ import standin.backend.BackendServer;
  * visible texts, an open dialog's texts), and a PNG of the last one is saved as
  * target/last-screen.png. -Dtaps=a,b,... acts in order: a view found by id name or by its text is
  * tapped, name=text types text into the field found by id name or hint, and back presses back;
- * the screen each reaches is printed.
+ * the screen each reaches is printed. -Dposts=true then prints the analytics SDK's posts that the
+ * stand-in kept, oldest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,14 @@ public class Start {
                 device.tap(step);
             }
         }
-        device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
+        if (device.current() != null) {
+            device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
+        }
+        if (Boolean.getBoolean("posts")) {
+            System.out.println("== the analytics SDK's posts kept by the stand-in");
+            for (String post : BackendServer.shared().collected()) {
+                System.out.println("  " + post);
+            }
+        }
     }
 }

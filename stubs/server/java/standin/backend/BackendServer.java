@@ -150,10 +150,7 @@ public class BackendServer {
         routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
         routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
         routes.put("/outer/curricula/curriculaList", this::curriculaList);
-        routes.put("/dgt_produce.cgi", r -> {
-            collected.add(new String(r.body, StandardCharsets.UTF_8));
-            return null;
-        });
+        AnalyticsRoutes.addTo(this);
         // Each job area adds its routes from a class of its own in this package.
     }
 
@@ -210,8 +207,10 @@ public class BackendServer {
         envelope.put("code", code);
         envelope.put("msg", code == 200 ? "ok" : "error");
         envelope.put("data", data);
-        byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
-        if (zipped) {
+        byte[] out = (answer instanceof Raw ? ((Raw) answer).text : envelope.toJSONString())
+                .getBytes(StandardCharsets.UTF_8);
+        if (zipped || answer instanceof Raw
+                && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
             out = zip(out);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
@@ -229,6 +228,15 @@ public class BackendServer {
         Envelope(int code, Object result) {
             this.code = code;
             this.result = result;
+        }
+    }
+
+    /** What a route answers when its caller parses a body of its own shape, without the envelope. */
+    static class Raw {
+        final String text;
+
+        Raw(Object json) {
+            text = JSON.toJSONString(json);
         }
     }
 

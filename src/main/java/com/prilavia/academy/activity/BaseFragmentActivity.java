@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 
 import com.prilavia.academy.EmotionApp;
 import com.prilavia.academy.R;
@@ -31,8 +32,8 @@ import java.util.Observer;
 
 /**
  * Fragment-based twin of BaseActivity. It has the same user restore, observer, status bar and
- * dialogs. It adds a support fragment manager and a settable connection handler. Unlike
- * BaseActivity, it has no AopInterceptor lifecycle or touch hooks.
+ * dialogs. It adds a support fragment manager and a settable connection handler. Like
+ * BaseActivity, it hands its pauses, resumes and touches to AopInterceptor.
  */
 public class BaseFragmentActivity extends FragmentActivity {
     /**
@@ -77,6 +78,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
+        AopInterceptor.agentOnResumeEvent(this);
         super.onResume();
         // This must stay paired with MobclickAgent.onPause, or analytics sees open-ended sessions.
         MobclickAgent.onResume(this);
@@ -87,8 +89,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
+        AopInterceptor.agentOnPauseEvent(this);
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        AopInterceptor.agentDispatchTouchEvent(this, ev);
+        return AopInterceptor.getStartMarkStatus() ? true : super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -155,6 +155,7 @@ public class BackendServer {
             return null;
         });
         // Each job area adds its routes from a class of its own in this package.
+        OrderRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
@@ -232,15 +233,17 @@ public class BackendServer {
         }
     }
 
-    /** One page of a list, with the paging facts in data.other. */
+    /** One page of a list, with the paging facts in data.other (or what a route puts there instead). */
     static class Page {
         final List<Object> items;
-        final JSONObject other = new JSONObject();
+        Object other;
 
         Page(List<Object> items, int page, int total) {
             this.items = items;
-            other.put("page", page);
-            other.put("total", total);
+            JSONObject paging = new JSONObject();
+            paging.put("page", page);
+            paging.put("total", total);
+            other = paging;
         }
     }
 
@@ -273,16 +276,8 @@ public class BackendServer {
         if (request.user == null) {
             return new Envelope(401, null);
         }
-        int waiting = 0;
-        JSONArray orders = store.getJSONArray("orders");
-        for (int i = 0; orders != null && i < orders.size(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (request.user.getString("userID").equals(order.getString("userID")) && "0".equals(order.getString("status"))) {
-                waiting++;
-            }
-        }
         JSONObject info = new JSONObject();
-        info.put("orderNum", String.valueOf(waiting));
+        info.put("orderNum", String.valueOf(OrderRoutes.waitingCount(store, request.user.getString("userID"))));
         info.put("serverStatus", request.user.getString("serverStatus"));
         return info;
     }

@@ -80,7 +80,7 @@ public class ChatGoodsListAdapter extends RecyclerView.Adapter<ChatGoodsListAdap
         holder.goodsList.setLayoutManager(flowLayoutManager);
         // The old decoration is removed before a new one is added, so a recycled row does not pile
         // up spacing.
-        AdaptiveRecyclerView.ItemDecoration decorationAt = holder.goodsList.getItemDecorationAt(0);
+        AdaptiveRecyclerView.ItemDecoration decorationAt = holder.goodsList.getItemDecorationCount() > 0 ? holder.goodsList.getItemDecorationAt(0) : null;
         if (decorationAt != null) {
             holder.goodsList.removeItemDecoration(decorationAt);
         }

@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prilavia.academy.activity.ExitAppActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +40,9 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity whose screen was printed last. */
     private Activity printed;
+    private boolean exited;
+    /** How many toasts had been shown when the screen was printed last. */
+    private int toastsPrinted;
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -64,8 +71,23 @@ public class Device {
         follow();
     }
 
+    /** Whether the app ended its process through ExitAppActivity. */
+    public boolean exited() {
+        return exited;
+    }
+
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (type == ExitAppActivity.class) {
+            // It ends the process (System.exit after 500 ms), which here would end the JVM: the
+            // device closes the app's screens and says so instead of running it.
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+            exited = true;
+            System.out.println("== (no screen: the app exits through ExitAppActivity)");
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -103,7 +125,7 @@ public class Device {
      * is printed.
      */
     private void follow() throws Exception {
-        while (true) {
+        while (!stack.isEmpty()) {
             Intent next = settle();
             if (!current().isFinishing() && (next == null || current() != printed)) {
                 print();
@@ -171,8 +193,8 @@ public class Device {
     /** Presses back: an open dialog is cancelled, else the activity in front takes it. */
     public Device back() throws Exception {
         System.out.println("-- back");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();
@@ -181,10 +203,22 @@ public class Device {
         return this;
     }
 
+    /** The dialog in front: the last shown on this screen that still shows (a loading one may have come and gone). */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || owner == current())) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     private View find(String name, boolean field) {
         View root = current().getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             root = dialog.getWindow().getDecorView();
         }
         int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
@@ -223,15 +257,38 @@ public class Device {
         printed = current();
         if (Boolean.getBoolean("device.print") && current() != null) {
             System.out.print("== " + current().getClass().getSimpleName() + "\n" + screenText());
+            if (ShadowToast.shownToastCount() > toastsPrinted) {
+                System.out.println("  [toast] " + lastToast());
+            }
         }
+        toastsPrinted = ShadowToast.shownToastCount();
+    }
+
+    /** The text of the last toast shown, or null. */
+    public String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** The visible texts of the screen in front, one a line, then those of an open dialog. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
         texts(current().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
@@ -253,6 +310,9 @@ public class Device {
     }
 
     public void saveScreen(File file) throws Exception {
+        if (current() == null) {
+            return;
+        }
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prilavia.academy.R;
 import com.prilavia.academy.adapter.UpdateAdapter;
+import com.prilavia.academy.adapter2.DualCallback;
 import com.prilavia.academy.bean.GlobalDialogType;
 import com.prilavia.academy.bean.UpgradeInfo;
 import com.prilavia.academy.fragment.MainCoursFragment;
@@ -56,6 +57,22 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 showTab(group.indexOfChild(group.findViewById(checkedId)));
+            }
+        });
+        // The messages tab's banner follows the IM connection.
+        setConnectionHandler(new DualCallback() {
+            @Override
+            public void onStart() {
+                if (fragments[2] != null) {
+                    ((MainMessageFragment) fragments[2]).setConnectionFailVisible(true);
+                }
+            }
+
+            @Override
+            public void onEnd() {
+                if (fragments[2] != null) {
+                    ((MainMessageFragment) fragments[2]).setConnectionFailVisible(false);
+                }
             }
         });
         readExtras(getIntent());

@@ -90,6 +90,8 @@ public class SplashActivity extends Activity {
                     StringUtil2.cacheUserDetail(detail, SplashActivity.this);
                     //设置在线状态
                     EmotionApp.getInstance().getOnlineStatusHelper().onLogin(SplashActivity.this, detail.getType(), detail.getOnlineStatus());
+                    //登录云信
+                    EmotionApp.getInstance().getLoginStateManager().login(detail.getUserID(), detail.getToken());
                     //检查版本
                     requestUpgrade();
                 }

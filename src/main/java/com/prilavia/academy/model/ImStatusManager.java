@@ -3,7 +3,11 @@ package com.prilavia.academy.model;
 import android.content.Context;
 
 import com.prilavia.academy.config.login.LoginCache;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import java.util.Observable;
 
@@ -58,6 +62,31 @@ public class ImStatusManager extends Observable {
             setChanged();
             notifyObservers(state);
         }
+    }
+
+    /**
+     * The app's own IM login after its backend login, with the user's id and token; AUTO mode
+     * leaves it to the SDK. A login that succeeds is cached, so the next start is AUTO.
+     */
+    public void login(String account, String token) {
+        if (loginMode == LoginMode.AUTO) {
+            return;
+        }
+        NIMClient.getService(AuthService.class).login(new LoginInfo(account, token)).setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo info) {
+                LoginCache.saveLoginInfo(context, info);
+                loginMode = LoginMode.AUTO;
+            }
+
+            @Override
+            public void onFailed(int code) {
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+            }
+        });
     }
 
     public ConnectionState getState() {

@@ -25,6 +25,13 @@ public class LoginCache {
         return new LoginInfo(account, token);
     }
 
+    public static void saveLoginInfo(Context context, LoginInfo info) {
+        UserConfigStore.getPhonePrefs(context).edit()
+                .putString("local_im_account", info.getAccount())
+                .putString("local_im_token", info.getToken())
+                .commit();
+    }
+
     public static void clearLoginInfo(Context context) {
         UserConfigStore.getPhonePrefs(context).edit()
                 .remove("local_im_account")

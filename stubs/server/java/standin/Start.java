@@ -45,9 +45,7 @@ public class Start {
                 device.tap(step);
             }
         }
-        if (device.current() != null) {
-            device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
-        }
+        device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
         if (Boolean.getBoolean("posts")) {
             System.out.println("== the analytics SDK's posts kept by the stand-in");
             for (String post : BackendServer.shared().collected()) {

@@ -2,16 +2,24 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +46,32 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for a device running the app under Robolectric: launches the app by its launcher
  * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
  * name or text, types into fields, presses back (handing a finished activity's result to the one
- * under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
+ * under it), and tells what a screen shows, with the app's own windows over it. It runs the services
+ * the app starts or binds. Used by the start command (Start) and by the tests.
  */
 public class Device {
 
+    static {
+        // A service the app binds is created at its first binding and hands over its own binder.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** How many of the services the app started have been run. */
+    private int servicesRun;
+    /** The started services that the device binds itself, which keeps each alive as a started service is. */
+    private final Set<String> kept = new HashSet<>();
     /** The activity whose screen was printed last. */
     private Activity printed;
     private boolean exited;
     /** How many toasts had been shown when the screen was printed last. */
     private int toastsPrinted;
+    /** The last toast seen in a window of the app's own, the one showing now, how many, and how many printed. */
+    private String windowToast;
+    private String shownWindowToast;
+    private int toastsAtWindowToast;
+    private int windowToastsSeen;
+    private int windowToastsPrinted;
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -160,9 +186,11 @@ public class Device {
     }
 
     /** Runs the main looper, with time passing, until the screen is quiet or starts another. */
-    private Intent settle() throws InterruptedException {
+    private Intent settle() throws InterruptedException, ClassNotFoundException {
         for (int quiet = 0; quiet < 40; quiet++) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            noteWindowToast();
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -173,6 +201,36 @@ public class Device {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Runs the services the app started since the last look, as the system does: an IntentService
+     * is created and handed the intent; another is bound by the device, so that it stays from the
+     * app's first binding or start to the last, as a started service does.
+     */
+    private void runServices() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (; servicesRun < started.size(); servicesRun++) {
+            ComponentName component = started.get(servicesRun).getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildService(type, started.get(servicesRun)).create().startCommand(0, servicesRun);
+            } else if (kept.add(component.getClassName())) {
+                app.bindService(new Intent().setComponent(component), new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+            }
+        }
     }
 
     /**
@@ -258,6 +316,11 @@ public class Device {
         if (view == null) {
             view = findByText(root, name, field);
         }
+        List<View> windows = windows(false);
+        for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+            view = id != 0 ? windows.get(i).findViewById(id) : null;
+            view = view != null ? view : findByText(windows.get(i), name, field);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + (field ? "to type in: " : "to tap: ") + name);
         }
@@ -285,17 +348,50 @@ public class Device {
         printed = current();
         if (Boolean.getBoolean("device.print") && current() != null) {
             System.out.print("== " + current().getClass().getSimpleName() + "\n" + screenText());
-            if (ShadowToast.shownToastCount() > toastsPrinted) {
+            if (ShadowToast.shownToastCount() > toastsPrinted || windowToastsSeen > windowToastsPrinted) {
                 System.out.println("  [toast] " + lastToast());
             }
         }
         toastsPrinted = ShadowToast.shownToastCount();
+        windowToastsPrinted = windowToastsSeen;
     }
 
-    /** The text of the last toast shown, or null. */
+    /** The text of the last toast shown (a system one, or one the app shows in a window of its own), or null. */
     public String lastToast() {
+        if (windowToast != null && ShadowToast.shownToastCount() == toastsAtWindowToast) {
+            return windowToast;
+        }
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : firstText(toast.getView());
+    }
+
+    /**
+     * The app's shown windows of its own over the screens (the analytics SDK's float bar), oldest
+     * first; or its toast windows.
+     */
+    private static List<View> windows(boolean toasts) {
+        List<View> windows = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    && (type == WindowManager.LayoutParams.TYPE_TOAST) == toasts) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** Notes a toast the app shows in a window of its own, which goes before the screen rests. */
+    private void noteWindowToast() {
+        List<View> toasts = windows(true);
+        String text = toasts.isEmpty() ? null : firstText(toasts.get(toasts.size() - 1));
+        if (text != null && !text.equals(shownWindowToast)) {
+            windowToast = text;
+            toastsAtWindowToast = ShadowToast.shownToastCount();
+            windowToastsSeen++;
+        }
+        shownWindowToast = text;
     }
 
     private static String firstText(View view) {
@@ -319,6 +415,10 @@ public class Device {
         if (dialog != null) {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
+        }
+        for (View window : windows(false)) {
+            out.append("  [window]\n");
+            texts(window, out);
         }
         return out.toString();
     }

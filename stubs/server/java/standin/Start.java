@@ -1,14 +1,24 @@
 package standin;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
 import standin.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): the backend stand-in comes up, Robolectric creates EmotionApp from the
@@ -18,7 +28,7 @@ import standin.backend.BackendServer;
  * target/last-screen.png. -Dtaps=a,b,... acts in order: a view found by id name or by its text is
  * tapped, name=text types text into the field found by id name or hint, and back presses back;
  * the screen each reaches is printed. -Dposts=true then prints the analytics SDK's posts that the
- * stand-in kept, oldest first.
+ * stand-in kept, oldest first, and the recordings uploaded. -Dwifi=true puts the device on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +44,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         String link = System.getProperty("link", "");
+        if (Boolean.getBoolean("wifi")) {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
         Device device = link.isEmpty() ? new Device().launch() : new Device().launch(link);
         for (String step : System.getProperty("taps", "").split(",")) {
             step = step.trim();
@@ -50,6 +65,9 @@ public class Start {
             System.out.println("== the analytics SDK's posts kept by the stand-in");
             for (String post : BackendServer.shared().collected()) {
                 System.out.println("  " + post);
+            }
+            for (Object upload : BackendServer.shared().store().getJSONObject("analytics").getJSONArray("uploads")) {
+                System.out.println("  [upload] " + ((JSONObject) upload).getString("file_name"));
             }
         }
     }

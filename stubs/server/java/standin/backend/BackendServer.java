@@ -53,6 +53,8 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params;
         public final String device;
+        /** The Cookie header, as sent. */
+        String cookie;
         final byte[] body;
         /** The files of a multipart form, by part name; their file names are in params under that name. */
         public final Map<String, byte[]> files = new HashMap<>();
@@ -180,6 +182,7 @@ public class BackendServer {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         }
         request.user = request.device == null ? null : usersByDevice.get(request.device);
+        request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
         requests.add(request);
 
         Object answer;

@@ -193,9 +193,9 @@ public class ClickTracker {
         markBean.setLocationTag(tagPositions);
         markBean.setTagType(tagNames);
         // In ToB mode the click is not tracked. Upload version 1 opens the mark screen and version
-        // 2 opens A/B-test editing.
+        // 2 opens A/B-test editing, while the float bar's switch is on; switched off, the tap acts.
         if (SjkConstants.isToBMode) {
-            switch (SjkConstants.uploadVersion) {
+            switch (SjkConstants.isInitialized ? SjkConstants.uploadVersion : 0) {
                 case 1:
 
                     // The screenshot goes through ConfigStore under CLICK_BITMAP_DATA. Only the

@@ -1,5 +1,12 @@
 package com.bratador.analysis;
 
+import android.app.Application;
+
+import com.bratador.analysis.abtest.ABTestConfig;
+import com.bratador.analysis.abtest.ABTestGroup;
+import com.bratador.analysis.abtest.AbTestVersion;
+
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -7,6 +14,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.AppTestBase;
@@ -33,6 +41,22 @@ public abstract class SdkTestBase extends AppTestBase {
         SjkConstants.isPaused = false;
         SjkConstants.sessionCount = 0;
         SjkConstants.uploadVersion = 1;
+        SjkConstants.abTestConfig = new ABTestConfig();
+        SjkConstants.abTestGroup = new ABTestGroup();
+        SjkConstants.abTestVersion = new AbTestVersion();
+    }
+
+    /**
+     * A later start of the app: the process ends (the SDK's statics go, and its callbacks on the
+     * app) and the SDK starts again, with what it kept in its preferences and files.
+     */
+    void restartProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(app)).removeIf(callback -> callback.getClass().getName().startsWith(SjkAgent.class.getName()));
+        endProcess();
+        SjkAgent.init(app);
     }
 
     /** The posts the stand-in kept whose field has the value, oldest first, waiting a while for one. */

@@ -706,13 +706,14 @@ public class AbTestHelper {
     }
 
     /**
-     * Applies only the first version of each group matching the current page. Every matching group
+     * Applies only the first version of each group matching the page just resumed (the stored
+     * current page is written on another thread, and may not name it yet). Every matching group
      * must have at least one version, because get(0) is not guarded.
      */
     public static void applyABTestVersionUI() {
         if (!SjkConstants.abTestConfig.getGroupList().isEmpty()) {
             for (ABTestGroup abTestGroup : SjkConstants.abTestConfig.getGroupList()) {
-                if (SessionTracker.getCurrentPage().equals(abTestGroup.getPageName())) {
+                if (SessionTracker.getActivityName(ActivityHolder.getInstance().getActivity()).equals(abTestGroup.getPageName())) {
                     //取当前页面AB测试第一个版本中的view并刷新
                     HashMap<String, ABTestViewBean> abTestViewBeanHashMap = abTestGroup.getVersionList().get(0).getViewBeanMap();
                     Iterator it = abTestViewBeanHashMap.keySet().iterator();

@@ -267,7 +267,7 @@ public class Device {
     /** The text of the last toast shown, or null. */
     public String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : firstText(toast.getView());
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
     }
 
     private static String firstText(View view) {

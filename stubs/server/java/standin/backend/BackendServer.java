@@ -157,6 +157,7 @@ public class BackendServer {
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
+        WalletRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */

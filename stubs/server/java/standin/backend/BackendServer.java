@@ -148,8 +148,6 @@ public class BackendServer {
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
         routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
         routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
-        routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
-        routes.put("/outer/curricula/curriculaList", this::curriculaList);
         routes.put("/dgt_produce.cgi", r -> {
             collected.add(new String(r.body, StandardCharsets.UTF_8));
             return null;
@@ -157,6 +155,7 @@ public class BackendServer {
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
+        LessonRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
@@ -295,23 +294,6 @@ public class BackendServer {
                 }
             }
         }
-        return result;
-    }
-
-    /** A class's lessons, a page at a time; the class's banners come with each page. */
-    private Object curriculaList(Request request) {
-        JSONArray all = store.getJSONArray("curricula");
-        String classId = request.param("class", "");
-        JSONArray inClass = new JSONArray();
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject lesson = all.getJSONObject(i);
-            if (classId.isEmpty() || classId.equals(lesson.getString("class"))) {
-                inClass.add(lesson);
-            }
-        }
-        JSONObject result = new JSONObject();
-        result.put("curriculaList", page(inClass, request).items);
-        result.put("bannerList", "1".equals(request.param("page", "1")) ? store.get("banners") : new JSONArray());
         return result;
     }
 

@@ -1,13 +1,18 @@
 /*
  * Stand-in for the PLDroid player (com.pili.pldroid.player 2.x, Qiniu), not the real one.
- * PLMediaPlayer plays through android.media.MediaPlayer: prepareAsync reports prepared, the
- * position and duration are the player's (0 before prepared), the end is reported as completion,
- * and the first start after preparing reports MEDIA_INFO_AUDIO_RENDERING_START.
+ * PLMediaPlayer decodes nothing: it plays a source's span of time by the clock. The length of a
+ * source is what its URL's media fragment tells (#t=start,end in seconds, W3C Media Fragments):
+ * playing starts at start and completes at end; a source without one has an unknown length (0)
+ * and plays until stopped. prepareAsync reports prepared (and everything buffered) on the main
+ * looper; the position runs while started and stops at pause, seekTo moves it, the end is
+ * reported as completion, and the first start after preparing reports
+ * MEDIA_INFO_AUDIO_RENDERING_START. A start after completion plays again from 0.
  */
 package com.pili.pldroid.player;
 
 import android.content.Context;
-import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
@@ -16,64 +21,58 @@ import java.io.IOException;
 public class PLMediaPlayer {
 
     private final Context context;
-    private final MediaPlayer player = new MediaPlayer();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private PLOnPreparedListener preparedListener;
     private PLOnCompletionListener completionListener;
     private PLOnBufferingUpdateListener bufferingListener;
     private PLOnInfoListener infoListener;
+    private String source;
+    private long spanStart;
+    private long duration;
     private boolean prepared;
+    private boolean playing;
     private boolean renderingReported;
-    private long prepareStart;
+    /** The position (ms) when last started, paused or sought, and the clock then. */
+    private long position;
+    private long positionClock;
+
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            position = duration;
+            playing = false;
+            if (completionListener != null) {
+                completionListener.onCompletion();
+            }
+        }
+    };
 
     public PLMediaPlayer(Context context) {
         this.context = context;
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                prepared = true;
-                if (preparedListener != null) {
-                    preparedListener.onPrepared((int) (SystemClock.elapsedRealtime() - prepareStart));
-                }
-            }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (completionListener != null) {
-                    completionListener.onCompletion();
-                }
-            }
-        });
-        player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                if (bufferingListener != null) {
-                    bufferingListener.onBufferingUpdate(percent);
-                }
-            }
-        });
-        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (infoListener != null) {
-                    infoListener.onInfo(what, extra);
-                }
-                return true;
-            }
-        });
     }
 
-    /** A source that cannot be opened is an IOException. */
+    /** A source that is no URL, or whose media fragment is not a time span, is an IOException. */
     public void setDataSource(String path) throws IOException {
-        try {
-            player.setDataSource(path);
-        } catch (IllegalArgumentException | IllegalStateException e) {
-            throw new IOException("cannot open " + path, e);
+        if (path == null || !path.contains("://")) {
+            throw new IOException("cannot open " + path);
         }
+        spanStart = 0;
+        duration = 0;
+        int fragment = path.indexOf("#t=");
+        if (fragment >= 0) {
+            String[] span = path.substring(fragment + 3).split(",", 2);
+            try {
+                spanStart = span[0].isEmpty() ? 0 : Math.round(Double.parseDouble(span[0]) * 1000);
+                duration = span.length > 1 ? Math.round(Double.parseDouble(span[1]) * 1000) : 0;
+            } catch (NumberFormatException e) {
+                throw new IOException("cannot open " + path, e);
+            }
+        }
+        source = path;
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        player.setDisplay(holder);
+        // nothing is drawn: there is no picture to show
     }
 
     public void setOnPreparedListener(PLOnPreparedListener listener) {
@@ -93,17 +92,36 @@ public class PLMediaPlayer {
     }
 
     public void prepareAsync() {
+        if (source == null) {
+            throw new IllegalStateException("no data source");
+        }
         prepared = false;
         renderingReported = false;
-        prepareStart = SystemClock.elapsedRealtime();
-        player.prepareAsync();
+        final long prepareStart = SystemClock.elapsedRealtime();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                prepared = true;
+                position = spanStart;
+                if (bufferingListener != null) {
+                    bufferingListener.onBufferingUpdate(100);
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared((int) (SystemClock.elapsedRealtime() - prepareStart));
+                }
+            }
+        });
     }
 
     public void start() {
-        if (!prepared) {
+        if (!prepared || playing) {
             return;
         }
-        player.start();
+        if (duration > 0 && position >= duration) {
+            position = 0;
+        }
+        playing = true;
+        run();
         if (!renderingReported) {
             renderingReported = true;
             if (infoListener != null) {
@@ -112,47 +130,62 @@ public class PLMediaPlayer {
         }
     }
 
+    /** Runs the clock from the position now, with the completion due at the end. */
+    private void run() {
+        positionClock = SystemClock.uptimeMillis();
+        handler.removeCallbacks(completion);
+        if (playing && duration > 0) {
+            handler.postDelayed(completion, duration - position);
+        }
+    }
+
     public void pause() {
-        if (prepared && player.isPlaying()) {
-            player.pause();
+        if (playing) {
+            position = getCurrentPosition();
+            playing = false;
+            handler.removeCallbacks(completion);
         }
     }
 
     public void stop() {
-        if (prepared) {
-            player.stop();
-            prepared = false;
-        }
+        pause();
+        prepared = false;
     }
 
     public void release() {
-        prepared = false;
-        player.release();
+        stop();
+        source = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void seekTo(long msec) {
         if (prepared) {
-            player.seekTo((int) msec);
+            position = Math.max(0, duration > 0 ? Math.min(msec, duration) : msec);
+            run();
         }
     }
 
     public boolean isPlaying() {
-        return prepared && player.isPlaying();
+        return prepared && playing;
     }
 
     public long getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        if (!prepared) {
+            return 0;
+        }
+        long now = playing ? position + SystemClock.uptimeMillis() - positionClock : position;
+        return duration > 0 ? Math.min(now, duration) : now;
     }
 
     public long getDuration() {
-        return prepared ? player.getDuration() : 0;
+        return prepared ? duration : 0;
     }
 
     public int getVideoWidth() {
-        return prepared ? player.getVideoWidth() : 0;
+        return 0;
     }
 
     public int getVideoHeight() {
-        return prepared ? player.getVideoHeight() : 0;
+        return 0;
     }
 }

@@ -222,10 +222,7 @@ class WalletRoutes {
                 makeVip(r.user, OrderRoutes.find(store.getJSONArray("vipGoods"), "id", data.getString("vip")));
             }
             if (data.containsKey("goods")) {
-                JSONObject course = new JSONObject();
-                course.put("kind", OrderRoutes.LESSON);
-                course.put("goodsId", data.getString("goods"));
-                OrderRoutes.PAID_ACTIONS.get(OrderRoutes.LESSON).paid(store, course, r.user);
+                LessonRoutes.makeBought(store, r.user.getString("userID"), data.getString("goods"));
             }
             code.put("usedBy", r.user.getString("userID"));
             answer.put("msg", code.getString("msg"));

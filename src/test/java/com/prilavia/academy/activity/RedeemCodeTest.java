@@ -51,14 +51,14 @@ public class RedeemCodeTest extends AppTestBase {
     @Test
     public void aCourseCodeListsTheCourseInMyCourses() throws Exception {
         Device device = myTab(true).tap("rl_my_course");
-        assertTrue(device.screenText(), !device.screenText().contains("走出失恋的七堂课"));
-        redeem(device.tap("兑换"), "COURSE301");
+        assertTrue(device.screenText(), !device.screenText().contains("如何经营一段关系"));
+        redeem(device.tap("兑换"), "COURSE302");
         assertEquals("兑换成功，课程已放入我的课程", device.lastToast());
         device.back();
         assertEquals(MyCoursesActivity.class, device.current().getClass());
-        assertTrue(device.screenText(), device.screenText().contains("走出失恋的七堂课"));
+        assertTrue(device.screenText(), device.screenText().contains("如何经营一段关系"));
 
-        redeem(device.tap("兑换"), "COURSE301");
+        redeem(device.tap("兑换"), "COURSE302");
         assertEquals("该兑换码已被使用", device.lastToast());
     }
 

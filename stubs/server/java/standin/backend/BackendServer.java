@@ -155,6 +155,7 @@ public class BackendServer {
             return null;
         });
         // Each job area adds its routes from a class of its own in this package.
+        CounsellorRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */

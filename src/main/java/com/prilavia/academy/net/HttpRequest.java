@@ -3,6 +3,7 @@ package com.prilavia.academy.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.prilavia.academy.net.callback.ProgressCallback;
 import com.prilavia.academy.net.callback.ResultCallback;
 
@@ -78,11 +79,11 @@ public class HttpRequest {
     }
 
     /**
-     * A null value leaves the parameter out.
+     * A null value leaves the parameter out; a list (the goods' gInfo) goes as its JSON array.
      */
     public HttpRequest addParam(String key, Object value) {
         if (value != null) {
-            params.put(key, String.valueOf(value));
+            params.put(key, value instanceof List ? JSON.toJSONString(value) : String.valueOf(value));
         }
         return this;
     }

@@ -43,15 +43,19 @@ class CounsellorRoutes {
         server.route("/member/goods/fwgoodslist", r -> serviceGoods(server, r));
         server.route("/owner/goods/add", r -> saveGoods(server, r, new JSONObject()));
         server.route("/owner/goods/goodsmodify", r -> {
-            JSONObject goods = find(server, "serviceGoods", r, r.param("id", ""));
+            JSONObject goods = OrderRoutes.goodsOf(server.store(), r.user.getString("userID"), r.param("id", ""));
             return goods == null ? new BackendServer.Envelope(404, null) : saveGoods(server, r, goods);
         });
         server.route("/owner/goods/goodsdel", r -> {
-            JSONObject goods = remove(server, "serviceGoods", r, r.param("id", ""));
-            return goods == null ? new BackendServer.Envelope(404, null) : goods;
+            JSONObject goods = OrderRoutes.goodsOf(server.store(), r.user.getString("userID"), r.param("id", ""));
+            if (goods == null) {
+                return new BackendServer.Envelope(404, null);
+            }
+            goodsGroups(server, r).getJSONArray(goods.getString("gType")).remove(goods);
+            return goods;
         });
         server.route("/owner/goods/setgRelease", r -> {
-            JSONObject goods = find(server, "serviceGoods", r, r.param("id", ""));
+            JSONObject goods = OrderRoutes.goodsOf(server.store(), r.user.getString("userID"), r.param("id", ""));
             if (goods == null || !"2".equals(goods.getString("status"))) {
                 return "0";
             }
@@ -151,7 +155,7 @@ class CounsellorRoutes {
     private static Object serviceSetting(BackendServer server, BackendServer.Request r) {
         int goods = 0;
         int certificates = 0;
-        for (Object item : mine(server, "serviceGoods", r)) {
+        for (Object item : myGoods(server, r)) {
             goods += "2".equals(((JSONObject) item).getString("status")) ? 0 : 1;
         }
         for (Object item : mine(server, "qualifications", r)) {
@@ -171,7 +175,7 @@ class CounsellorRoutes {
         groups.put("yw", new JSONArray());
         groups.put("th", new JSONArray());
         groups.put("yw_th", new JSONArray());
-        for (Object item : mine(server, "serviceGoods", r)) {
+        for (Object item : myGoods(server, r)) {
             JSONObject goods = (JSONObject) item;
             if ("1".equals(goods.getString("status"))) {
                 goods.put("status", "2");
@@ -196,7 +200,7 @@ class CounsellorRoutes {
             goods.put("id", String.valueOf(nextId++));
             goods.put("userID", r.user.getString("userID"));
             goods.put("gType", "1".equals(r.param("isTC", "0")) ? "yw_th" : parts.getJSONObject(0).getString("uType"));
-            list(server, "serviceGoods").add(goods);
+            goodsGroups(server, r).getJSONArray(goods.getString("gType")).add(goods);
         }
         goods.put("gName", r.param("gName", ""));
         goods.put("gInfo", parts);
@@ -205,6 +209,34 @@ class CounsellorRoutes {
         goods.put("status", "1");
         goods.put("gRelease", "2");
         goods.put("statusMsg", "");
+        return goods;
+    }
+
+    /**
+     * The user's goods in the commerce core's store ("goods": seller id to its groups), where a
+     * talker's chat lists those online.
+     */
+    static JSONObject goodsGroups(BackendServer server, BackendServer.Request r) {
+        JSONObject all = server.store().getJSONObject("goods");
+        JSONObject groups = all.getJSONObject(r.user.getString("userID"));
+        if (groups == null) {
+            groups = new JSONObject(true);
+            all.put(r.user.getString("userID"), groups);
+        }
+        for (String group : new String[]{"yw_th", "th", "yw"}) {
+            if (groups.getJSONArray(group) == null) {
+                groups.put(group, new JSONArray());
+            }
+        }
+        return groups;
+    }
+
+    static JSONArray myGoods(BackendServer server, BackendServer.Request r) {
+        JSONArray goods = new JSONArray();
+        JSONObject groups = goodsGroups(server, r);
+        for (String group : new String[]{"yw", "th", "yw_th"}) {
+            goods.addAll(groups.getJSONArray(group));
+        }
         return goods;
     }
 
@@ -228,7 +260,7 @@ class CounsellorRoutes {
         return mine;
     }
 
-    static JSONObject find(BackendServer server, String name, BackendServer.Request r, String id) {
+    private static JSONObject find(BackendServer server, String name, BackendServer.Request r, String id) {
         for (Object item : mine(server, name, r)) {
             if (id.equals(((JSONObject) item).getString("id"))) {
                 return (JSONObject) item;
@@ -237,7 +269,7 @@ class CounsellorRoutes {
         return null;
     }
 
-    static JSONObject remove(BackendServer server, String name, BackendServer.Request r, String id) {
+    private static JSONObject remove(BackendServer server, String name, BackendServer.Request r, String id) {
         JSONObject item = find(server, name, r, id);
         if (item != null) {
             list(server, name).remove(item);

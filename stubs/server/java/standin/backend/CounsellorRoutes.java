@@ -74,7 +74,7 @@ class CounsellorRoutes {
         // A new greeting is kept as sent (code 4000: saved; its review is the real backend's).
         server.route("/owner/hello/addHello", r -> {
             r.user.put("sayHi", r.param("content", ""));
-            r.user.put("sayHiStatus", "1");
+            r.user.put("sayHiStatus", "0");
             JSONObject result = new JSONObject();
             result.put("code", 4000);
             return result;

@@ -165,6 +165,11 @@ public class BackendServer {
         routes.put(path, route);
     }
 
+    /** The route that answers this path, or null. */
+    Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         // The analytics SDK gzips its form posts, and unzips what comes back.

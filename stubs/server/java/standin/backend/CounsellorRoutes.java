@@ -18,6 +18,14 @@ class CounsellorRoutes {
     private static int nextId = 500;
 
     static void addTo(BackendServer server) {
+        // A counsellor's own page reads its record among the listeners: brought up to date first.
+        BackendServer.Route ownDetail = server.routeOf("/owner/user/getUserDetail");
+        if (ownDetail != null) {
+            server.route("/owner/user/getUserDetail", r -> {
+                listing(server, r.user);
+                return ownDetail.answer(r);
+            });
+        }
         server.route("/owner/user/applyServer", r -> applyServer(server, r));
         server.route("/owner/skilledTag/addTag", r -> addTag(server, r));
         server.route("/outer/user/getAlitoken", r -> {
@@ -133,6 +141,7 @@ class CounsellorRoutes {
         tag.put("tag", text);
         tag.put("isPassed", "0".equals(tagId) ? "0" : "1");
         fields.add(tag);
+        listing(server, r.user);
         result.putAll(tag);
         result.put("resultVal", "1");
         result.put("msg", "添加成功");
@@ -153,6 +162,7 @@ class CounsellorRoutes {
 
     /** The hub's badges: goods not yet passed, certificates not yet passed, a bound payout card. */
     private static Object serviceSetting(BackendServer server, BackendServer.Request r) {
+        listing(server, r.user);
         int goods = 0;
         int certificates = 0;
         for (Object item : myGoods(server, r)) {
@@ -238,6 +248,55 @@ class CounsellorRoutes {
             goods.addAll(groups.getJSONArray(group));
         }
         return goods;
+    }
+
+    /**
+     * A counsellor's record among the `listeners` that talkers find (made at its first use),
+     * brought up to date from the user: name, picture, intro, passed tags and certificates, online
+     * state. Nothing for a user who is no counsellor.
+     */
+    static JSONObject listing(BackendServer server, JSONObject user) {
+        if (user == null || "1".equals(user.getString("type"))) {
+            return null;
+        }
+        JSONArray listeners = list(server, "listeners");
+        JSONObject record = null;
+        for (Object item : listeners) {
+            if (user.getString("userID").equals(((JSONObject) item).getString("tID"))) {
+                record = (JSONObject) item;
+            }
+        }
+        if (record == null) {
+            record = JSON.parseObject("{\"tRole\": \"倾听者\", \"tRoleDetail\": \"\", \"consultCount\": \"0\", \"tScore\": \"5.0\","
+                    + " \"prilaviaCoin\": \"0\", \"sex\": \"\", \"feedbackRate\": \"100\", \"evaluationList\": []}");
+            record.put("tID", user.getString("userID"));
+            listeners.add(record);
+        }
+        JSONArray tags = new JSONArray();
+        for (Object tag : user.getJSONArray("skilledField")) {
+            if ("1".equals(((JSONObject) tag).getString("isPassed"))) {
+                tags.add(((JSONObject) tag).getString("tag"));
+            }
+        }
+        JSONArray certificates = new JSONArray();
+        for (Object item : list(server, "qualifications")) {
+            JSONObject certificate = (JSONObject) item;
+            if (user.getString("userID").equals(certificate.getString("userID")) && "1".equals(certificate.getString("status"))) {
+                certificates.add(new JSONObject().fluentPut("name", certificate.getString("name")));
+            }
+        }
+        record.put("tName", user.getString("nickName"));
+        record.put("tHeadUrl", user.getString("headPicUrl"));
+        record.put("tInfo", user.getString("introduction"));
+        record.put("tStatus", user.getString("onlineStatus"));
+        record.put("type", user.getString("type"));
+        record.put("vipJHS", user.getString("vipJHS"));
+        record.put("tagList", tags);
+        record.put("qualification", certificates);
+        for (String key : new String[]{"introduction", "education", "award"}) {
+            record.put(key, user.getString(key));
+        }
+        return record;
     }
 
     static JSONArray list(BackendServer server, String name) {

@@ -3,7 +3,10 @@ package com.prilavia.academy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.prilavia.academy.R;
 import com.alibaba.security.rp.RPSDK;
 
 import org.junit.After;
@@ -27,7 +30,6 @@ public class ApplyToServantTest extends AppTestBase {
 
     @Test
     public void applicationIsSentAndShowsUnderReview() throws Exception {
-        System.setProperty("device.print", "true");
         JSONObject newUser = server.store().getJSONObject("newUser");
         newUser.put("mobileAuthStatus", "1");
         newUser.put("mobile", "13800000000");
@@ -48,5 +50,24 @@ public class ApplyToServantTest extends AppTestBase {
         assertTrue(application.getString("skilledField").contains("婚姻家庭"));
         device.back().tap("rl_my_apply");
         assertEquals(ApplyToServantProcessActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void refusedLabelAndShortIntroShowTheCodesMessages() throws Exception {
+        server.store().getJSONObject("newUser").put("mobileAuthStatus", "1");
+        Device device = new Device().launch();
+        device.tap("main_tab_my").tap("好的").tap("rl_my_apply").tap("ll_good_field").tap("+ 添加");
+        device.type("server_add_label_et", "ab倾听").tap("server_add_label_save_tv");
+        assertEquals("标签必须全为汉字", device.lastToast());
+        device.type("server_add_label_et", "倾听陪伴").tap("server_add_label_save_tv");
+        assertEquals(ServerGoodFieldsActivity.class, device.current().getClass());
+        assertTrue(device.screenText().contains("倾听陪伴"));
+
+        device.back().tap("ll_personal_introduce");
+        assertTrue(device.screenText(), ((TextView) device.current().findViewById(R.id.et_personal_introduce))
+                .getHint().toString().contains("个人介绍不得少于5个字"));
+        device.type("et_personal_introduce", "想倾听你").tap("保存");
+        assertEquals(PersonalIntroduceActivity.class, device.current().getClass());
+        assertEquals("", server.users().values().iterator().next().getString("introduction"));
     }
 }

@@ -151,12 +151,9 @@ public class BackendServer {
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
-<<<<<<< HEAD
-        CounsellorRoutes.addTo(this);
-=======
         AnalyticsRoutes.addTo(this);
         LessonRoutes.addTo(this);
->>>>>>> main
+        CounsellorRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */

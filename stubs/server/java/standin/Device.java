@@ -8,14 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-<<<<<<< HEAD
-=======
 import android.os.SystemClock;
->>>>>>> main
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -187,25 +183,12 @@ public class Device {
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
-<<<<<<< HEAD
-        if (view.hasOnClickListeners() || view instanceof CompoundButton) {
-            view.performClick();
-        } else {
-            // A view that handles touches itself (a switch) gets a finger's down and up.
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-                view.dispatchTouchEvent(event);
-                event.recycle();
-            }
-=======
         if (!touch(view)) {
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) {
                 clickable = (View) clickable.getParent();
             }
             (clickable.isClickable() ? clickable : view).performClick();
->>>>>>> main
         }
         follow();
         return this;

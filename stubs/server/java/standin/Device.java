@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,8 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity whose screen was printed last. */
     private Activity printed;
+    /** The field typed into last. */
+    private TextView typed;
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -138,6 +144,7 @@ public class Device {
     private Intent settle() throws InterruptedException {
         for (int quiet = 0; quiet < 40; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            frame(current().getWindow().getDecorView());
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -148,6 +155,17 @@ public class Device {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * What drawing a frame does for scrolls and slides in progress (a drawer opening, a pager
+     * turning): each view computes its scroll for the time now. Robolectric draws no frames.
+     */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Taps the view found by id name or by its text, in an open dialog first. */
@@ -164,6 +182,38 @@ public class Device {
         TextView field = (TextView) find(name, true);
         System.out.println("-- type " + name + "=" + text);
         field.setText(text);
+        typed = field;
+        follow();
+        return this;
+    }
+
+    /** Presses the keyboard's action key (search, send…) in the field typed into last. */
+    public Device enter() throws Exception {
+        System.out.println("-- enter");
+        typed.onEditorAction(typed.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        follow();
+        return this;
+    }
+
+    /**
+     * Swipes a finger up (or down) across the middle of the screen: a list scrolls, and one at its
+     * end is pulled to load more (at its top, to refresh).
+     */
+    public Device swipe(boolean up) throws Exception {
+        System.out.println("-- " + (up ? "up" : "down"));
+        View root = current().getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float from = root.getHeight() * (up ? 0.8f : 0.3f);
+        float to = root.getHeight() * (up ? 0.2f : 0.9f);
+        long time = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = from + (to - from) * Math.min(step, 10) / 10;
+            MotionEvent event = MotionEvent.obtain(time, time + step * 20, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
         follow();
         return this;
     }
@@ -186,6 +236,9 @@ public class Device {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
+        }
+        if (popup() != null) {
+            root = popup().getContentView();
         }
         int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
@@ -235,7 +288,17 @@ public class Device {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
+        if (popup() != null) {
+            out.append("  [popup]\n");
+            texts(popup().getContentView(), out);
+        }
         return out.toString();
+    }
+
+    /** The popup window showing over the screen, or null. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -16,8 +16,10 @@ import standin.backend.BackendServer;
  * intent), and each activity started after it is followed. Each screen reached is printed (activity,
  * visible texts, an open dialog's texts), and a PNG of the last one is saved as
  * target/last-screen.png. -Dtaps=a,b,... acts in order: a view found by id name or by its text is
- * tapped, name=text types text into the field found by id name or hint, and back presses back;
- * the screen each reaches is printed.
+ * tapped, name=text types text into the field found by id name or hint, enter presses the
+ * keyboard's action key (search, send…) in that field, up and down swipe the screen (a list at
+ * its end is pulled to load more, at its top to refresh), and back presses back; the screen each
+ * reaches is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,10 @@ public class Start {
             step = step.trim();
             if (step.equals("back")) {
                 device.back();
+            } else if (step.equals("enter")) {
+                device.enter();
+            } else if (step.equals("up") || step.equals("down")) {
+                device.swipe(step.equals("up"));
             } else if (step.contains("=")) {
                 device.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else if (!step.isEmpty()) {

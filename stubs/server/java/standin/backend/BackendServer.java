@@ -146,8 +146,6 @@ public class BackendServer {
         routes.put("/owner/user/getMyInfo", this::myInfo);
         routes.put("/owner/user/update", this::updateUser);
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
-        routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
-        routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
         routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
         routes.put("/outer/curricula/curriculaList", this::curriculaList);
         routes.put("/dgt_produce.cgi", r -> {
@@ -155,6 +153,7 @@ public class BackendServer {
             return null;
         });
         // Each job area adds its routes from a class of its own in this package.
+        TalkRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */

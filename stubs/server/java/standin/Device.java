@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,11 +16,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prilavia.academy.activity.ExitAppActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,14 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for a device running the app under Robolectric: launches the app by its launcher
  * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
- * name or text, types into fields, presses back (handing a finished activity's result to the one
- * under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
+ * name or text, types into fields and presses the keyboard's action key, swipes, presses back
+ * (handing a finished activity's result to the one under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
  */
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity whose screen was printed last. */
     private Activity printed;
+    private boolean exited;
+    /** How many toasts had been shown when the screen was printed last. */
+    private int toastsPrinted;
     /** The field typed into last. */
     private TextView typed;
 
@@ -70,8 +78,23 @@ public class Device {
         follow();
     }
 
+    /** Whether the app ended its process through ExitAppActivity. */
+    public boolean exited() {
+        return exited;
+    }
+
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (type == ExitAppActivity.class) {
+            // It ends the process (System.exit after 500 ms), which here would end the JVM: the
+            // device closes the app's screens and says so instead of running it.
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+            exited = true;
+            System.out.println("== (no screen: the app exits through ExitAppActivity)");
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -109,7 +132,7 @@ public class Device {
      * is printed.
      */
     private void follow() throws Exception {
-        while (true) {
+        while (!stack.isEmpty()) {
             Intent next = settle();
             if (!current().isFinishing() && (next == null || current() != printed)) {
                 print();
@@ -168,13 +191,42 @@ public class Device {
         }
     }
 
-    /** Taps the view found by id name or by its text, in an open dialog first. */
+    /**
+     * Taps the view found by id name or by its text, in an open dialog first: a finger's touch on
+     * its centre, through its window (so the activity sees it), or a click on it (or on the
+     * clickable view holding it) when its centre is not on the screen.
+     */
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
-        view.performClick();
+        if (!touch(view)) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            (clickable.isClickable() ? clickable : view).performClick();
+        }
         follow();
         return this;
+    }
+
+    /** A touch down and up on the view's centre, dispatched to its window; false when that is off the screen. */
+    private static boolean touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return false;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 
     /** Sets the text of the field found by id name or by its hint. */
@@ -221,8 +273,8 @@ public class Device {
     /** Presses back: an open dialog is cancelled, else the activity in front takes it. */
     public Device back() throws Exception {
         System.out.println("-- back");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();
@@ -231,10 +283,22 @@ public class Device {
         return this;
     }
 
+    /** The dialog in front: the last shown on this screen that still shows (a loading one may have come and gone). */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || owner == current())) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     private View find(String name, boolean field) {
         View root = current().getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             root = dialog.getWindow().getDecorView();
         }
         if (popup() != null) {
@@ -255,11 +319,7 @@ public class Device {
         if (view instanceof TextView && view.isShown() && (hint
                 ? view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint()))
                 : text.equals(String.valueOf(((TextView) view).getText())))) {
-            View clickable = view;
-            while (!hint && !clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -276,15 +336,38 @@ public class Device {
         printed = current();
         if (Boolean.getBoolean("device.print") && current() != null) {
             System.out.print("== " + current().getClass().getSimpleName() + "\n" + screenText());
+            if (ShadowToast.shownToastCount() > toastsPrinted) {
+                System.out.println("  [toast] " + lastToast());
+            }
         }
+        toastsPrinted = ShadowToast.shownToastCount();
+    }
+
+    /** The text of the last toast shown, or null. */
+    public String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** The visible texts of the screen in front, one a line, then those of an open dialog. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
         texts(current().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
@@ -316,6 +399,9 @@ public class Device {
     }
 
     public void saveScreen(File file) throws Exception {
+        if (current() == null) {
+            return;
+        }
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -19,7 +19,8 @@ import standin.backend.BackendServer;
  * tapped, name=text types text into the field found by id name or hint, enter presses the
  * keyboard's action key (search, send…) in that field, up and down swipe the screen (a list at
  * its end is pulled to load more, at its top to refresh), and back presses back; the screen each
- * reaches is printed.
+ * reaches is printed. -Dposts=true then prints the analytics SDK's posts that the stand-in kept,
+ * oldest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,5 +52,11 @@ public class Start {
             }
         }
         device.saveScreen(new File(System.getProperty("basedir", "."), "target/last-screen.png"));
+        if (Boolean.getBoolean("posts")) {
+            System.out.println("== the analytics SDK's posts kept by the stand-in");
+            for (String post : BackendServer.shared().collected()) {
+                System.out.println("  " + post);
+            }
+        }
     }
 }

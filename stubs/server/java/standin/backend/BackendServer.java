@@ -148,11 +148,10 @@ public class BackendServer {
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
         routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
         routes.put("/outer/curricula/curriculaList", this::curriculaList);
-        routes.put("/dgt_produce.cgi", r -> {
-            collected.add(new String(r.body, StandardCharsets.UTF_8));
-            return null;
-        });
         // Each job area adds its routes from a class of its own in this package.
+        AccountRoutes.addTo(this);
+        OrderRoutes.addTo(this);
+        AnalyticsRoutes.addTo(this);
         TalkRoutes.addTo(this);
     }
 
@@ -209,8 +208,10 @@ public class BackendServer {
         envelope.put("code", code);
         envelope.put("msg", code == 200 ? "ok" : "error");
         envelope.put("data", data);
-        byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
-        if (zipped) {
+        byte[] out = (answer instanceof Raw ? ((Raw) answer).text : envelope.toJSONString())
+                .getBytes(StandardCharsets.UTF_8);
+        if (zipped || answer instanceof Raw
+                && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
             out = zip(out);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
@@ -231,15 +232,26 @@ public class BackendServer {
         }
     }
 
-    /** One page of a list, with the paging facts in data.other. */
+    /** What a route answers when its caller parses a body of its own shape, without the envelope. */
+    static class Raw {
+        final String text;
+
+        Raw(Object json) {
+            text = JSON.toJSONString(json);
+        }
+    }
+
+    /** One page of a list, with the paging facts in data.other (or what a route puts there instead). */
     static class Page {
         final List<Object> items;
-        final JSONObject other = new JSONObject();
+        Object other;
 
         Page(List<Object> items, int page, int total) {
             this.items = items;
-            other.put("page", page);
-            other.put("total", total);
+            JSONObject paging = new JSONObject();
+            paging.put("page", page);
+            paging.put("total", total);
+            other = paging;
         }
     }
 
@@ -272,16 +284,8 @@ public class BackendServer {
         if (request.user == null) {
             return new Envelope(401, null);
         }
-        int waiting = 0;
-        JSONArray orders = store.getJSONArray("orders");
-        for (int i = 0; orders != null && i < orders.size(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (request.user.getString("userID").equals(order.getString("userID")) && "0".equals(order.getString("status"))) {
-                waiting++;
-            }
-        }
         JSONObject info = new JSONObject();
-        info.put("orderNum", String.valueOf(waiting));
+        info.put("orderNum", String.valueOf(OrderRoutes.waitingCount(store, request.user.getString("userID"))));
         info.put("serverStatus", request.user.getString("serverStatus"));
         return info;
     }

@@ -152,11 +152,17 @@ public class BackendServer {
         AnalyticsRoutes.addTo(this);
         LessonRoutes.addTo(this);
         TalkRoutes.addTo(this);
+        CounsellorRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
     void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route that answers this path, or null. */
+    Route routeOf(String path) {
+        return routes.get(path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

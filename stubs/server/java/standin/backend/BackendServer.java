@@ -146,14 +146,13 @@ public class BackendServer {
         routes.put("/owner/user/getMyInfo", this::myInfo);
         routes.put("/owner/user/update", this::updateUser);
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
-        routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
-        routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
         WalletRoutes.addTo(this);
         AnalyticsRoutes.addTo(this);
         LessonRoutes.addTo(this);
+        TalkRoutes.addTo(this);
         CounsellorRoutes.addTo(this);
     }
 

@@ -210,7 +210,8 @@ public class OrderRoutes {
         for (int i = 0; parts != null && i < parts.size(); i++) {
             fields.put("goodsType", append(fields.getJSONArray("goodsType"), partName(parts.getJSONObject(i))));
             fields.put("goodsTime", append(fields.getJSONArray("goodsTime"),
-                    duration(parts.getJSONObject(i).getIntValue("uSeconds"), "yw_th".equals(goods.getString("gType")))));
+                    duration(parts.getJSONObject(i).getIntValue("uSeconds"),
+                            "yw_th".equals(goods.getString("gType")) && "yw".equals(parts.getJSONObject(i).getString("uType")))));
         }
         JSONObject order = addOrder(store, r.user, SERVICE, fields);
         JSONObject answer = check("200", "ok");

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +24,13 @@ public class BuyServiceTest extends AppTestBase {
 
     private Device device;
 
-    @Before
-    public void openChat() throws Exception {
-        server.store().getJSONObject("newUser").put("mobileAuthStatus", "1");
+    /** A new user with a bound phone (and these fields) in a chat with 林老师, the goods list open. */
+    private void openGoods(String... userFields) throws Exception {
+        JSONObject newUser = server.store().getJSONObject("newUser");
+        newUser.put("mobileAuthStatus", "1");
+        for (int i = 0; i < userFields.length; i += 2) {
+            newUser.put(userFields[i], userFields[i + 1]);
+        }
         device = new Device().launch();
         device.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_other_user_id", "20001"));
         device.tap("message_item_talker_ljxd_btn");
@@ -36,8 +40,13 @@ public class BuyServiceTest extends AppTestBase {
         return server.users().values().iterator().next();
     }
 
+    private JSONArray orders() {
+        return server.store().getJSONArray("orders");
+    }
+
     @Test
     public void serviceBoughtWithCoins() throws Exception {
+        openGoods();
         device.tap("通话咨询").tap("chat_goodslist_ljxd_btn");
         assertTrue(device.screenText().contains("通话：30分钟"));
         device.tap("product_order_pay_btn");
@@ -45,8 +54,66 @@ public class BuyServiceTest extends AppTestBase {
         assertEquals(ChargeSuccessActivity.class, device.current().getClass());
         assertTrue(device.screenText().contains("订单金额：29.9百合币"));
         assertEquals("2010", user().getString("prilaviaGold"));
-        JSONObject order = server.store().getJSONArray("orders").getJSONObject(0);
-        assertEquals("5", order.getString("status"));
+        assertEquals("5", orders().getJSONObject(0).getString("status"));
         assertEquals("20001", server.store().getJSONArray("services").getJSONObject(0).getString("serviceID"));
+    }
+
+    @Test
+    public void tooFewCoinsLeadToTheWallet() throws Exception {
+        openGoods();
+        device.tap("三天陪伴套餐").tap("chat_goodslist_ljxd_btn");
+        assertTrue(device.screenText().contains("文字语音+通话：3天+30分钟"));
+        device.tap("product_order_pay_btn").tap("去充值");
+
+        assertEquals(MyWalletActivity.class, device.current().getClass());
+        assertTrue(device.screenText().contains("50.00"));
+        assertEquals("1", orders().getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void alipayEndsUnpaidThroughACoinTopUp() throws Exception {
+        openGoods();
+        device.tap("通话咨询").tap("chat_goodslist_ljxd_btn").tap("product_order_pay_alipay_rl").tap("product_order_pay_btn");
+
+        assertEquals("支付失败", device.lastToast());
+        assertEquals("1", orders().getJSONObject(0).getString("status"));
+        JSONObject topUp = orders().getJSONObject(1);
+        assertEquals("4", topUp.getString("kind"));
+        assertEquals("2990", topUp.getString("payment"));
+        assertEquals("1", topUp.getString("status"));
+        assertEquals("5000", user().getString("prilaviaGold"));
+    }
+
+    @Test
+    public void aVipGetsTheDiscountAndPaysFreeGoodsWithItsMinutes() throws Exception {
+        openGoods("vipJHC", "1", "vipFreeTime", "20");
+        device.tap("通话咨询").tap("chat_goodslist_ljxd_btn");
+        assertTrue(device.screenText().contains("VIP会员折扣（月卡8折）："));
+        assertEquals("2392", orders().getJSONObject(0).getString("payment"));
+
+        device.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_other_user_id", "20001"));
+        device.tap("message_item_talker_ljxd_btn").tap("chat_goodslist_ljxd_btn");
+        assertTrue(device.screenText().contains("20分钟"));
+        device.tap("vip_product_order_pay_btn");
+
+        assertEquals(ChargeSuccessActivity.class, device.current().getClass());
+        assertEquals("5", user().getString("vipFreeTime"));
+        assertEquals("5000", user().getString("prilaviaGold"));
+    }
+
+    @Test
+    public void changedPriceIsOrderedAtTheNewPriceAndOfflineGoodsAreRefused() throws Exception {
+        openGoods();
+        JSONObject goods = server.store().getJSONObject("goods").getJSONObject("20001").getJSONArray("th").getJSONObject(0);
+        goods.put("gPrice", "3490");
+        device.tap("通话咨询").tap("chat_goodslist_ljxd_btn");
+        assertTrue(device.screenText().contains("此服务商品的价格已由29.9星光币变为34.9星光币，是否立即下单？"));
+        device.tap("立即下单");
+        assertEquals("3490", orders().getJSONObject(0).getString("payable"));
+
+        goods.put("gRelease", "0");
+        device.tap("product_order_pay_btn");
+        assertEquals(ChargeFailActivity.class, device.current().getClass());
+        assertEquals("1", orders().getJSONObject(0).getString("status"));
     }
 }

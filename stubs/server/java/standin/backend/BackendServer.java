@@ -199,8 +199,10 @@ public class BackendServer {
             answer = null;
             code = 500;
         }
+        String msg = null;
         if (answer instanceof Envelope) {
             code = ((Envelope) answer).code;
+            msg = ((Envelope) answer).msg;
             answer = ((Envelope) answer).result;
         }
         JSONObject data = new JSONObject();
@@ -210,7 +212,7 @@ public class BackendServer {
         }
         JSONObject envelope = new JSONObject();
         envelope.put("code", code);
-        envelope.put("msg", code == 200 ? "ok" : "error");
+        envelope.put("msg", msg != null ? msg : code == 200 ? "ok" : "error");
         envelope.put("data", data);
         byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
         if (zipped) {
@@ -227,10 +229,17 @@ public class BackendServer {
     static class Envelope {
         final int code;
         final Object result;
+        /** The envelope's msg, where the app shows it; "ok" or "error" when none. */
+        String msg;
 
         Envelope(int code, Object result) {
             this.code = code;
             this.result = result;
+        }
+
+        Envelope(int code, Object result, String msg) {
+            this(code, result);
+            this.msg = msg;
         }
     }
 

@@ -314,24 +314,24 @@ public class OrderRoutes {
 
     private static Object cancel(JSONObject store, JSONObject order) {
         if (order == null || !TO_PAY.equals(order.getString("status"))) {
-            return new BackendServer.Envelope(400, null);
+            return new BackendServer.Envelope(400, null, "订单已支付或已失效");
         }
         order.put("status", CANCELLED);
-        return null;
+        return new BackendServer.Envelope(200, null, "订单已取消");
     }
 
     /** Hides the order, and the service it made, from the one who deletes it. */
     private static Object delete(JSONObject store, BackendServer.Request r) {
         JSONObject order = order(store, r);
         if (order == null || TO_PAY.equals(order.getString("status"))) {
-            return new BackendServer.Envelope(400, null);
+            return new BackendServer.Envelope(400, null, "待支付的订单不能删除");
         }
         order.getJSONArray("deletedBy").add(r.user.getString("userID"));
         JSONObject service = find(store.getJSONArray("services"), "orderID", order.getString("orderID"));
         if (service != null) {
             service.getJSONArray("deletedBy").add(r.user.getString("userID"));
         }
-        return null;
+        return new BackendServer.Envelope(200, null, "删除成功");
     }
 
     /**

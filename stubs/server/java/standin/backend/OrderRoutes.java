@@ -497,7 +497,7 @@ public class OrderRoutes {
         if (wordsLeft(service) > 0 || service.getIntValue("callLeft") > 0) {
             return "4";
         }
-        long ended = Math.max(service.getLongValue("wordsEnd"), service.getLongValue("paid"));
+        long ended = service.getIntValue("wordsAll") > 0 ? service.getLongValue("wordsEnd") : service.getLongValue("paid");
         return System.currentTimeMillis() - ended > 7 * 24 * 3600 * 1000L ? "10" : "9";
     }
 
@@ -546,14 +546,13 @@ public class OrderRoutes {
             return new BackendServer.Envelope(404, null);
         }
         JSONObject detail = (JSONObject) service.clone();
-        detail.put("uID", service.getString("serviceID"));
         String status = serviceStatus(service);
         detail.put("status", "4".equals(status) ? "1" : "9".equals(status) ? "2" : "15".equals(status) ? "4" : "3");
         List<String> types = service.getJSONArray("serviceType").toJavaList(String.class);
         detail.put("serviceType", String.join("+", types));
         detail.put("allTime", String.join("+", service.getJSONArray("serviceTime").toJavaList(String.class)));
         int used = service.getIntValue("wordsAll") - wordsLeft(service) + service.getIntValue("callAll") - service.getIntValue("callLeft");
-        detail.put("serviceTime", duration(used, false));
+        detail.put("serviceTime", used / 60 + "分钟");
         detail.put("serviceOverplus", String.join("\n", overplus(service).toJavaList(String.class)));
         detail.put("paymentTime", time(service.getLongValue("paid")));
         detail.put("updateTime", time(service.getLongValue("paid")));

@@ -259,7 +259,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter<MyServiceAdapter.MyOr
         // Overdue rows show the overdue badge in downIcon and wire delete to onDelete.
         // setItemClick is not called.
         holder.deleteButton.setEnabled(true);
-        holder.deleteButton.setVisibility(View.GONE);
+        holder.deleteButton.setVisibility(View.VISIBLE);
         holder.downIcon.setVisibility(View.VISIBLE);
         GlideUtils.with(fragment).load(R.drawable.beoverdue_icon).into(holder.downIcon);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -148,15 +148,11 @@ public class BackendServer {
         routes.put("/outer/conf/adImg", r -> store.get("banners"));
         routes.put("/outer/skilledTag/getHotServe", r -> store.get("hotTags"));
         routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
-        routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
-        routes.put("/outer/curricula/curriculaList", this::curriculaList);
-        routes.put("/dgt_produce.cgi", r -> {
-            collected.add(new String(r.body, StandardCharsets.UTF_8));
-            return null;
-        });
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
+        AnalyticsRoutes.addTo(this);
+        LessonRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
@@ -214,8 +210,10 @@ public class BackendServer {
         envelope.put("code", code);
         envelope.put("msg", msg != null ? msg : code == 200 ? "ok" : "error");
         envelope.put("data", data);
-        byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
-        if (zipped) {
+        byte[] out = (answer instanceof Raw ? ((Raw) answer).text : envelope.toJSONString())
+                .getBytes(StandardCharsets.UTF_8);
+        if (zipped || answer instanceof Raw
+                && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
             out = zip(out);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
@@ -240,6 +238,15 @@ public class BackendServer {
         Envelope(int code, Object result, String msg) {
             this(code, result);
             this.msg = msg;
+        }
+    }
+
+    /** What a route answers when its caller parses a body of its own shape, without the envelope. */
+    static class Raw {
+        final String text;
+
+        Raw(Object json) {
+            text = JSON.toJSONString(json);
         }
     }
 
@@ -304,23 +311,6 @@ public class BackendServer {
                 }
             }
         }
-        return result;
-    }
-
-    /** A class's lessons, a page at a time; the class's banners come with each page. */
-    private Object curriculaList(Request request) {
-        JSONArray all = store.getJSONArray("curricula");
-        String classId = request.param("class", "");
-        JSONArray inClass = new JSONArray();
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject lesson = all.getJSONObject(i);
-            if (classId.isEmpty() || classId.equals(lesson.getString("class"))) {
-                inClass.add(lesson);
-            }
-        }
-        JSONObject result = new JSONObject();
-        result.put("curriculaList", page(inClass, request).items);
-        result.put("bannerList", "1".equals(request.param("page", "1")) ? store.get("banners") : new JSONArray());
         return result;
     }
 

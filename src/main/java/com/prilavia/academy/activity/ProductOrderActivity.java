@@ -897,6 +897,7 @@ public class ProductOrderActivity extends BaseActivity {
             }else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -3,7 +3,7 @@ package com.prilavia.academy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppTestBase;
@@ -31,9 +30,7 @@ public class BuyServiceTest extends AppTestBase {
         for (int i = 0; i < userFields.length; i += 2) {
             newUser.put(userFields[i], userFields[i + 1]);
         }
-        device = new Device().launch();
-        device.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_other_user_id", "20001"));
-        device.tap("message_item_talker_ljxd_btn");
+        device = new Device().launch().tap("林老师").tap("message_item_talker_ljxd_btn");
     }
 
     private JSONObject user() {
@@ -91,8 +88,8 @@ public class BuyServiceTest extends AppTestBase {
         assertTrue(device.screenText().contains("VIP会员折扣（月卡8折）："));
         assertEquals("2392", orders().getJSONObject(0).getString("payment"));
 
-        device.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_other_user_id", "20001"));
-        device.tap("message_item_talker_ljxd_btn").tap("chat_goodslist_ljxd_btn");
+        device.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        device.tap("离开").tap("message_item_talker_ljxd_btn").tap("chat_goodslist_ljxd_btn");
         assertTrue(device.screenText().contains("20分钟"));
         device.tap("vip_product_order_pay_btn");
 

@@ -149,6 +149,7 @@ public class BackendServer {
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
         OrderRoutes.addTo(this);
+        WalletRoutes.addTo(this);
         AnalyticsRoutes.addTo(this);
         LessonRoutes.addTo(this);
         TalkRoutes.addTo(this);

@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppTestBase;
 import standin.Device;
+import standin.backend.BackendServer;
 import standin.backend.OrderRoutes;
 
 /** The VIP page: its plans, a plan's order left unpaid by the payment SDKs, and what a VIP sees. */
@@ -55,7 +56,12 @@ public class VipMembershipTest extends AppTestBase {
         device.tap("购买").tap("支付");
 
         assertEquals("请先安装支付宝客户端", device.lastToast());
-        assertEquals("18", server.requests().get(server.requests().size() - 1).params.get("payType"));
+        String payType = null;
+        for (BackendServer.Request request : server.requests()) {
+            payType = request.path.endsWith("/orderPay") ? request.params.get("payType") : payType;
+        }
+        assertEquals("18", payType);
+        assertEquals(OrderRoutes.TO_PAY, server.store().getJSONArray("orders").getJSONObject(0).getString("status"));
     }
 
     @Test

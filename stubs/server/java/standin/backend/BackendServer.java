@@ -277,6 +277,7 @@ public class BackendServer {
             if (Boolean.getBoolean(COUNSELLOR_PROPERTY)) {
                 user.put("type", "2");
                 user.put("serverStatus", "2");
+                CounsellorRoutes.setUp(this, user);
             }
             usersByDevice.put(request.device, user);
         }

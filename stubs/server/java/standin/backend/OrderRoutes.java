@@ -500,7 +500,7 @@ public class OrderRoutes {
         return System.currentTimeMillis() - ended > 7 * 24 * 3600 * 1000L ? "10" : "9";
     }
 
-    private static JSONArray overplus(JSONObject service) {
+    static JSONArray overplus(JSONObject service) {
         JSONArray left = new JSONArray();
         if (service.getIntValue("wordsAll") > 0) {
             left.add("文字语音：" + duration(wordsLeft(service), false));

@@ -77,6 +77,7 @@ public class CounsellorSetupTest extends AppTestBase {
 
     @Test
     public void goodsAddedGoOnlineIntoTheTalkersChatGoods() throws Exception {
+        server.store().getJSONObject("goods").getJSONObject(user.getString("userID")).getJSONArray("yw").clear();
         device.tap("ll_goods_setting").tap("tv_add_yw");
         device.type("et_edit_name", "文字语音倾诉服务").tap("ll_service_time").tap("tv_confirm");
         device.type("et_edit_price", "2").tap("提交").tap("确认添加");

@@ -48,7 +48,7 @@ public class ServerGoodFieldsActivity extends BaseActivity {
     }
 
     private void loadSystemLabels() {
-        HttpRequest.create("http://app.example/outer/skilledTag/getHotServe").execute(new ResultCallback<List<TagInfo>>() {
+        HttpRequest.create("http://app.example/outer/skilledTag/getHotSysServe").execute(new ResultCallback<List<TagInfo>>() {
             @Override
             public List<TagInfo> doInBackground(String result) {
                 return JsonResultUtils.parseResultList(result, TagInfo.class);

@@ -629,6 +629,15 @@ class CounsellorRoutes {
                 certificates.add(new JSONObject().fluentPut("name", certificate.getString("name")));
             }
         }
+        int cheapest = 0;
+        JSONObject groups = server.store().getJSONObject("goods").getJSONObject(user.getString("userID"));
+        for (String group : groups == null ? new String[0] : new String[]{"yw", "th", "yw_th"}) {
+            for (Object goods : groups.getJSONArray(group)) {
+                int price = ((JSONObject) goods).getIntValue("gPrice");
+                cheapest = OrderRoutes.onSale((JSONObject) goods) && (cheapest == 0 || price < cheapest) ? price : cheapest;
+            }
+        }
+        record.put("prilaviaCoin", String.valueOf(cheapest));
         record.put("tName", user.getString("nickName"));
         record.put("tHeadUrl", user.getString("headPicUrl"));
         record.put("tInfo", user.getString("introduction"));

@@ -91,6 +91,14 @@ public class CounsellorSetupTest extends AppTestBase {
     }
 
     @Test
+    public void profileEditedShowsOnTheOwnPagePreviewed() throws Exception {
+        device.tap("ll_personal_profile").tap("ll_personal_introduce");
+        device.type("et_personal_introduce", "倾听你的每一个故事").tap("保存").tap("预览");
+        assertEquals(TalkDetailActivity.class, device.current().getClass());
+        assertTrue(device.screenText().contains("个人介绍\n  倾听你的每一个故事"));
+    }
+
+    @Test
     public void greetingIsKeptSwitchedOn() throws Exception {
         device.tap("ll_sayhello_setting").tap("toggleButton_sayhello");
         device.type("et_edit", "你好，我是你的倾听者").tap("保存");

@@ -53,6 +53,9 @@ public class CounsellorWorkTest extends AppTestBase {
         device.tap("rl_my_order_status").tap("tv_status_enable");
         assertTrue(device.screenText().contains("接单状态\n  可接单"));
         assertEquals("1", listing().getString("tStatus"));
+        device.tap("rl_my_homepage");
+        assertTrue(device.screenText().contains("ID：" + user.getString("userID") + "\n  在线"));
+        device.back();
         device.tap("rl_my_order_status").tap("tv_status_rest");
         assertTrue(device.screenText().contains("接单状态\n  休息中"));
         assertEquals("3", listing().getString("tStatus"));

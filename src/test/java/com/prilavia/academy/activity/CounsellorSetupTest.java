@@ -77,6 +77,7 @@ public class CounsellorSetupTest extends AppTestBase {
 
     @Test
     public void goodsAddedGoOnlineIntoTheTalkersChatGoods() throws Exception {
+        server.store().getJSONObject("goods").getJSONObject(user.getString("userID")).getJSONArray("yw").clear();
         device.tap("ll_goods_setting").tap("tv_add_yw");
         device.type("et_edit_name", "文字语音倾诉服务").tap("ll_service_time").tap("tv_confirm");
         device.type("et_edit_price", "2").tap("提交").tap("确认添加");
@@ -87,6 +88,14 @@ public class CounsellorSetupTest extends AppTestBase {
         try (InputStream in = new URL(server.address() + "/member/goods/goodslist?puserID=" + user.getString("userID")).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("文字语音倾诉服务"));
         }
+    }
+
+    @Test
+    public void profileEditedShowsOnTheOwnPagePreviewed() throws Exception {
+        device.tap("ll_personal_profile").tap("ll_personal_introduce");
+        device.type("et_personal_introduce", "倾听你的每一个故事").tap("保存").tap("预览");
+        assertEquals(TalkDetailActivity.class, device.current().getClass());
+        assertTrue(device.screenText().contains("个人介绍\n  倾听你的每一个故事"));
     }
 
     @Test

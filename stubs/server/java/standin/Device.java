@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilavia.academy.activity.ExitAppActivity;
+import com.prilavia.academy.net.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +61,19 @@ public class Device {
     static {
         // A service the app binds is created at its first binding and hands over its own binder.
         System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** The app's HTTP client (HttpRequest's own), whose calls in flight the device waits for. */
+    private static final OkHttpClient HTTP_CLIENT;
+
+    static {
+        try {
+            Field client = HttpRequest.class.getDeclaredField("client");
+            client.setAccessible(true);
+            HTTP_CLIENT = (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -203,9 +221,36 @@ public class Device {
             if (current().isFinishing()) {
                 return null;
             }
-            Thread.sleep(50);
+            waitForCalls();
         }
         return null;
+    }
+
+    /**
+     * Whether work the app handed to another thread is still going: a thread it started plainly
+     * (new Thread(…), as a payment SDK's call runs), or a thread pool's busy thread (the SDK's posts).
+     */
+    private static boolean backgroundWorkRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+")
+                    || thread.getName().matches("pool-\\d+-thread-\\d+") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits, in real time, until the app's HTTP calls have been answered and their callbacks handed
+     * to the main looper, and its other threads are done, with a moment for those just handed work.
+     */
+    private static void waitForCalls() throws InterruptedException {
+        Dispatcher calls = HTTP_CLIENT.dispatcher();
+        for (int waited = 0; waited < 10_000 && (calls.runningCallsCount() + calls.queuedCallsCount() > 0
+                || backgroundWorkRunning()); waited += 5) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(5);
     }
 
     /**

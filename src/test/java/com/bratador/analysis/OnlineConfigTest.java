@@ -34,7 +34,9 @@ public class OnlineConfigTest extends SdkTestBase {
         assertEquals("android", field(client, "os"));
         assertEquals("320*470", field(client, "resolution"));
         assertEquals("情感", field(posts("event_name", "ke_type").get(0), "ea_ke_t_name"));
-        assertTrue(server.collected().stream().noneMatch(post -> post.contains("type=view") || post.contains("type=click")));
+        // The config comes after the first screen has shown: the main screen and the tap on it are not posted.
+        assertTrue(server.collected().stream().noneMatch(post -> post.contains("type=click")
+                || post.contains("type=view") && post.contains("current_page=" + MAIN)));
 
         Preferences preferences = Preferences.getInstance();
         assertTrue(preferences.getBoolean(Preferences.PrefKey.ABTEST_CONFIG_IS_START));

@@ -5,10 +5,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,11 +24,13 @@ import com.prilavia.academy.activity.ExitAppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +49,8 @@ public class Device {
     /** The activity whose screen was printed last. */
     private Activity printed;
     private boolean exited;
+    private ShadowActivity.PermissionsRequest permissionsAnswered;
+    private int pictures;
     /** How many toasts had been shown when the screen was printed last. */
     private int toastsPrinted;
 
@@ -157,12 +167,16 @@ public class Device {
     }
 
     /** Runs the main looper, with time passing, until the screen is quiet or starts another. */
-    private Intent settle() throws InterruptedException {
+    private Intent settle() throws Exception {
         for (int quiet = 0; quiet < 40; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            allowPermissions();
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (next != null) {
+                answerAsTheSystem(next);
             }
             if (current().isFinishing()) {
                 return null;
@@ -172,11 +186,54 @@ public class Device {
         return null;
     }
 
+    /** The device's user allows what the app asks for, as in the system's permission dialog. */
+    private void allowPermissions() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        if (asked != null && asked != permissionsAnswered) {
+            permissionsAnswered = asked;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            System.out.println("-- (the device's user allows " + String.join(", ", asked.requestedPermissions) + ")");
+            current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+        }
+    }
+
+    /**
+     * Stands in for the system's gallery and camera: a picture picked (ACTION_PICK of images) or
+     * taken (ACTION_IMAGE_CAPTURE into its EXTRA_OUTPUT) goes back to the app as their result.
+     * Each is a new picture of another colour. Other intents for outside apps reach nothing.
+     */
+    private void answerAsTheSystem(Intent intent) throws Exception {
+        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/");
+        if (!pick && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            return;
+        }
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.HSVToColor(new float[] {(pictures++ * 97) % 360, 0.6f, 0.9f}));
+        Uri uri = pick ? Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "gallery/picture" + pictures + ".jpg")) : (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (pick) {
+            new File(uri.getPath()).getParentFile().mkdirs();
+        }
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("-- (the device's " + (pick ? "gallery gives " : "camera takes ") + uri + ")");
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, pick ? new Intent().setData(uri) : null);
+    }
+
     /** Taps the view found by id name or by its text, in an open dialog first. */
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
-        view.performClick();
+        if (view instanceof Checkable && !(view instanceof TextView) && !view.hasOnClickListeners()) {
+            // A switch that toggles on touch alone is touched at its middle.
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        } else {
+            view.performClick();
+        }
         follow();
         return this;
     }
@@ -221,8 +278,11 @@ public class Device {
         if (dialog != null) {
             root = dialog.getWindow().getDecorView();
         }
-        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
-        View view = id != 0 ? root.findViewById(id) : null;
+        // "name:N" is the Nth view (from 1) with that id name, as in a list's rows.
+        int nth = name.matches(".+:\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf(':') + 1)) : 1;
+        String idName = name.matches(".+:\\d+") ? name.substring(0, name.lastIndexOf(':')) : name;
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        View view = id == 0 ? null : nth == 1 ? root.findViewById(id) : nth(root, id, new int[] {nth});
         if (view == null) {
             view = findByText(root, name, field);
         }
@@ -230,6 +290,19 @@ public class Device {
             throw new IllegalArgumentException("no view " + (field ? "to type in: " : "to tap: ") + name);
         }
         return view;
+    }
+
+    private static View nth(View view, int id, int[] left) {
+        if (view.getId() == id && view.isShown() && --left[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nth(((ViewGroup) view).getChildAt(i), id, left);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findByText(View view, String text, boolean hint) {
@@ -267,7 +340,7 @@ public class Device {
     /** The text of the last toast shown, or null. */
     public String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : firstText(toast.getView());
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
     }
 
     private static String firstText(View view) {
@@ -301,6 +374,12 @@ public class Device {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof Checkable && !(view instanceof TextView)) {
+            out.append(((Checkable) view).isChecked() ? "  [on]\n" : "  [off]\n");
+        }
+        if (view instanceof WebView) {
+            out.append("  [web page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

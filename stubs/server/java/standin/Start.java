@@ -34,12 +34,12 @@ public class Start {
     public void start() throws Exception {
         String link = System.getProperty("link", "");
         Device device = link.isEmpty() ? new Device().launch() : new Device().launch(link);
-        for (String step : System.getProperty("taps", "").split(",")) {
-            step = step.trim();
+        for (String typed : System.getProperty("taps", "").split(",")) {
+            String step = typed.trim();
             if (step.equals("back")) {
                 device.back();
             } else if (step.contains("=")) {
-                device.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+                device.type(step.substring(0, step.indexOf('=')), typed.substring(typed.indexOf('=') + 1));
             } else if (!step.isEmpty()) {
                 device.tap(step);
             }

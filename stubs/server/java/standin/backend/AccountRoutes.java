@@ -3,13 +3,20 @@ package standin.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The backend stand-in's account routes: phone binding with SMS codes, moving an account to
- * another device. The SMS gateway is stood in for by printing the code it would send (the
+ * another device, nicknames, avatars (default ones and uploads, served back as pictures) and the
+ * share offers. The SMS gateway is stood in for by printing the code it would send (the
  * seed's smsCode) for the number, and remembering it for that number.
  */
 class AccountRoutes {
@@ -28,6 +35,110 @@ class AccountRoutes {
             return result("1", "解绑成功");
         });
         server.route("/owner/user/toChangeDev", r -> moveAccount(server, r));
+        server.route("/outer/user/getNickname", r -> {
+            JSONArray free = new JSONArray();
+            for (Object name : server.store().getJSONArray("nicknames")) {
+                boolean taken = false;
+                for (JSONObject account : accounts(server)) {
+                    taken |= name.equals(account.getString("nickName"));
+                }
+                if (!taken) {
+                    free.add(name);
+                }
+            }
+            return free;
+        });
+        server.route("/outer/conf/defaultIcon", r -> {
+            JSONArray icons = new JSONArray();
+            for (Object id : server.store().getJSONArray("defaultIcons")) {
+                icons.add(new JSONObject().fluentPut("headPicID", id).fluentPut("url", pictureUrl(server, (String) id)));
+            }
+            return icons;
+        });
+        server.route("/owner/upload/updateHeadPic", r -> {
+            byte[] picture = r.files.get("headPic");
+            if (r.user == null || picture == null || picture.length == 0) {
+                return new BackendServer.Envelope(400, null);
+            }
+            String id = "upload" + (uploads(server).size() + 1);
+            uploads(server).put(id, picture);
+            // A new photo waits for the backend's review, as the app shows.
+            r.user.put("headPicUrl", pictureUrl(server, id));
+            r.user.put("headPicID", "0");
+            r.user.put("headStatus", "0");
+            return new JSONObject().fluentPut("headPicUrl", r.user.get("headPicUrl")).fluentPut("headStatus", "0");
+        });
+        server.route("/picture", r -> picture(server, r.param("id", "")));
+        server.route("/outer/conf/shareAd", r -> r.user == null ? null : new JSONObject()
+                .fluentPut("url", pictureUrl(server, "share"))
+                .fluentPut("invitCode", "YQ" + r.user.getString("userID")));
+        server.route("/outer/conf/shareAdImg", r -> {
+            JSONArray banners = server.store().getJSONArray("banners");
+            for (int i = 0; i < banners.size(); i++) {
+                JSONObject banner = banners.getJSONObject(i);
+                if (banner.getString("id").equals(r.param("adID", ""))) {
+                    return new JSONObject().fluentPut("title", server.store().getJSONObject("share").getString("title"))
+                            .fluentPut("introduction", server.store().getJSONObject("share").getString("introduction"))
+                            .fluentPut("img", pictureUrl(server, "share"))
+                            .fluentPut("url", banner.getJSONObject("params").getString("url"));
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The invitation picture on the My tab (getMyInfo's footAd), when the seed has one. */
+    static void addShareAd(BackendServer server, JSONObject info) {
+        if (server.store().getJSONObject("pictures").containsKey("share")) {
+            info.put("footAd", pictureUrl(server, "share"));
+        }
+    }
+
+    /** An update that the backend refuses: an empty nickname, or one over 10 characters. */
+    static String refusal(BackendServer.Request request) {
+        String nickName = request.params.get("nickName");
+        if (nickName != null && nickName.trim().isEmpty()) {
+            return "昵称不能为空";
+        }
+        return nickName != null && nickName.length() > 10 ? "昵称不能超过10个字" : null;
+    }
+
+    /** A default avatar picked by its id becomes the user's picture, with no review. */
+    static void pickDefaultIcon(BackendServer server, BackendServer.Request request) {
+        String id = request.params.get("headPicID");
+        if (id != null && server.store().getJSONArray("defaultIcons").contains(id)) {
+            request.user.put("headPicUrl", pictureUrl(server, id));
+            request.user.put("headStatus", "1");
+        }
+    }
+
+    static String pictureUrl(BackendServer server, String id) {
+        return server.address() + "/picture?id=" + id;
+    }
+
+    private static JSONObject uploads(BackendServer server) {
+        if (server.store().getJSONObject("uploads") == null) {
+            server.store().put("uploads", new JSONObject());
+        }
+        return server.store().getJSONObject("uploads");
+    }
+
+    /** An uploaded picture as it came, or a seeded one: a square of the seed's colour. */
+    private static Object picture(BackendServer server, String id) throws IOException {
+        if (uploads(server).get(id) instanceof byte[]) {
+            return new BackendServer.Raw("image/jpeg", (byte[]) uploads(server).get(id));
+        }
+        String color = server.store().getJSONObject("pictures").getString(id);
+        if (color == null) {
+            return new BackendServer.Envelope(404, null);
+        }
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.decode(color));
+        graphics.fillRect(0, 0, 96, 96);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new BackendServer.Raw("image/png", png.toByteArray());
     }
 
     static JSONObject result(String status, String msg) {

@@ -198,6 +198,14 @@ public class BackendServer {
             answer = null;
             code = 500;
         }
+        if (answer instanceof Raw) {
+            exchange.getResponseHeaders().add("Content-Type", ((Raw) answer).type);
+            exchange.sendResponseHeaders(200, ((Raw) answer).bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(((Raw) answer).bytes);
+            }
+            return;
+        }
         if (answer instanceof Envelope) {
             code = ((Envelope) answer).code;
             answer = ((Envelope) answer).result;
@@ -230,6 +238,17 @@ public class BackendServer {
         Envelope(int code, Object result) {
             this.code = code;
             this.result = result;
+        }
+    }
+
+    /** What a route answers as bytes of their own type (a picture), outside the envelope. */
+    static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -285,15 +304,18 @@ public class BackendServer {
         JSONObject info = new JSONObject();
         info.put("orderNum", String.valueOf(waiting));
         info.put("serverStatus", request.user.getString("serverStatus"));
+        AccountRoutes.addShareAd(this, info);
         return info;
     }
 
     /** Changes the fields of the device's user that the request names; answers a Result. */
     private Object updateUser(Request request) {
         JSONObject result = new JSONObject();
-        result.put("resultStatus", request.user == null ? "0" : "1");
-        result.put("msg", request.user == null ? "修改失败" : "修改成功");
-        if (request.user != null) {
+        String refused = AccountRoutes.refusal(request);
+        result.put("resultStatus", request.user == null || refused != null ? "0" : "1");
+        result.put("msg", request.user == null ? "修改失败" : refused != null ? refused : "修改成功");
+        if (request.user != null && refused == null) {
+            AccountRoutes.pickDefaultIcon(this, request);
             for (Map.Entry<String, String> entry : request.params.entrySet()) {
                 if (request.user.containsKey(entry.getKey()) && !"userID".equals(entry.getKey())) {
                     request.user.put(entry.getKey(), entry.getValue());

@@ -156,6 +156,18 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
+     * The tabs ask for permissions through this activity (PermissionUtils), so the answer goes on
+     * to the tab in front.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentTab != -1) {
+            fragments[currentTab].onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
      * Called by MainTalkFragment once its first load has ended. An account state from the login
      * comes first; otherwise an upgrade offer; a failed login only says so.
      */

@@ -952,7 +952,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result lets PermissionUtils call the annotated allow and deny methods for
         // this request code.
-        PermissionUtils.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

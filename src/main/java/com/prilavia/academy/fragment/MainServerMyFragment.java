@@ -813,7 +813,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding is needed for the @PermissionAllow and @PermissionDeny methods below to run,
         // matched by request code.
-        PermissionUtils.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @PermissionDeny(requestCode = 2)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -222,20 +223,47 @@ public class Device {
         shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, pick ? new Intent().setData(uri) : null);
     }
 
-    /** Taps the view found by id name or by its text, in an open dialog first. */
+    /**
+     * Taps the view found by id name or by its text, in an open dialog first: a finger's touch on
+     * its centre, through its window (so the activity sees it), or a click on it (or on the
+     * clickable view holding it) when its centre is not on the screen.
+     */
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
-        if (view instanceof Checkable && !(view instanceof TextView) && !view.hasOnClickListeners()) {
-            // A switch that toggles on touch alone is touched at its middle.
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        } else {
-            view.performClick();
+        return tap(view);
+    }
+
+    /** Taps this view of the screen in front, one with no id name or text to find it by (a banner's picture). */
+    public Device tap(View view) throws Exception {
+        if (!touch(view)) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            (clickable.isClickable() ? clickable : view).performClick();
         }
         follow();
         return this;
+    }
+
+    /** A touch down and up on the view's centre, dispatched to its window; false when that is off the screen. */
+    private static boolean touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return false;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 
     /** Sets the text of the field found by id name or by its hint. */
@@ -309,11 +337,7 @@ public class Device {
         if (view instanceof TextView && view.isShown() && (hint
                 ? view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint()))
                 : text.equals(String.valueOf(((TextView) view).getText())))) {
-            View clickable = view;
-            while (!hint && !clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

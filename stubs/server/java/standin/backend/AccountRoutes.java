@@ -126,7 +126,7 @@ class AccountRoutes {
     /** An uploaded picture as it came, or a seeded one: a square of the seed's colour. */
     private static Object picture(BackendServer server, String id) throws IOException {
         if (uploads(server).get(id) instanceof byte[]) {
-            return new BackendServer.Raw("image/jpeg", (byte[]) uploads(server).get(id));
+            return new BackendServer.Picture("image/jpeg", (byte[]) uploads(server).get(id));
         }
         String color = server.store().getJSONObject("pictures").getString(id);
         if (color == null) {
@@ -138,7 +138,7 @@ class AccountRoutes {
         graphics.fillRect(0, 0, 96, 96);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        return new BackendServer.Raw("image/png", png.toByteArray());
+        return new BackendServer.Picture("image/png", png.toByteArray());
     }
 
     static JSONObject result(String status, String msg) {

@@ -150,12 +150,10 @@ public class BackendServer {
         routes.put("/outer/search/indexList", r -> page(store.getJSONArray("listeners"), r));
         routes.put("/outer/conf/curriculaClass", r -> store.get("curriculaClasses"));
         routes.put("/outer/curricula/curriculaList", this::curriculaList);
-        routes.put("/dgt_produce.cgi", r -> {
-            collected.add(new String(r.body, StandardCharsets.UTF_8));
-            return null;
-        });
         // Each job area adds its routes from a class of its own in this package.
         AccountRoutes.addTo(this);
+        OrderRoutes.addTo(this);
+        AnalyticsRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
@@ -198,11 +196,11 @@ public class BackendServer {
             answer = null;
             code = 500;
         }
-        if (answer instanceof Raw) {
-            exchange.getResponseHeaders().add("Content-Type", ((Raw) answer).type);
-            exchange.sendResponseHeaders(200, ((Raw) answer).bytes.length);
+        if (answer instanceof Picture) {
+            exchange.getResponseHeaders().add("Content-Type", ((Picture) answer).type);
+            exchange.sendResponseHeaders(200, ((Picture) answer).bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(((Raw) answer).bytes);
+                os.write(((Picture) answer).bytes);
             }
             return;
         }
@@ -219,8 +217,10 @@ public class BackendServer {
         envelope.put("code", code);
         envelope.put("msg", code == 200 ? "ok" : "error");
         envelope.put("data", data);
-        byte[] out = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
-        if (zipped) {
+        byte[] out = (answer instanceof Raw ? ((Raw) answer).text : envelope.toJSONString())
+                .getBytes(StandardCharsets.UTF_8);
+        if (zipped || answer instanceof Raw
+                && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
             out = zip(out);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
@@ -241,26 +241,37 @@ public class BackendServer {
         }
     }
 
-    /** What a route answers as bytes of their own type (a picture), outside the envelope. */
-    static class Raw {
+    /** A picture a route answers with, as its bytes of that type, outside the envelope. */
+    static class Picture {
         final String type;
         final byte[] bytes;
 
-        Raw(String type, byte[] bytes) {
+        Picture(String type, byte[] bytes) {
             this.type = type;
             this.bytes = bytes;
         }
     }
 
-    /** One page of a list, with the paging facts in data.other. */
+    /** What a route answers when its caller parses a body of its own shape, without the envelope. */
+    static class Raw {
+        final String text;
+
+        Raw(Object json) {
+            text = JSON.toJSONString(json);
+        }
+    }
+
+    /** One page of a list, with the paging facts in data.other (or what a route puts there instead). */
     static class Page {
         final List<Object> items;
-        final JSONObject other = new JSONObject();
+        Object other;
 
         Page(List<Object> items, int page, int total) {
             this.items = items;
-            other.put("page", page);
-            other.put("total", total);
+            JSONObject paging = new JSONObject();
+            paging.put("page", page);
+            paging.put("total", total);
+            other = paging;
         }
     }
 
@@ -293,16 +304,8 @@ public class BackendServer {
         if (request.user == null) {
             return new Envelope(401, null);
         }
-        int waiting = 0;
-        JSONArray orders = store.getJSONArray("orders");
-        for (int i = 0; orders != null && i < orders.size(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (request.user.getString("userID").equals(order.getString("userID")) && "0".equals(order.getString("status"))) {
-                waiting++;
-            }
-        }
         JSONObject info = new JSONObject();
-        info.put("orderNum", String.valueOf(waiting));
+        info.put("orderNum", String.valueOf(OrderRoutes.waitingCount(store, request.user.getString("userID"))));
         info.put("serverStatus", request.user.getString("serverStatus"));
         AccountRoutes.addShareAd(this, info);
         return info;

@@ -1,0 +1,59 @@
+package com.prilavia.academy.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+
+import com.prilavia.academy.R;
+import com.prilavia.academy.activity.WebViewActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.AppTestBase;
+import standin.Device;
+
+/** Sharing the My tab's invitation picture and a banner's page: the share apps answer not shared. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest extends AppTestBase {
+
+    @Test
+    public void theInvitationPictureOffersItsShareWhereWeChatIsMissing() throws Exception {
+        Device device = new Device().launch().tap("main_tab_my").back().tap("main_my_advertisement_iv");
+        assertTrue(device.screenText(), device.screenText().contains("  微信\n  朋友圈\n  微博\n  取消"));
+        device.tap("微信");
+        assertEquals("请先安装微信", device.lastToast());
+    }
+
+    @Test
+    public void aBannersPageGoesToWeChatAndQQWhichShareNothing() throws Exception {
+        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        }
+        Device device = new Device().launch();
+        ViewPager banners = device.current().findViewById(R.id.talk_banner_pvp);
+        device.tap(banners.getChildAt(banners.getCurrentItem()));
+        assertEquals(WebViewActivity.class, device.current().getClass());
+        assertTrue(device.screenText(), device.screenText().contains("[web page] http://h5.example/activity/1"));
+
+        device.tap("webview_title_share_iv").tap("QQ空间");
+        assertEquals("取消分享", device.lastToast());
+
+        int sent = WXAPIFactory.SENT.size();
+        device.tap("webview_title_share_iv").tap("微信");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(sent);
+        assertEquals("http://h5.example/activity/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+}

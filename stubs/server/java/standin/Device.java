@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for a device running the app under Robolectric: launches the app by its launcher
  * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
- * name or text, types into fields, presses back (handing a finished activity's result to the one
- * under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
+ * name or text, types into fields and presses the keyboard's action key, swipes, presses back
+ * (handing a finished activity's result to the one under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
  */
 public class Device {
 
@@ -54,6 +56,8 @@ public class Device {
     private int pictures;
     /** How many toasts had been shown when the screen was printed last. */
     private int toastsPrinted;
+    /** The field typed into last. */
+    private TextView typed;
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -172,6 +176,7 @@ public class Device {
         for (int quiet = 0; quiet < 40; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             allowPermissions();
+            frame(current().getWindow().getDecorView());
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -224,6 +229,17 @@ public class Device {
     }
 
     /**
+     * What drawing a frame does for scrolls and slides in progress (a drawer opening, a pager
+     * turning): each view computes its scroll for the time now. Robolectric draws no frames.
+     */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
      * Taps the view found by id name or by its text, in an open dialog first: a finger's touch on
      * its centre, through its window (so the activity sees it), or a click on it (or on the
      * clickable view holding it) when its centre is not on the screen.
@@ -271,6 +287,38 @@ public class Device {
         TextView field = (TextView) find(name, true);
         System.out.println("-- type " + name + "=" + text);
         field.setText(text);
+        typed = field;
+        follow();
+        return this;
+    }
+
+    /** Presses the keyboard's action key (search, send…) in the field typed into last. */
+    public Device enter() throws Exception {
+        System.out.println("-- enter");
+        typed.onEditorAction(typed.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        follow();
+        return this;
+    }
+
+    /**
+     * Swipes a finger up (or down) across the middle of the screen: a list scrolls, and one at its
+     * end is pulled to load more (at its top, to refresh).
+     */
+    public Device swipe(boolean up) throws Exception {
+        System.out.println("-- " + (up ? "up" : "down"));
+        View root = current().getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float from = root.getHeight() * (up ? 0.8f : 0.3f);
+        float to = root.getHeight() * (up ? 0.2f : 0.9f);
+        long time = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = from + (to - from) * Math.min(step, 10) / 10;
+            MotionEvent event = MotionEvent.obtain(time, time + step * 20, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
         follow();
         return this;
     }
@@ -305,6 +353,9 @@ public class Device {
         Dialog dialog = shownDialog();
         if (dialog != null) {
             root = dialog.getWindow().getDecorView();
+        }
+        if (popup() != null) {
+            root = popup().getContentView();
         }
         // "name:N" is the Nth view (from 1) with that id name, as in a list's rows.
         int nth = name.matches(".+:\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf(':') + 1)) : 1;
@@ -389,7 +440,17 @@ public class Device {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
+        if (popup() != null) {
+            out.append("  [popup]\n");
+            texts(popup().getContentView(), out);
+        }
         return out.toString();
+    }
+
+    /** The popup window showing over the screen, or null. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static void texts(View view, StringBuilder out) {

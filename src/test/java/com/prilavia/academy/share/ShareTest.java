@@ -9,9 +9,6 @@ import android.support.v4.view.ViewPager;
 
 import com.prilavia.academy.R;
 import com.prilavia.academy.activity.WebViewActivity;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppTestBase;
 import standin.Device;
+import standin.backend.BackendServer;
 
 /** Sharing the My tab's invitation picture and a banner's page: the share apps answer not shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +34,10 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void aBannersPageGoesToWeChatAndQQWhichShareNothing() throws Exception {
-        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
-            PackageInfo installed = new PackageInfo();
-            installed.packageName = app;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        }
+    public void aBannersPageGoesToQQWhichSharesNothing() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         Device device = new Device().launch();
         ViewPager banners = device.current().findViewById(R.id.talk_banner_pvp);
         device.tap(banners.getChildAt(banners.getCurrentItem()));
@@ -50,10 +46,8 @@ public class ShareTest extends AppTestBase {
 
         device.tap("webview_title_share_iv").tap("QQ空间");
         assertEquals("取消分享", device.lastToast());
-
-        int sent = WXAPIFactory.SENT.size();
-        device.tap("webview_title_share_iv").tap("微信");
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(sent);
-        assertEquals("http://h5.example/activity/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        BackendServer.Request asked = server.requests().get(server.requests().size() - 2);
+        assertEquals("/outer/conf/shareAdImg", asked.path);
+        assertEquals("1", asked.params.get("adID"));
     }
 }

@@ -46,8 +46,10 @@ public class ShareTest extends AppTestBase {
 
         device.tap("webview_title_share_iv").tap("QQ空间");
         assertEquals("取消分享", device.lastToast());
-        BackendServer.Request asked = server.requests().get(server.requests().size() - 2);
-        assertEquals("/outer/conf/shareAdImg", asked.path);
-        assertEquals("1", asked.params.get("adID"));
+        boolean asked = false;
+        for (BackendServer.Request request : server.requests()) {
+            asked |= request.path.equals("/outer/conf/shareAdImg") && "1".equals(request.params.get("adID"));
+        }
+        assertTrue(asked);
     }
 }

@@ -210,7 +210,8 @@ public class OrderRoutes {
         for (int i = 0; parts != null && i < parts.size(); i++) {
             fields.put("goodsType", append(fields.getJSONArray("goodsType"), partName(parts.getJSONObject(i))));
             fields.put("goodsTime", append(fields.getJSONArray("goodsTime"),
-                    duration(parts.getJSONObject(i).getIntValue("uSeconds"), "yw_th".equals(goods.getString("gType")))));
+                    duration(parts.getJSONObject(i).getIntValue("uSeconds"),
+                            "yw_th".equals(goods.getString("gType")) && "yw".equals(parts.getJSONObject(i).getString("uType")))));
         }
         JSONObject order = addOrder(store, r.user, SERVICE, fields);
         JSONObject answer = check("200", "ok");
@@ -313,24 +314,24 @@ public class OrderRoutes {
 
     private static Object cancel(JSONObject store, JSONObject order) {
         if (order == null || !TO_PAY.equals(order.getString("status"))) {
-            return new BackendServer.Envelope(400, null);
+            return new BackendServer.Envelope(400, null, "订单已支付或已失效");
         }
         order.put("status", CANCELLED);
-        return null;
+        return new BackendServer.Envelope(200, null, "订单已取消");
     }
 
     /** Hides the order, and the service it made, from the one who deletes it. */
     private static Object delete(JSONObject store, BackendServer.Request r) {
         JSONObject order = order(store, r);
         if (order == null || TO_PAY.equals(order.getString("status"))) {
-            return new BackendServer.Envelope(400, null);
+            return new BackendServer.Envelope(400, null, "待支付的订单不能删除");
         }
         order.getJSONArray("deletedBy").add(r.user.getString("userID"));
         JSONObject service = find(store.getJSONArray("services"), "orderID", order.getString("orderID"));
         if (service != null) {
             service.getJSONArray("deletedBy").add(r.user.getString("userID"));
         }
-        return null;
+        return new BackendServer.Envelope(200, null, "删除成功");
     }
 
     /**
@@ -496,7 +497,7 @@ public class OrderRoutes {
         if (wordsLeft(service) > 0 || service.getIntValue("callLeft") > 0) {
             return "4";
         }
-        long ended = Math.max(service.getLongValue("wordsEnd"), service.getLongValue("paid"));
+        long ended = service.getIntValue("wordsAll") > 0 ? service.getLongValue("wordsEnd") : service.getLongValue("paid");
         return System.currentTimeMillis() - ended > 7 * 24 * 3600 * 1000L ? "10" : "9";
     }
 
@@ -545,14 +546,13 @@ public class OrderRoutes {
             return new BackendServer.Envelope(404, null);
         }
         JSONObject detail = (JSONObject) service.clone();
-        detail.put("uID", service.getString("serviceID"));
         String status = serviceStatus(service);
         detail.put("status", "4".equals(status) ? "1" : "9".equals(status) ? "2" : "15".equals(status) ? "4" : "3");
         List<String> types = service.getJSONArray("serviceType").toJavaList(String.class);
         detail.put("serviceType", String.join("+", types));
         detail.put("allTime", String.join("+", service.getJSONArray("serviceTime").toJavaList(String.class)));
         int used = service.getIntValue("wordsAll") - wordsLeft(service) + service.getIntValue("callAll") - service.getIntValue("callLeft");
-        detail.put("serviceTime", duration(used, false));
+        detail.put("serviceTime", used / 60 + "分钟");
         detail.put("serviceOverplus", String.join("\n", overplus(service).toJavaList(String.class)));
         detail.put("paymentTime", time(service.getLongValue("paid")));
         detail.put("updateTime", time(service.getLongValue("paid")));

@@ -1,7 +1,12 @@
 package standin;
 
+import android.support.v4.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.backend.BackendServer;
 
@@ -21,5 +26,10 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() throws Exception {
         server = BackendServer.shared().reset();
+        // FileProvider keeps the app's directories in a static cache, which would outlive this
+        // test's app (each test has directories of its own).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -32,11 +36,13 @@ import com.prilavia.academy.net.HttpRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,6 +90,8 @@ public class Device {
     /** The activity whose screen was printed last. */
     private Activity printed;
     private boolean exited;
+    private ShadowActivity.PermissionsRequest permissionsAnswered;
+    private int pictures;
     /** How many toasts had been shown when the screen was printed last. */
     private int toastsPrinted;
     /** The last toast seen in a window of the app's own, the one showing now, how many, and how many printed. */
@@ -208,15 +216,19 @@ public class Device {
     }
 
     /** Runs the main looper, with time passing, until the screen is quiet or starts another. */
-    private Intent settle() throws InterruptedException, ClassNotFoundException {
+    private Intent settle() throws Exception {
         for (int quiet = 0; quiet < 40; quiet++) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            allowPermissions();
             noteWindowToast();
             frame(current().getWindow().getDecorView());
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (next != null) {
+                answerAsTheSystem(next);
             }
             if (current().isFinishing()) {
                 return null;
@@ -224,6 +236,42 @@ public class Device {
             waitForCalls();
         }
         return null;
+    }
+
+    /** The device's user allows what the app asks for, as in the system's permission dialog. */
+    private void allowPermissions() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        if (asked != null && asked != permissionsAnswered) {
+            permissionsAnswered = asked;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            System.out.println("-- (the device's user allows " + String.join(", ", asked.requestedPermissions) + ")");
+            current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+        }
+    }
+
+    /**
+     * Stands in for the system's gallery and camera: a picture picked (ACTION_PICK of images) or
+     * taken (ACTION_IMAGE_CAPTURE into its EXTRA_OUTPUT) goes back to the app as their result.
+     * Each is a new picture of another colour. Other intents for outside apps reach nothing.
+     */
+    private void answerAsTheSystem(Intent intent) throws Exception {
+        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/");
+        if (!pick && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            return;
+        }
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.HSVToColor(new float[] {(pictures++ * 97) % 360, 0.6f, 0.9f}));
+        Uri uri = pick ? Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "gallery/picture" + pictures + ".jpg")) : (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (pick) {
+            new File(uri.getPath()).getParentFile().mkdirs();
+        }
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("-- (the device's " + (pick ? "gallery gives " : "camera takes ") + uri + ")");
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, pick ? new Intent().setData(uri) : null);
     }
 
     /**
@@ -302,6 +350,11 @@ public class Device {
     public Device tap(String name) throws Exception {
         View view = find(name, false);
         System.out.println("-- tap " + name);
+        return tap(view);
+    }
+
+    /** Taps this view of the screen in front, one with no id name or text to find it by (a banner's picture). */
+    public Device tap(View view) throws Exception {
         if (!touch(view)) {
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) {
@@ -407,8 +460,11 @@ public class Device {
         if (popup() != null) {
             root = popup().getContentView();
         }
-        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
-        View view = id != 0 ? root.findViewById(id) : null;
+        // "name:N" is the Nth view (from 1) with that id name, as in a list's rows.
+        int nth = name.matches(".+:\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf(':') + 1)) : 1;
+        String idName = name.matches(".+:\\d+") ? name.substring(0, name.lastIndexOf(':')) : name;
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        View view = id == 0 ? null : nth == 1 ? root.findViewById(id) : nth(root, id, new int[] {nth});
         if (view == null) {
             view = findByText(root, name, field);
         }
@@ -421,6 +477,19 @@ public class Device {
             throw new IllegalArgumentException("no view " + (field ? "to type in: " : "to tap: ") + name);
         }
         return view;
+    }
+
+    private static View nth(View view, int id, int[] left) {
+        if (view.getId() == id && view.isShown() && --left[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nth(((ViewGroup) view).getChildAt(i), id, left);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findByText(View view, String text, boolean hint) {
@@ -535,6 +604,12 @@ public class Device {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof Checkable && !(view instanceof TextView)) {
+            out.append(((Checkable) view).isChecked() ? "  [on]\n" : "  [off]\n");
+        }
+        if (view instanceof WebView) {
+            out.append("  [web page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -52,8 +52,8 @@ public class Start {
                             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         }
         Device device = link.isEmpty() ? new Device().launch() : new Device().launch(link);
-        for (String step : System.getProperty("taps", "").split(",")) {
-            step = step.trim();
+        for (String typed : System.getProperty("taps", "").split(",")) {
+            String step = typed.trim();
             if (step.equals("back")) {
                 device.back();
             } else if (step.equals("enter")) {
@@ -61,7 +61,7 @@ public class Start {
             } else if (step.equals("up") || step.equals("down")) {
                 device.swipe(step.equals("up"));
             } else if (step.contains("=")) {
-                device.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+                device.type(step.substring(0, step.indexOf('=')), typed.substring(typed.indexOf('=') + 1));
             } else if (!step.isEmpty()) {
                 device.tap(step);
             }

@@ -204,6 +204,14 @@ public class BackendServer {
             answer = null;
             code = 500;
         }
+        if (answer instanceof Picture) {
+            exchange.getResponseHeaders().add("Content-Type", ((Picture) answer).type);
+            exchange.sendResponseHeaders(200, ((Picture) answer).bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(((Picture) answer).bytes);
+            }
+            return;
+        }
         String msg = null;
         if (answer instanceof Envelope) {
             code = ((Envelope) answer).code;
@@ -247,6 +255,17 @@ public class BackendServer {
         Envelope(int code, Object result, String msg) {
             this(code, result);
             this.msg = msg;
+        }
+    }
+
+    /** A picture a route answers with, as its bytes of that type, outside the envelope. */
+    static class Picture {
+        final String type;
+        final byte[] bytes;
+
+        Picture(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -306,15 +325,18 @@ public class BackendServer {
         JSONObject info = new JSONObject();
         info.put("orderNum", String.valueOf(OrderRoutes.waitingCount(store, request.user.getString("userID"))));
         info.put("serverStatus", request.user.getString("serverStatus"));
+        AccountRoutes.addShareAd(this, info);
         return info;
     }
 
     /** Changes the fields of the device's user that the request names; answers a Result. */
     private Object updateUser(Request request) {
         JSONObject result = new JSONObject();
-        result.put("resultStatus", request.user == null ? "0" : "1");
-        result.put("msg", request.user == null ? "修改失败" : "修改成功");
-        if (request.user != null) {
+        String refused = AccountRoutes.refusal(request);
+        result.put("resultStatus", request.user == null || refused != null ? "0" : "1");
+        result.put("msg", request.user == null ? "修改失败" : refused != null ? refused : "修改成功");
+        if (request.user != null && refused == null) {
+            AccountRoutes.pickDefaultIcon(this, request);
             for (Map.Entry<String, String> entry : request.params.entrySet()) {
                 if (request.user.containsKey(entry.getKey()) && !"userID".equals(entry.getKey())) {
                     request.user.put(entry.getKey(), entry.getValue());

@@ -1,5 +1,6 @@
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -29,13 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for a device running the app under Robolectric: launches the app by its launcher
  * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
  * name or text, types into fields, presses back (handing a finished activity's result to the one
- * under it), and tells what a screen shows. Used by the start command (Start) and by the tests.
+ * under it), and tells what a screen shows. Its user allows the app's permissions, and its gallery
+ * (Gallery) holds two pictures. Used by the start command (Start) and by the tests.
  */
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity whose screen was printed last. */
     private Activity printed;
+
+    /**
+     * A device whose user has allowed the permissions the app asks for, with two pictures in its
+     * gallery.
+     */
+    public Device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.install();
+    }
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -142,6 +157,10 @@ public class Device {
             if (next != null && next.getComponent() != null) {
                 return next;
             }
+            if (next != null && Intent.ACTION_PICK.equals(next.getAction())) {
+                // The system's picker: the user picks the gallery's newest picture.
+                shadowOf(current()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Gallery.newest()));
+            }
             if (current().isFinishing()) {
                 return null;
             }
@@ -150,9 +169,13 @@ public class Device {
         return null;
     }
 
-    /** Taps the view found by id name or by its text, in an open dialog first. */
+    /** Taps the view found by id name or by its text, in an open popup or dialog first. */
     public Device tap(String name) throws Exception {
         View view = find(name, false);
+        // A touch on a view that takes no taps reaches the nearest ancestor that does.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         System.out.println("-- tap " + name);
         view.performClick();
         follow();
@@ -168,14 +191,18 @@ public class Device {
         return this;
     }
 
-    /** Presses back: an open dialog is cancelled, else the activity in front takes it. */
+    /**
+     * Presses back: an open dialog is cancelled, else the activity in front takes the back key
+     * (its onKeyDown first, then onBackPressed).
+     */
     public Device back() throws Exception {
         System.out.println("-- back");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
-            current().onBackPressed();
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         follow();
         return this;
@@ -186,6 +213,10 @@ public class Device {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            root = popup.getContentView();
         }
         int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
@@ -226,7 +257,7 @@ public class Device {
         }
     }
 
-    /** The visible texts of the screen in front, one a line, then those of an open dialog. */
+    /** The visible texts of the screen in front, one a line, then those of an open dialog and popup. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
         texts(current().getWindow().getDecorView(), out);
@@ -234,6 +265,11 @@ public class Device {
         if (dialog != null && dialog.isShowing()) {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("  [popup]\n");
+            texts(popup.getContentView(), out);
         }
         return out.toString();
     }

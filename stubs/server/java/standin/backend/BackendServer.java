@@ -155,6 +155,7 @@ public class BackendServer {
             return null;
         });
         // Each job area adds its routes from a class of its own in this package.
+        ChatRoutes.addTo(this);
     }
 
     /** Adds a route: the answer to requests with this path. */
@@ -262,6 +263,7 @@ public class BackendServer {
                 user.put("serverStatus", "2");
             }
             usersByDevice.put(request.device, user);
+            ChatRoutes.welcome(this);
         }
         user.put("loginCount", user.getIntValue("loginCount") + 1);
         int state = store.getIntValue("accountState");

@@ -393,6 +393,16 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
         saveDraft();
     }
 
+    /**
+     * The caller (MyServiceFragment) reads what is left of the services when the chat closes.
+     */
+    private void setServiceResult() {
+        Intent result = new Intent();
+        result.putExtra("text_Time_left", consultSession.getWordRemainTime());
+        result.putExtra("call_Time_left", consultSession.getCallLeft());
+        setResult(RESULT_OK, result);
+    }
+
     private void saveDraft() {
         String content = messageEdit.getText().toString();
         if (content == null) {
@@ -786,6 +796,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 // The status helper is told the chat closed before the activity finishes.
                 // onKeyDown does the same for the back key.
                 app.getOnlineStatusHelper().onChatClosed();
+                setServiceResult();
                 finish();
             }
         });
@@ -1816,6 +1827,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                 return true;
             } else {
                 app.getOnlineStatusHelper().onChatClosed();
+                setServiceResult();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -70,12 +70,14 @@ public class ServiceState extends Observable {
     }
 
     /**
-     * One free message is used (never below zero).
+     * One free message is used (never below zero); observers hear it as a WORDSERVICE change, the
+     * event that redraws the input hint with the count.
      */
     public void consumeFreeCount() {
         if (freeCount > 0) {
             freeCount--;
         }
+        notifyEvent(ObserverEvent.WORDSERVICE);
     }
 
     public boolean isSelfServer() {

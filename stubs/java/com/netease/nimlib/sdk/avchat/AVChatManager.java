@@ -1,9 +1,10 @@
 // Stand-in for the NetEase NIM SDK (not the real one): voice calls with no peer and no media.
 // call2 opens a call (a new chat id; onJoinedChannel to the state observers; onSuccess with its
-// AVChatData) that keeps ringing, since nobody ever answers, rejects or hangs up: the caller's own
+// AVChatData) that keeps ringing, since nobody answers, rejects or hangs up: the caller's own
 // no-answer timeout ends it with hangUp2, which closes it (onLeaveChannel) and succeeds. No one
-// calls in either, so incoming-call, callee-ack and hang-up observers are kept but never called,
-// and accept2 fails. Callbacks and events come on the main Looper. One instance per NIMClient.init.
+// calls in either, and accept2 fails, unless a test plays the other side: peerAnswers,
+// peerHangsUp and callIn. Callbacks and events come on the main Looper. One instance per
+// NIMClient.init.
 package com.netease.nimlib.sdk.avchat;
 
 import android.os.Handler;
@@ -28,6 +29,8 @@ public class AVChatManager {
     private final List<Observer<AVChatCalleeAckEvent>> calleeAckObservers = new ArrayList<>();
     private long lastChatId;
     private long currentChatId;
+    /** A call that rings here and is not accepted yet, 0 when there is none. */
+    private long incomingChatId;
     private boolean rtcEnabled;
     private boolean muted;
     private boolean speakerOn;
@@ -91,23 +94,85 @@ public class AVChatManager {
         });
     }
 
-    /** Nobody calls in here, so there is no call to accept. */
+    /** Accepts the call ringing here (it is then in progress and established); any other id fails. */
     public void accept2(long chatId, final AVChatCallback<Void> callback) {
+        final boolean known = chatId != 0 && chatId == incomingChatId;
+        if (known) {
+            currentChatId = chatId;
+            incomingChatId = 0;
+        }
         post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailed(ResponseCode.RES_ENONEXIST);
+                    if (known) {
+                        callback.onSuccess(null);
+                    } else {
+                        callback.onFailed(ResponseCode.RES_ENONEXIST);
+                    }
+                }
+                if (known) {
+                    established();
                 }
             }
         });
     }
 
-    /** Ends the call with this id if it is in progress; either way no call is left, so it succeeds. */
+    /** For tests: the other side answers the call in progress, which is then established. */
+    public void peerAnswers() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                established();
+            }
+        });
+    }
+
+    /** For tests: the other side hangs up the call in progress or ringing here. */
+    public void peerHangsUp() {
+        currentChatId = 0;
+        incomingChatId = 0;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<AVChatCommonEvent> observer : copy(hangUpObservers)) {
+                    observer.onEvent(new AVChatCommonEvent());
+                }
+            }
+        });
+    }
+
+    /** For tests: account calls in (the call rings here), with the extra text its caller attaches. */
+    public void callIn(String account, String extra) {
+        incomingChatId = ++lastChatId;
+        final AVChatData data = new AVChatData(incomingChatId, account, extra);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<AVChatData> observer : copy(incomingCallObservers)) {
+                    observer.onEvent(data);
+                }
+            }
+        });
+    }
+
+    private void established() {
+        for (AVChatStateObserverLite observer : copy(stateObservers)) {
+            observer.onCallEstablished();
+        }
+    }
+
+    /**
+     * Ends the call with this id if it is in progress (or declines it if it rings here); either way
+     * no call is left, so it succeeds.
+     */
     public void hangUp2(long chatId, final AVChatCallback<Void> callback) {
         final boolean ended = chatId != 0 && chatId == currentChatId;
         if (ended) {
             currentChatId = 0;
+        }
+        if (chatId != 0 && chatId == incomingChatId) {
+            incomingChatId = 0;
         }
         post(new Runnable() {
             @Override

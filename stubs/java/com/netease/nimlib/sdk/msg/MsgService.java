@@ -4,6 +4,7 @@
 // Sending needs no server: the message is stored with status success and reported to the
 // msg-status observers. Saving with notify reports the message to the UI kit's
 // MessageListPanelHelper observers, the way a locally added message reaches an open chat.
+// Messages from other accounts arrive only through receive (the IM server's stand-in, or a test).
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
@@ -152,6 +153,7 @@ public class MsgService {
                 return;
             }
             contact.unreadCount = 0;
+            contact = contact.snapshot();
         }
         observe().notifyRecentContacts(Collections.<RecentContact>singletonList(contact));
     }
@@ -167,9 +169,26 @@ public class MsgService {
         }
     }
 
-    /** Kept for incoming messages; none arrive without a server. */
+    /** Applied to each message that arrives through receive. */
     public void registerIMMessageFilter(IMMessageFilter filter) {
         this.messageFilter = filter;
+    }
+
+    /**
+     * For the IM server's stand-in (standin.backend) and tests: a text from another account
+     * arrives in their P2P conversation. Unless the registered filter ignores it, it is kept
+     * (unread while that conversation is not on screen) and reported to the receive observers.
+     */
+    public void receive(String fromAccount, String text) {
+        IMMessage message = MessageBuilder.createTextMessage(fromAccount, SessionTypeEnum.P2P, text);
+        message.setFromAccount(fromAccount);
+        message.setDirect(MsgDirectionEnum.In);
+        message.setStatus(MsgStatusEnum.success);
+        if (messageFilter != null && messageFilter.shouldIgnore(message)) {
+            return;
+        }
+        store(message);
+        observe().notifyReceive(Collections.singletonList(message));
     }
 
     private void store(IMMessage message) {
@@ -195,6 +214,7 @@ public class MsgService {
             if (index < 0 && countsAsUnread(message)) {
                 contact.unreadCount++;
             }
+            contact = contact.snapshot();
         }
         observe().notifyRecentContacts(Collections.<RecentContact>singletonList(contact));
     }

@@ -1,7 +1,7 @@
 // Stand-in for the NetEase NIM SDK (not the real one): keeps the app's message observers and
-// calls them on the main Looper when MsgService changes its store. No peer or server exists, so
-// received messages and read receipts are never reported; status changes of sent messages and
-// recent-contact changes are.
+// calls them on the main Looper when MsgService changes its store: received messages (those
+// MsgService.receive is given), status changes of sent messages and recent-contact changes. No
+// peer reads anything, so read receipts are never reported.
 package com.netease.nimlib.sdk.msg;
 
 import android.os.Handler;
@@ -39,6 +39,10 @@ public class MsgServiceObserve {
 
     void notifyMsgStatus(IMMessage message) {
         notify(msgStatusObservers, message);
+    }
+
+    void notifyReceive(List<IMMessage> received) {
+        notify(receiveMessageObservers, received);
     }
 
     void notifyRecentContacts(List<RecentContact> changed) {

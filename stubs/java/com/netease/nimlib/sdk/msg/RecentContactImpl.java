@@ -22,6 +22,18 @@ class RecentContactImpl implements RecentContact {
         this.sessionType = sessionType;
     }
 
+    /** The contact as it is now, for observers told later on the main Looper. */
+    RecentContactImpl snapshot() {
+        RecentContactImpl copy = new RecentContactImpl(contactId, sessionType);
+        copy.msgType = msgType;
+        copy.content = content;
+        copy.time = time;
+        copy.unreadCount = unreadCount;
+        copy.recentMessageId = recentMessageId;
+        copy.msgStatus = msgStatus;
+        return copy;
+    }
+
     @Override
     public String getContactId() {
         return contactId;

@@ -1,7 +1,7 @@
 // Stand-in for the NetEase NIM SDK (not the real one): user profiles with no server.
 // getUserInfo answers from what is held; fetchUserInfo makes a profile for each account not held
 // yet (the account as its name, no avatar), keeps it, and answers with them all on the main
-// Looper.
+// Looper. The IM server's stand-in (standin.backend) puts the profiles the app's backend knows.
 package com.netease.nimlib.sdk.uinfo;
 
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -17,6 +17,11 @@ public class UserService {
 
     public synchronized NimUserInfo getUserInfo(String account) {
         return users.get(account);
+    }
+
+    /** For the IM server's stand-in: the account's profile, as the app's backend keeps it. */
+    public synchronized void putUserInfo(String account, NimUserInfo info) {
+        users.put(account, info);
     }
 
     public synchronized InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {

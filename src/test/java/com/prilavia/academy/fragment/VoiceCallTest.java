@@ -1,0 +1,111 @@
+package com.prilavia.academy.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prilavia.academy.activity.CallActivity;
+import com.prilavia.academy.activity.ChatActivity;
+import com.prilavia.academy.activity.MainActivity;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.AppTestBase;
+import standin.Device;
+import standin.backend.BackendServer;
+
+/** Voice calls: an outgoing call's time is taken off the bought service; no call service opens the goods list; an incoming call rings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VoiceCallTest extends AppTestBase {
+
+    /** Launches a bound user who bought 10 minutes of calls from counsellor 20002. */
+    private Device launch() throws Exception {
+        server.store().getJSONObject("newUser").put("mobileAuthStatus", "1");
+        Device device = new Device().launch();
+        JSONObject service = new JSONObject();
+        service.put("userID", server.users().values().iterator().next().getString("userID"));
+        service.put("serviceID", "20002");
+        service.put("callTime", 600);
+        server.store().getJSONArray("services").add(service);
+        return device;
+    }
+
+    private static Device chat(Device device, String counsellor) throws Exception {
+        // as a counsellor's row on the talk tab opens the chat
+        device.open(new Intent(device.current(), ChatActivity.class).putExtra("chat_other_user_id", counsellor));
+        return device;
+    }
+
+    @Test
+    public void answeredCallTakesItsTimeOffTheService() throws Exception {
+        Device device = chat(launch(), "20002").tap("chat_call_iv");
+        assertTrue(device.screenText(), device.screenText().contains("剩余服务时间 00:10:00"));
+        device.tap("call_before_listenr_iv");
+        assertTrue(device.screenText(), device.screenText().contains("正在等待对方接听"));
+
+        AVChatManager.getInstance().peerAnswers();
+        shadowOf(Looper.getMainLooper()).idleFor(64, TimeUnit.SECONDS);
+        device.tap("call_ing_hangUp_iv");
+        assertEquals("/owner/order/depleteService", last().path);
+        int used = Integer.parseInt(last().params.get("callDeplete"));
+        assertTrue(String.valueOf(used), used >= 60 && used < 70);
+        assertTrue(device.screenText(), device.screenText().contains("通话时长  01:0" + (used - 60)));
+        int left = server.store().getJSONArray("services").getJSONObject(0).getIntValue("callTime");
+        assertEquals(600 - used, left);
+
+        Activity chat = device.current();
+        device.back();
+        assertEquals(left, shadowOf(chat).getResultIntent().getIntExtra("call_Time_left", 0));
+    }
+
+    @Test
+    public void withoutCallTimeTheGoodsListOpensAndAnUnansweredCallEnds() throws Exception {
+        Device device = chat(launch(), "20001").tap("chat_call_iv");
+        assertFalse(device.screenText(), device.screenText().contains("剩余服务时间"));
+        assertEquals("/member/goods/goodslist", last().path);
+
+        chat(device.back(), "20002").tap("chat_call_iv").tap("call_before_listenr_iv");
+        shadowOf(Looper.getMainLooper()).idleFor(125, TimeUnit.SECONDS);
+        device.tap("chat_message_et");
+        assertFalse(device.screenText(), device.screenText().contains("[dialog]"));
+        assertTrue(device.screenText(), device.screenText().contains("对方无应答"));
+        assertEquals(600, server.store().getJSONArray("services").getJSONObject(0).getIntValue("callTime"));
+    }
+
+    @Test
+    public void incomingCallRingsAndIsAnswered() throws Exception {
+        Device device = launch();
+        AVChatManager.getInstance().callIn("20002", "600");
+        device.tap("main_tab_message");
+        assertEquals(CallActivity.class, device.current().getClass());
+
+        device.tap("beCall_before_listenr_iv");
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*00:00:0[3-9].*静音.*"));
+        device.tap("call_ing_hangUp_iv");
+        assertEquals(MainActivity.class, device.current().getClass());
+    }
+
+    private BackendServer.Request last() {
+        BackendServer.Request last = null;
+        for (BackendServer.Request request : server.requests()) {
+            if (!request.path.equals("/dgt_produce.cgi")) {
+                last = request;
+            }
+        }
+        return last;
+    }
+}

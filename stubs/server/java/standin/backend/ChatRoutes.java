@@ -17,7 +17,7 @@ import java.time.LocalDate;
  * this process.
  *
  * Store keys: "freeTextCount" (free messages a day to each counsellor), "ywCounts" ({userID, sID,
- * day, count}: the free messages left that the app reported), "services" (see otherUserBase),
+ * day, count}: the free messages left that the app reported), "services" (read as otherUserBase says),
  * "operationRecords" ({userID, opType, targetID, source}), "complaints" ({id, userID, defendant,
  * type, description, pics}), "systemNotices" (what the system account sends each new user).
  */
@@ -77,8 +77,8 @@ final class ChatRoutes {
      * words/call {overplusTime} in seconds, consumeNum (free messages left today) and fromSource
      * (where the other side opened this chat from, for a counsellor's view). The pair's bought
      * services are the "services" records {userID (the buyer), serviceID (the counsellor), wordsEnd
-     * (epoch ms the text service runs to), callTime (seconds of calls left)}; the record a purchase
-     * makes may hold more.
+     * (epoch ms the text service runs to), callLeft (seconds of calls left)}, which a paid order
+     * makes (OrderRoutes.makeService) and depleteService takes call time off.
      */
     private static Object otherUserBase(BackendServer server, BackendServer.Request request) {
         String personId = request.param("personID", "");
@@ -94,7 +94,7 @@ final class ChatRoutes {
             JSONObject service = (JSONObject) item;
             if (samePair(service, personId, peerId)) {
                 wordsEnd = Math.max(wordsEnd, service.getLongValue("wordsEnd"));
-                callTime += service.getIntValue("callTime");
+                callTime += service.getIntValue("callLeft");
             }
         }
         JSONObject other = new JSONObject();
@@ -142,8 +142,8 @@ final class ChatRoutes {
         for (Object item : list(server, "services")) {
             JSONObject service = (JSONObject) item;
             if (left > 0 && samePair(service, userId, sellerId)) {
-                int taken = Math.min(left, service.getIntValue("callTime"));
-                service.put("callTime", service.getIntValue("callTime") - taken);
+                int taken = Math.min(left, service.getIntValue("callLeft"));
+                service.put("callLeft", service.getIntValue("callLeft") - taken);
                 left -= taken;
             }
         }

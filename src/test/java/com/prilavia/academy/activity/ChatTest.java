@@ -59,7 +59,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("今日免费消息已用完，下单后可继续咨询", hint(device));
         device.type("chat_message_et", "还在吗").tap("chat_message_send_btn");
         assertFalse(device.screenText(), device.screenText().contains("还在吗"));
-        assertEquals("/member/goods/goodslist", last().path);
+        assertTrue(device.screenText(), device.screenText().contains("[dialog]") && device.screenText().contains("三天陪伴套餐"));
 
         JSONObject count = server.store().getJSONArray("ywCounts").getJSONObject(0);
         assertEquals(0, count.getIntValue("count"));

@@ -38,7 +38,7 @@ public class VoiceCallTest extends AppTestBase {
         JSONObject service = new JSONObject();
         service.put("userID", server.users().values().iterator().next().getString("userID"));
         service.put("serviceID", "20002");
-        service.put("callTime", 600);
+        service.put("callLeft", 600);
         server.store().getJSONArray("services").add(service);
         return device;
     }
@@ -63,7 +63,7 @@ public class VoiceCallTest extends AppTestBase {
         int used = Integer.parseInt(last().params.get("callDeplete"));
         assertTrue(String.valueOf(used), used >= 60 && used < 70);
         assertTrue(device.screenText(), device.screenText().contains("通话时长  01:0" + (used - 60)));
-        int left = server.store().getJSONArray("services").getJSONObject(0).getIntValue("callTime");
+        int left = server.store().getJSONArray("services").getJSONObject(0).getIntValue("callLeft");
         assertEquals(600 - used, left);
 
         Activity chat = device.current();
@@ -75,14 +75,14 @@ public class VoiceCallTest extends AppTestBase {
     public void withoutCallTimeTheGoodsListOpensAndAnUnansweredCallEnds() throws Exception {
         Device device = chat(launch(), "20001").tap("chat_call_iv");
         assertFalse(device.screenText(), device.screenText().contains("剩余服务时间"));
-        assertEquals("/member/goods/goodslist", last().path);
+        assertTrue(device.screenText(), device.screenText().contains("通话咨询"));
 
         chat(device.back(), "20002").tap("chat_call_iv").tap("call_before_listenr_iv");
         shadowOf(Looper.getMainLooper()).idleFor(125, TimeUnit.SECONDS);
         device.tap("chat_message_et");
         assertFalse(device.screenText(), device.screenText().contains("[dialog]"));
         assertTrue(device.screenText(), device.screenText().contains("对方无应答"));
-        assertEquals(600, server.store().getJSONArray("services").getJSONObject(0).getIntValue("callTime"));
+        assertEquals(600, server.store().getJSONArray("services").getJSONObject(0).getIntValue("callLeft"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,11 +26,7 @@ public class ChatTest extends AppTestBase {
 
     private Device openChat(boolean bound) throws Exception {
         server.store().getJSONObject("newUser").put("mobileAuthStatus", bound ? "1" : "0");
-        Device device = new Device().launch();
-        // as a counsellor's row on the talk tab opens the chat
-        device.open(new Intent(device.current(), ChatActivity.class)
-                .putExtra("chat_other_user_id", "20001").putExtra("chat_source", "推荐"));
-        return device;
+        return new Device().launch().tap("林老师");
     }
 
     private String hint(Device device) {
@@ -64,7 +59,7 @@ public class ChatTest extends AppTestBase {
         JSONObject count = server.store().getJSONArray("ywCounts").getJSONObject(0);
         assertEquals(0, count.getIntValue("count"));
         assertEquals("20001", count.getString("sID"));
-        assertEquals("推荐", server.store().getJSONArray("operationRecords").getJSONObject(0).getString("source"));
+        assertEquals("倾诉—推荐", server.store().getJSONArray("operationRecords").getJSONObject(0).getString("source"));
     }
 
     @Test

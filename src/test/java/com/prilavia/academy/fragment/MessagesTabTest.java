@@ -2,10 +2,6 @@ package com.prilavia.academy.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.prilavia.academy.activity.ChatActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +22,8 @@ public class MessagesTabTest extends AppTestBase {
         String tab = device.screenText();
         assertTrue(tab, tab.contains("系统消息\n  绑定手机号\n") && tab.contains("  2\n"));
 
-        // as a counsellor's row on the talk tab opens the chat
-        device.open(new Intent(device.current(), ChatActivity.class).putExtra("chat_other_user_id", "20001"));
-        device.type("chat_message_et", "你好，老师").tap("chat_message_send_btn").back();
+        device.tap("main_tab_talk").tap("林老师");
+        device.type("chat_message_et", "你好，老师").tap("chat_message_send_btn").back().tap("main_tab_message");
         assertTrue(device.screenText(), device.screenText().contains("林老师\n  你好，老师\n"));
 
         device.tap("林老师");

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.academy.activity.CallActivity;
-import com.prilavia.academy.activity.ChatActivity;
 import com.prilavia.academy.activity.MainActivity;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 
@@ -31,27 +29,22 @@ import standin.backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCallTest extends AppTestBase {
 
-    /** Launches a bound user who bought 10 minutes of calls from counsellor 20002. */
+    /** Launches a bound user who bought 10 minutes of calls from counsellor 20001 (林老师). */
     private Device launch() throws Exception {
         server.store().getJSONObject("newUser").put("mobileAuthStatus", "1");
         Device device = new Device().launch();
         JSONObject service = new JSONObject();
         service.put("userID", server.users().values().iterator().next().getString("userID"));
-        service.put("serviceID", "20002");
+        service.put("serviceID", "20001");
         service.put("callLeft", 600);
         server.store().getJSONArray("services").add(service);
         return device;
     }
 
-    private static Device chat(Device device, String counsellor) throws Exception {
-        // as a counsellor's row on the talk tab opens the chat
-        device.open(new Intent(device.current(), ChatActivity.class).putExtra("chat_other_user_id", counsellor));
-        return device;
-    }
 
     @Test
     public void answeredCallTakesItsTimeOffTheService() throws Exception {
-        Device device = chat(launch(), "20002").tap("chat_call_iv");
+        Device device = launch().tap("林老师").tap("chat_call_iv");
         assertTrue(device.screenText(), device.screenText().contains("剩余服务时间 00:10:00"));
         device.tap("call_before_listenr_iv");
         assertTrue(device.screenText(), device.screenText().contains("正在等待对方接听"));
@@ -73,11 +66,11 @@ public class VoiceCallTest extends AppTestBase {
 
     @Test
     public void withoutCallTimeTheGoodsListOpensAndAnUnansweredCallEnds() throws Exception {
-        Device device = chat(launch(), "20001").tap("chat_call_iv");
+        Device device = launch().swipe(true).tap("陈老师").tap("chat_call_iv");
         assertFalse(device.screenText(), device.screenText().contains("剩余服务时间"));
-        assertTrue(device.screenText(), device.screenText().contains("通话咨询"));
+        assertTrue(device.screenText(), device.screenText().contains("实时通话"));
 
-        chat(device.back(), "20002").tap("chat_call_iv").tap("call_before_listenr_iv");
+        device.back().back().swipe(false).tap("林老师").tap("chat_call_iv").tap("call_before_listenr_iv");
         shadowOf(Looper.getMainLooper()).idleFor(125, TimeUnit.SECONDS);
         device.tap("chat_message_et");
         assertFalse(device.screenText(), device.screenText().contains("[dialog]"));
@@ -88,7 +81,7 @@ public class VoiceCallTest extends AppTestBase {
     @Test
     public void incomingCallRingsAndIsAnswered() throws Exception {
         Device device = launch();
-        AVChatManager.getInstance().callIn("20002", "600");
+        AVChatManager.getInstance().callIn("20001", "600");
         device.tap("main_tab_message");
         assertEquals(CallActivity.class, device.current().getClass());
 

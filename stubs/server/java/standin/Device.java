@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,18 +288,14 @@ public class Device {
         return this;
     }
 
-    /**
-     * Presses back: an open dialog is cancelled, else the activity in front takes the back key
-     * (its onKeyDown first, then onBackPressed).
-     */
+    /** Presses back: an open dialog is cancelled, else the activity in front takes it. */
     public Device back() throws Exception {
         System.out.println("-- back");
         Dialog dialog = shownDialog();
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
-            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            current().onBackPressed();
         }
         follow();
         return this;

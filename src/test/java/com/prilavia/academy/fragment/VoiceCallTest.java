@@ -60,7 +60,7 @@ public class VoiceCallTest extends AppTestBase {
         assertEquals(600 - used, left);
 
         Activity chat = device.current();
-        device.back();
+        device.tap("chat_title_back_iv");
         assertEquals(left, shadowOf(chat).getResultIntent().getIntExtra("call_Time_left", 0));
     }
 

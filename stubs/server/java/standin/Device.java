@@ -1,5 +1,6 @@
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -60,7 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * intent (or by a link), keeps the activities started after it as a back stack, taps views by id
  * name or text, types into fields and presses the keyboard's action key, swipes, presses back
  * (handing a finished activity's result to the one under it), and tells what a screen shows, with
- * the app's own windows over it. It runs the services the app starts or binds. Used by the start command (Start) and by the tests.
+ * the app's own windows over it. It runs the services the app starts or binds. Its user allows the
+ * app's permissions, and its gallery (Gallery) holds two pictures. Used by the start command
+ * (Start) and by the tests.
  */
 public class Device {
 
@@ -102,6 +105,17 @@ public class Device {
     private int windowToastsPrinted;
     /** The field typed into last. */
     private TextView typed;
+
+    /**
+     * A device whose user has allowed the permissions the app asks for, with two pictures in its
+     * gallery.
+     */
+    public Device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.install();
+    }
 
     /** Launches the app as the launcher does and follows it until it rests. */
     public Device launch() throws Exception {
@@ -251,27 +265,28 @@ public class Device {
     }
 
     /**
-     * Stands in for the system's gallery and camera: a picture picked (ACTION_PICK of images) or
-     * taken (ACTION_IMAGE_CAPTURE into its EXTRA_OUTPUT) goes back to the app as their result.
-     * Each is a new picture of another colour. Other intents for outside apps reach nothing.
+     * Stands in for the system's gallery and camera: a picture picked (ACTION_PICK of images) is
+     * the gallery's newest (Gallery); one taken (ACTION_IMAGE_CAPTURE into its EXTRA_OUTPUT) is a
+     * new picture of another colour. Each goes back to the app as their result. Other intents for
+     * outside apps reach nothing.
      */
     private void answerAsTheSystem(Intent intent) throws Exception {
-        boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/");
-        if (!pick && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+        if (Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/")) {
+            System.out.println("-- (the device's gallery gives " + Gallery.newest() + ")");
+            shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Gallery.newest()));
+            return;
+        }
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             return;
         }
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.HSVToColor(new float[] {(pictures++ * 97) % 360, 0.6f, 0.9f}));
-        Uri uri = pick ? Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(),
-                "gallery/picture" + pictures + ".jpg")) : (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (pick) {
-            new File(uri.getPath()).getParentFile().mkdirs();
-        }
+        Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        System.out.println("-- (the device's " + (pick ? "gallery gives " : "camera takes ") + uri + ")");
-        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, pick ? new Intent().setData(uri) : null);
+        System.out.println("-- (the device's camera takes " + uri + ")");
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     /**
@@ -572,7 +587,7 @@ public class Device {
         return null;
     }
 
-    /** The visible texts of the screen in front, one a line, then those of an open dialog. */
+    /** The visible texts of the screen in front, one a line, then those of an open dialog and popup. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
         texts(current().getWindow().getDecorView(), out);

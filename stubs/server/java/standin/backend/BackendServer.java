@@ -155,6 +155,7 @@ public class BackendServer {
         AnalyticsRoutes.addTo(this);
         LessonRoutes.addTo(this);
         TalkRoutes.addTo(this);
+        ChatRoutes.addTo(this);
         CounsellorRoutes.addTo(this);
     }
 
@@ -311,6 +312,7 @@ public class BackendServer {
                 CounsellorRoutes.setUp(this, user);
             }
             usersByDevice.put(request.device, user);
+            ChatRoutes.welcome(this);
         }
         user.put("loginCount", user.getIntValue("loginCount") + 1);
         int state = store.getIntValue("accountState");

@@ -24,6 +24,7 @@ import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.codecs.h264.mp4.AvcCBox;
 import org.jcodec.common.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.boxes.VideoSampleEntry;
 import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
@@ -72,14 +73,19 @@ public class ScreenRecordingTest extends SdkTestBase {
         H264Decoder decoder = new H264Decoder();
         decoder.addSps(avcC.getSpsList());
         decoder.addPps(avcC.getPpsList());
-        Picture frame = decoder.decodeFrame(H264Utils.splitMOVPacket(track.nextFrame(ByteBuffer.allocate(mp4.length)).getData(), avcC),
-                Picture.create(entry.getWidth() + 15 & ~15, entry.getHeight() + 15 & ~15, ColorSpace.YUV420).getData());
-        // The screen, scaled down as quality 2 says (a JPEG decoded at 1/5).
+        // The screen, scaled down as quality 2 says (a JPEG decoded at 1/5), and a screenshot (a
+        // screen's light background) among them, not only the black frames of failed ones (a capture
+        // made while the main thread draws fails).
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(DeviceInfo.getScreenWidth(app) / 5, frame.getCroppedWidth());
-        assertEquals(DeviceInfo.getScreenHeight(app) / 5, frame.getCroppedHeight());
-        // A screenshot (the splash screen's light background), not the black frame of a failed one.
-        assertTrue(Arrays.stream(frame.getPlaneData(0)).max().getAsInt() > 200);
+        boolean screenshot = false;
+        for (Packet packet; !screenshot && (packet = track.nextFrame(ByteBuffer.allocate(mp4.length))) != null; ) {
+            Picture frame = decoder.decodeFrame(H264Utils.splitMOVPacket(packet.getData(), avcC),
+                    Picture.create(entry.getWidth() + 15 & ~15, entry.getHeight() + 15 & ~15, ColorSpace.YUV420).getData());
+            assertEquals(DeviceInfo.getScreenWidth(app) / 5, frame.getCroppedWidth());
+            assertEquals(DeviceInfo.getScreenHeight(app) / 5, frame.getCroppedHeight());
+            screenshot = Arrays.stream(frame.getPlaneData(0)).max().getAsInt() > 200;
+        }
+        assertTrue(screenshot);
         assertFalse(video.exists());
     }
 }

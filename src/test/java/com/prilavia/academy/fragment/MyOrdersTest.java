@@ -89,7 +89,7 @@ public class MyOrdersTest extends AppTestBase {
 
     private List<View> visible(int id) {
         List<View> found = new ArrayList<>();
-        ViewGroup list = page(0).getView().findViewById(R.id.recyclerView);
+        ViewGroup list = page(device, 0).getView().findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);
             if (view.getVisibility() == View.VISIBLE) {
@@ -99,15 +99,21 @@ public class MyOrdersTest extends AppTestBase {
         return found;
     }
 
-    private Fragment page(int index) {
+    /** The page at index of the pager in front (My orders, My services). */
+    static Fragment page(Device device, int index) {
         ViewPager pager = device.current().findViewById(R.id.viewPager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
     }
 
     /** Each order of a tab of My orders, chosen, as "goods state". */
     private String tab(int index) throws Exception {
-        device.tap(new String[]{"tv_order_all", "tv_order_wait_pay", "tv_order_already_pay", "tv_order_cancel"}[index]);
-        ViewGroup list = page(index).getView().findViewById(R.id.recyclerView);
+        return rows(device, new String[]{"tv_order_all", "tv_order_wait_pay", "tv_order_already_pay", "tv_order_cancel"}[index], index);
+    }
+
+    /** Each row of the page at index, after a tap on its tab, as "goods state" (My orders, My services). */
+    static String rows(Device device, String tab, int index) throws Exception {
+        device.tap(tab);
+        ViewGroup list = page(device, index).getView().findViewById(R.id.recyclerView);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

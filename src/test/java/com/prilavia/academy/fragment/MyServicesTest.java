@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.academy.R;
@@ -64,7 +60,7 @@ public class MyServicesTest extends AppTestBase {
     public void anOverdueServiceIsDeleted() throws Exception {
         buy("2000101", "文字语音咨询", "1990").put("wordsEnd", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
         device.tap("main_tab_my").tap("好的").tap("rl_my_service");
-        ViewGroup list = page(0).getView().findViewById(R.id.recyclerView);
+        ViewGroup list = MyOrdersTest.page(device, 0).getView().findViewById(R.id.recyclerView);
         list.getChildAt(0).findViewById(R.id.iv_order_delete).performClick();
         device.tap("删除服务");
         assertEquals("删除成功", device.lastToast());
@@ -85,21 +81,8 @@ public class MyServicesTest extends AppTestBase {
         return server.store().getJSONArray("services").getJSONObject(server.store().getJSONArray("services").size() - 1);
     }
 
-    private Fragment page(int index) {
-        ViewPager pager = device.current().findViewById(R.id.viewPager);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
-    }
-
     /** Each service of a tab of My services, chosen, as "goods state". */
     private String tab(int index) throws Exception {
-        device.tap(new String[]{"service_all_rb", "service_notFinish_rb", "service_beEvaluated_rb", "service_Evaluated_rb"}[index]);
-        ViewGroup list = page(index).getView().findViewById(R.id.recyclerView);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            out.append(i > 0 ? "\n" : "").append(((TextView) row.findViewById(R.id.tv_order_title)).getText())
-                    .append(' ').append(((TextView) row.findViewById(R.id.tv_my_order_status)).getText());
-        }
-        return out.toString();
+        return MyOrdersTest.rows(device, new String[]{"service_all_rb", "service_notFinish_rb", "service_beEvaluated_rb", "service_Evaluated_rb"}[index], index);
     }
 }

@@ -75,6 +75,9 @@ public class ClickTracker {
                 for (int i = group.getChildCount() - 1; i >= 0; i--) {
                     View childView = group.getChildAt(i);
                     if (hitTest(childView, event)) {
+                        String savedTagId = tagId;
+                        String savedTagNames = tagNames;
+                        String savedTagPositions = tagPositions;
                         String packageClassWithIndex[] = childView.getClass().getName().split("\\.");
                         if (group instanceof ListView) {
                             // Inside a ListView the adapter position replaces the child index,
@@ -94,6 +97,9 @@ public class ClickTracker {
                             Logger.logDebug(ClickTracker.class, "searchClickView2 clickView != null");
                             return clickView;
                         }
+                        tagId = savedTagId;
+                        tagNames = savedTagNames;
+                        tagPositions = savedTagPositions;
                     }
                 }
             }

@@ -41,9 +41,9 @@ class LoginTask
     public void postLogin()
     {
         Logger.logDebug(SjkAgent.class, "Call postLogin");
-        // With no network this returns without calling the callback, so the caller hears neither
-        // success nor failure.
+        // With no network this reports a failure through the callback and returns.
         if (!SessionTracker.isNetworkAvailable(context)) {
+            callback.sendFailure("请求服务器失败!");
             return;
         }
         JSONObject postLoginJsonObject = null;

@@ -20,18 +20,23 @@ class MarkDataStore {
             try {
                 JSONArray array = new JSONArray(markString);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    MarkBean markBean = new MarkBean();
-                    markBean.setName(object.getString("name"));
-                    markBean.setSpotTypeId(object.getString("spot_type_id"));
-                    markBean.setRealTag(object.getString("real_tag"));
-                    markBean.setCrossPage(object.getString("is_cross_page"));
-                    // The key is crossPage followed by realTag, so a later mark with the same pair
-                    // replaces an earlier one. saveMark uses the same key.
-                    markMap.put(markBean.getCrossPage() + markBean.getRealTag(), markBean);
+                    try {
+                        JSONObject object = array.getJSONObject(i);
+                        MarkBean markBean = new MarkBean();
+                        markBean.setName(object.getString("name"));
+                        markBean.setSpotTypeId(object.getString("spot_type_id"));
+                        markBean.setRealTag(object.getString("real_tag"));
+                        markBean.setCrossPage(object.getString("is_cross_page"));
+                        // The key is crossPage followed by realTag, so a later mark with the same pair
+                        // replaces an earlier one. saveMark uses the same key.
+                        markMap.put(markBean.getCrossPage() + markBean.getRealTag(), markBean);
+                    } catch (JSONException e) {
+                        // A bad entry is skipped. The other marks are still returned.
+                        e.printStackTrace();
+                    }
                 }
             } catch (JSONException e) {
-                // A bad entry stops parsing. Marks read before it are still returned.
+                // The stored string is not a valid array.
                 e.printStackTrace();
             }
         }

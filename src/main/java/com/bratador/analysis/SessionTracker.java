@@ -261,16 +261,15 @@ public class SessionTracker {
 			try {
 				JSONObject oj = new JSONObject(userData);
 
-				// getString throws at the first missing key. That field and every field after it
-				// keep the defaults of a new UserBean.
-				userBean.setUserId(oj.getString("ap"));
-				userBean.setUserRegisterChannel(oj.getString("aq"));
-				userBean.setUserSex(oj.getString("ar"));
-				userBean.setUserAge(oj.getString("as"));
-				userBean.setUserType(oj.getString("at"));
-				userBean.setUserLevel(oj.getString("au"));
-				userBean.setUserProvince(oj.getString("av"));
-				userBean.setUserCity(oj.getString("aw"));
+				// A missing key leaves only its own field at the default of a new UserBean.
+				if (oj.has("ap")) userBean.setUserId(oj.getString("ap"));
+				if (oj.has("aq")) userBean.setUserRegisterChannel(oj.getString("aq"));
+				if (oj.has("ar")) userBean.setUserSex(oj.getString("ar"));
+				if (oj.has("as")) userBean.setUserAge(oj.getString("as"));
+				if (oj.has("at")) userBean.setUserType(oj.getString("at"));
+				if (oj.has("au")) userBean.setUserLevel(oj.getString("au"));
+				if (oj.has("av")) userBean.setUserProvince(oj.getString("av"));
+				if (oj.has("aw")) userBean.setUserCity(oj.getString("aw"));
 
 			} catch (org.json.JSONException e) {
 				e.printStackTrace();
@@ -621,7 +620,8 @@ public class SessionTracker {
 
 		// From SDK 19 the external copy moves to the app's own external files dir, and its name
 		// loses the leading dot used for the hidden file in the storage root.
-		if (sdk >= 19) {
+		if (sdk >= 19 && Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			externalDir = context.getExternalFilesDir(null).getAbsolutePath();
 			externalDeviceIdFile = new File(externalDir, packageName);
 		}
@@ -644,10 +644,12 @@ public class SessionTracker {
 				// If the external file cannot be read, this is null, and null is what the method
 				// returns.
 				deviceId = readFileSafely(externalDeviceIdFile);
-				try {
-					writeFile(deviceIdFile, deviceId);
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (deviceId != null) {
+					try {
+						writeFile(deviceIdFile, deviceId);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} else {

@@ -126,7 +126,11 @@ public class SjkFloatService extends Service {
 
 		windowParams = new WindowManager.LayoutParams();
 		windowManager = (WindowManager) this.getApplication().getSystemService(this.getApplication().WINDOW_SERVICE);
-		windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else {
+			windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		}
 		windowParams.format = 1;
 		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -491,6 +495,9 @@ public class SjkFloatService extends Service {
 		if (floatReceiver != null) {
 			//关闭浮窗后需注销广播接受器
 			unregisterReceiver(floatReceiver);
+		}
+		if (floatView != null && floatView.getParent() != null) {
+			windowManager.removeView(floatView);
 		}
 		super.onDestroy();
 	}

@@ -21,13 +21,13 @@ class TagMapJsonSerializer {
                 jsonbuffer = jsonbuffer.append("\"" + "name" + "\"" + ":");
                 // String concatenation turns a null field into the text "null" inside quotes, so
                 // it loads back as the string "null".
-                jsonbuffer = jsonbuffer.append("\"" + mark.getName() + "\"");
+                jsonbuffer = jsonbuffer.append("\"" + escape(mark.getName()) + "\"");
                 jsonbuffer = jsonbuffer.append(",");
                 // Unlike the other fields, spot_type_id is written without quotes.
                 jsonbuffer = jsonbuffer.append("\"" + "spot_type_id" + "\"" + ":").append(mark.getSpotTypeId());
                 jsonbuffer = jsonbuffer.append(",");
                 jsonbuffer = jsonbuffer.append("\"" + "real_tag" + "\"" + ":");
-                jsonbuffer = jsonbuffer.append("\"" + mark.getRealTag() + "\"");
+                jsonbuffer = jsonbuffer.append("\"" + escape(mark.getRealTag()) + "\"");
                 jsonbuffer = jsonbuffer.append(",");
                 jsonbuffer = jsonbuffer.append("\"" + "is_cross_page" + "\"" + ":");
                 jsonbuffer = jsonbuffer.append("\"" + mark.getCrossPage() + "\"");
@@ -41,5 +41,10 @@ class TagMapJsonSerializer {
             json = jsonbuffer.toString();
         }
         return json;
+    }
+
+    private static String escape(Object value) {
+        String text = String.valueOf(value);
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

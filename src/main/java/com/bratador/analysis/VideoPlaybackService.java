@@ -70,6 +70,7 @@ public class VideoPlaybackService extends IntentService {
 						WriteStatusHolder writeStatusHolder = new WriteStatusHolder();
 						writeStatusHolder.setStatus(WriteStatusHolder.WriteStatus.Writing);
 						holders.add(writeStatusHolder);
+						try {
 						final long startTime = System.currentTimeMillis();
 						Bitmap bitmapFirst = null;
 						final List<Rect> rectList = new ArrayList<Rect>();
@@ -154,6 +155,10 @@ public class VideoPlaybackService extends IntentService {
 						Logger.logDebug(VideoPlaybackService.class, "duration  thread time = " + (System.currentTimeMillis() - startTime));
 						if (bitmapFirst != null) {
 							bitmapFirst.recycle();
+						}
+						} catch (RuntimeException e) {
+							writeStatusHolder.setStatus(WriteStatusHolder.WriteStatus.Failed);
+							Logger.logError(VideoPlaybackService.class, "RuntimeException  = " + e.toString());
 						}
 					}
 				}).start();

@@ -95,6 +95,7 @@ public class ABTestLocationActivity extends Activity implements View.OnClickList
 							// applied to the view here.
 							targetView.getLayoutParams().width = DeviceInfo.dpToPx(viewWidth);
 							targetView.getLayoutParams().height = DeviceInfo.dpToPx(viewHeight);
+							targetView.setLayoutParams(targetView.getLayoutParams());
 						}
 					}
 

@@ -88,9 +88,15 @@ public class ABTestPickViewActivity extends Activity implements View.OnClickList
 		} else if (v.getId() == R.id.topbar_reset) {
 			// selectedIndex is the index set in onCreate and wheel moves do not change it, so
 			// reset returns to the value the page opened with.
-			applyValue(selectedIndex);
-			resetView.setVisibility(View.INVISIBLE);
-			wheelView.setCurrentItem(selectedIndex);
+			if (selectedIndex >= 0 && selectedIndex < adapter.getItemsCount()) {
+				applyValue(selectedIndex);
+				resetView.setVisibility(View.INVISIBLE);
+				wheelView.setCurrentItem(selectedIndex);
+			} else {
+				// An index outside the list comes from the saved px size, so restore that size directly.
+				previewView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbTestHelper.modifiedViewBean.getTextSize());
+				resetView.setVisibility(View.INVISIBLE);
+			}
 		} else if (v.getId() == R.id.topbar_cancel) {
 			switch (valueType) {
 				case TextSize_Type:

@@ -487,9 +487,8 @@ public class AbTestHelper {
 
     /**
      * Re-applies to the live view, found by tag, only the properties flagged as modified.
-     * Unmodified position comes from the view itself, and unmodified size comes from its
-     * LayoutParams. Text properties are applied by casting to TextView, so text flags must only be
-     * set for text-based elements.
+     * Unmodified position and size come from the view itself. Text properties are applied by
+     * casting to TextView, so text flags must only be set for text-based elements.
      */
     private static void updateVersionUI(ABTestViewBean aBTestViewBean) {
         String oldTagId = aBTestViewBean.getElementTag();
@@ -534,13 +533,13 @@ public class AbTestHelper {
                 if (aBTestViewBean.isWidthModified())
                     width = aBTestViewBean.getWidth();
                 else
-                    width = DeviceInfo.pxToDp(layoutParams.width);
+                    width = DeviceInfo.pxToDp(view.getWidth());
 
                 int height = 0;
                 if (aBTestViewBean.isHeightModified())
                     height = aBTestViewBean.getHeight();
                 else
-                    height = DeviceInfo.pxToDp(layoutParams.height);
+                    height = DeviceInfo.pxToDp(view.getHeight());
 
                 // Right and bottom are summed in dp before conversion. For example, x 10 and width
                 // 100 give right = dpToPx(110).
@@ -652,7 +651,8 @@ public class AbTestHelper {
      * 刷新还原原始未改版状态
      */
     public static void updateOriginVersionUI() {
-        // Restores every captured original on the current page. All properties are set
+        // Restores every captured original on the current page. Typeface and background color
+        // are set only when they differ from the stored values; other properties are set
         // unconditionally; text properties only for TextView.
         HashMap<String, ABTestViewBean> abTestViewBeanHashMap = SjkConstants.abTestVersion.getViewBeanMap();
         Iterator it = abTestViewBeanHashMap.keySet().iterator();
@@ -677,10 +677,12 @@ public class AbTestHelper {
                             ((TextView) view).setTextColor(aBTestViewBean.getTextColor());
                             ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, aBTestViewBean.getTextSize());
                             String fontName = aBTestViewBean.getFontFamily();
-                            ((TextView) view).setTypeface(toTypeface(fontName));
+                            if (!toFontName(((TextView) view).getTypeface()).equals(fontName))
+                                ((TextView) view).setTypeface(toTypeface(fontName));
                         }
 
-                        view.setBackgroundColor(aBTestViewBean.getBackgroundColor());
+                        if (getBackgroundColor(view) != aBTestViewBean.getBackgroundColor())
+                            view.setBackgroundColor(aBTestViewBean.getBackgroundColor());
 
 
                         // Bounds come from the stored dp values; right is dpToPx(x + width).

@@ -136,14 +136,19 @@ public class CommonInputDialog extends Dialog implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
-                    inputView.setInputType(inputType);
-                    inputView.setFocusable(true);
-                    inputView.setFocusableInTouchMode(true);
+                    inputView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            inputView.setInputType(inputType);
+                            inputView.setFocusable(true);
+                            inputView.setFocusableInTouchMode(true);
 
-                    inputView.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) inputView.getContext().getSystemService(
-                            Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(inputView, 0);
+                            inputView.requestFocus();
+                            InputMethodManager imm = (InputMethodManager) inputView.getContext().getSystemService(
+                                    Context.INPUT_METHOD_SERVICE);
+                            imm.showSoftInput(inputView, 0);
+                        }
+                    });
                 }
             }).start();
         }

@@ -296,7 +296,7 @@ public class EmotionApp extends MultiDexApplication {
                     // Type "5" with id "1" repeats the login request for type "1" users and sets
                     // serverLoginDone only on success; failures change nothing.
                     if ("1".equals(userDetailInfo.getType())) {//重新调用登录接口
-                        HttpRequest.create("http://api.example/outer/user/login")
+                        HttpRequest.create("https://api.example/outer/user/login")
                                 .execute(new ResultCallback<UserDetailInfo>() {
 
                                     @Override

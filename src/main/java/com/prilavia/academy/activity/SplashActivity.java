@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
 
     //请求登陆操作
     private void requestLogin() {
-        HttpRequest.create("http://api.example/outer/user/login").execute(new ResultCallback<Object>() {
+        HttpRequest.create("https://api.example/outer/user/login").execute(new ResultCallback<Object>() {
 
             @Override
             public Object doInBackground(String jsonResult) {

@@ -212,7 +212,7 @@ public class AccountMigrateActivity extends BaseActivity implements View.OnClick
 
             String phoneNumStrTrim = phoneEdit.getText().toString().trim();
             HttpRequest
-                    .create("http://api.app.example/owner/user/getChangeDevCode")
+                    .create("https://api.app.example/owner/user/getChangeDevCode")
                     .addParam("mobile", phoneNumStrTrim)
                     .execute(new ResultCallback() {
 
@@ -268,7 +268,7 @@ public class AccountMigrateActivity extends BaseActivity implements View.OnClick
     @SuppressWarnings("rawtypes")
     private void migrateAccount(String phoneNumStrTrim, String codeStrTrim) {
 
-        HttpRequest.create("http://api.app.example/owner/user/toChangeDev").addParam("mobile", phoneNumStrTrim).addParam("smsCode", codeStrTrim)
+        HttpRequest.create("https://api.app.example/owner/user/toChangeDev").addParam("mobile", phoneNumStrTrim).addParam("smsCode", codeStrTrim)
                 .execute(new ResultCallback() {
 
                     @Override

@@ -184,7 +184,7 @@ public class BindMobilePhoneActivity extends BaseActivity {
         if (!mobileValid || counting) {
             return;
         }
-        HttpRequest.create("http://api.example/owner/user/getSendCode")
+        HttpRequest.create("https://api.example/owner/user/getSendCode")
                 .addParam("userID", app.getUserDetailInfo().getUserID())
                 .addParam("mobile", mobileInput.getText().toString().trim())
                 .addParam("type", activityType)
@@ -234,9 +234,9 @@ public class BindMobilePhoneActivity extends BaseActivity {
     private void bindMobile() {
         String uri = "";
         if ("1".equals(activityType)) {
-            uri = "http://api.example/owner/user/checkMobileCode";
+            uri = "https://api.example/owner/user/checkMobileCode";
         } else if ("2".equals(activityType)) {
-            uri = "http://api.example/owner/user/changeMobile";
+            uri = "https://api.example/owner/user/changeMobile";
         }
         HttpRequest.create(uri)
                 .addParam("userID", app.getUserDetailInfo().getUserID())

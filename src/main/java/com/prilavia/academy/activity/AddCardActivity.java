@@ -213,7 +213,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 	@SuppressWarnings("rawtypes")
 	private void submitCard(String bankNameStrTrim, String cardNoStrTrim) {
 
-		HttpRequest.create("http://api.app.example/owner/withDrawals/txadd").addParam("bType", "card")
+		HttpRequest.create("https://api.app.example/owner/withDrawals/txadd").addParam("bType", "card")
 				.addParam("bAccount", cardNoStrTrim).addParam("bAccountDes", bankNameStrTrim)
 				.execute(new ResultCallback() {
 

@@ -393,10 +393,13 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
         String suffix;
         switch (requestCode) {
             case 3://拍照结果
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // 压缩拍照得到的图片
                 imagePath = AppUtils.compressImageWithDefaults(this, imagePath);
                 suffix = "";
-                if (imagePath.contains(".")) {
+                if (imagePath != null && imagePath.contains(".")) {
                     suffix = imagePath.substring(imagePath.lastIndexOf("."));
                 }
 

@@ -229,14 +229,17 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
     }
 
     /**
-     * resultCode is not checked, so cases 10 to 13 refresh from the stored user info even when the
-     * child screen was cancelled.
+     * resultCode is checked only for the camera, so cases 10 to 13 refresh from the stored user
+     * info even when the child screen was cancelled.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3://拍照
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // photoPath is replaced by the compressed file's path. An empty result stops the
                 // flow before cropping.
                 photoPath = AppUtils.compressImageWithDefaults(this, photoPath);

@@ -391,7 +391,8 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (start + count == 0) {
+        if (s.length() == 0) {
+            setSubmitEnabled(false);
             promptTextView.setText("可提现余额 ¥" + BigDecimal.valueOf(balanceLimit).multiply(BigDecimal.valueOf(1.00)).setScale(2).toString());
             promptTextView.setTextColor(0xFF919CA9);
             return;
@@ -546,7 +547,7 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
         switch (requestCode){
             case 300://新绑定银行卡
                 isBound=true;
-                setSubmitEnabled(true);
+                onTextChanged(amountEditText.getText(), 0, 0, amountEditText.getText().length());
                 showBindingInfo((WithdrawalsModeInfo) data.getParcelableExtra("Binding"));
                 break;
             case 302://选择银行卡

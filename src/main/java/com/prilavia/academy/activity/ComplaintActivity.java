@@ -310,7 +310,7 @@ public class ComplaintActivity extends BaseActivity{
 
                     @Override
                     public void onPrepare() {
-
+                        ToastUtil.showToastMessage("投诉提交失败，请稍后重试");
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class ComplaintActivity extends BaseActivity{
 
                     @Override
                     public void onFailure() {
-
+                        ToastUtil.showToastMessage("投诉提交失败，请稍后重试");
                     }
                 });
     }

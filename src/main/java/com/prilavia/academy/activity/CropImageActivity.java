@@ -155,6 +155,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 // Decoded with requested bounds of 2000x2000 to limit memory before the rotated
                 // copy is made.
                 Bitmap source = BitmapUtils.decodeSampled(realPath, 2000, 2000, false);
+                if (source == null) {
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
                 int rotateDegrees = BitmapUtils.readExifRotation(realPath);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotateDegrees);
@@ -194,6 +198,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             loadingDialog.dismiss();
             Uri inputUri = (Uri) msg.obj;
+            if (inputUri == null) {
+                setResult(RESULT_OK, new Intent().putExtra("extra_crop_status", 2));
+                finish();
+                return;
+            }
             // Read again from the intent. initData has already finished the activity if it was
             // null.
             Uri outUri = getIntent().getParcelableExtra("extra_crop_output_uri");

@@ -123,6 +123,10 @@ public class EvaluateActivity extends BaseActivity {
                 StringBuffer sb = new StringBuffer();
                 StringBuffer sb2= new StringBuffer();
                 ArrayList<Integer> list = (ArrayList<Integer>) flowLayout.getSelectLabelsIndex();
+                List<StarTagInfo> tags = judgeMap.get(starLevel);
+                if (tags == null) {
+                    return;
+                }
                 for(int index = 0; index < list.size(); index ++) {
                     if (index != 0) {
                         sb.append(",");
@@ -130,8 +134,8 @@ public class EvaluateActivity extends BaseActivity {
                     }
                     // Indices are resolved against the list cached for the current star level,
                     // which is the list shown in the flow layout.
-                    sb.append(judgeMap.get(starLevel).get(list.get(index)).getTagName());
-                    sb2.append(judgeMap.get(starLevel).get(list.get(index)).getId());
+                    sb.append(tags.get(list.get(index)).getTagName());
+                    sb2.append(tags.get(list.get(index)).getId());
                 }
                 tagIds = sb2.toString();
                 tagNames = sb.toString();

@@ -630,6 +630,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		if(progressHandler != null){

@@ -663,11 +663,18 @@ public class LessonOrderActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timerHandler.removeMessages(9);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back runs the same check as the title's back button, and the key event is still passed
-        // on to the default handling.
+        // Back runs the same check as the title's back button, and the key event is consumed so
+        // the default handling does not finish the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

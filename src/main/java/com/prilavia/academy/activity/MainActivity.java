@@ -51,6 +51,9 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         fragments = new Fragment[4];
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = fragmentManager.findFragmentByTag("tab" + i);
+        }
 
         tabGroup = findViewById(R.id.main_tab_group);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -130,13 +133,15 @@ public class MainActivity extends BaseFragmentActivity {
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (currentTab != -1) {
-            transaction.hide(fragments[currentTab]);
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
         }
         // Each tab is made when it is first shown; "my" depends on the user's type then.
         if (fragments[index] == null) {
             fragments[index] = newTab(index);
-            transaction.add(R.id.main_fragment_container, fragments[index]);
+            transaction.add(R.id.main_fragment_container, fragments[index], "tab" + index);
         }
         transaction.show(fragments[index]).commitNowAllowingStateLoss();
         currentTab = index;

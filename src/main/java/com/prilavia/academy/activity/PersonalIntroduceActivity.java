@@ -131,6 +131,7 @@ public class PersonalIntroduceActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			onBackRequested();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

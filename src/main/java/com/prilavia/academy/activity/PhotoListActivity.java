@@ -358,6 +358,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             final Cursor cursor = contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+            if (cursor == null) {
+                return;
+            }
             if (cursor.moveToFirst()) {
                 int photoIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -400,6 +403,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
                     MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Thumbnails.MINI_KIND, thumbProjection);
             Map<String, String> thumbnails = new HashMap<>();
+            if (cursor == null) {
+                return thumbnails;
+            }
             if (cursor.moveToFirst()) {
                 int photoIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
                 int thumbIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);

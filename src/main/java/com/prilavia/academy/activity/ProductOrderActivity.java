@@ -598,6 +598,12 @@ public class ProductOrderActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
 
     private void pay(String payType) {
         if (payType.equals("1")){

@@ -93,7 +93,9 @@ public class RealNameVerifiedActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String[] result) {
-                        if (StringUtil2.isEmpty(result[0])) {
+                        if (result == null) {
+                            ToastUtil.showServerError();
+                        } else if (StringUtil2.isEmpty(result[0])) {
                             startRealNameVerify(result[1]);
                         } else {
                             ToastUtil.showToastMessage(result[0]);

@@ -776,6 +776,7 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -467,7 +467,7 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
                     public void onSuccess(String s) {
                         // "1" means success and "0" means failure. Any other reply shows no toast
                         // but still refreshes the lists.
-                        switch (s) {
+                        switch (s == null ? "" : s) {
                             case "1":
                                 switch (gRelease) {
                                     case 0:

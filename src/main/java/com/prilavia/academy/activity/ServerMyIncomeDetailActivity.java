@@ -103,11 +103,15 @@ public class ServerMyIncomeDetailActivity extends BaseActivity implements View.O
     HttpRequest request = HttpRequest.create("http://api.example/owner/account/getServicePaymentsDetail");
     request.addParam("type", type);
     request.addParam("page", page);
+    final String requestType = type;
     request.execute(new ResultCallback<List<PurseDetailInfo>>() {
       @Override
       public void onSuccess(List<PurseDetailInfo> allRecordInfos) {
         // A first-page response replaces the list and later pages append. A null or empty result
         // adds nothing.
+        if (!requestType.equals(currentType)) {
+          return;
+        }
         if (page == 1) {
           details.clear();
         }
@@ -249,8 +253,10 @@ public class ServerMyIncomeDetailActivity extends BaseActivity implements View.O
   @Override
   public void onClick(View view) {
     // Reset before any loadData below, so a new type's first response clears the previous type's
-    // rows. It also runs for the selector toggle, which does not reload.
-    page = 1;
+    // rows. It is skipped for the selector toggle, which does not reload.
+    if (view.getId() != R.id.ll_selected) {
+      page = 1;
+    }
     switch (view.getId()) {
       case R.id.tv_income_all://全部
         currentType = TYPE_CODES[0];

@@ -121,17 +121,23 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
       request.addParam("endTime", endTime);
       request.addParam("startTime", startTime);
     }
+    final long requestRange = timeRange;
     request.execute(new ResultCallback<CumulativeProfitInfo>() {
 
       @Override
       public void onSuccess(CumulativeProfitInfo cumulativeProfitInfo) {
+        if (requestRange != timeRange) {
+          return;
+        }
         // A first-page response replaces the rows and later pages append.
         if (pageNo == 1) {
           incomeList.clear();
           refreshLayout.a(true);
         }
         statusLayout.showContent();
-        totalText.setText(StringUtil2.formatRatio(cumulativeProfitInfo.getAllIncome()));
+        if (cumulativeProfitInfo != null) {
+          totalText.setText(StringUtil2.formatRatio(cumulativeProfitInfo.getAllIncome()));
+        }
         if(cumulativeProfitInfo != null && cumulativeProfitInfo.getList() != null
             && cumulativeProfitInfo.getList().size() != 0){
           incomeList.addAll(cumulativeProfitInfo.getList());
@@ -148,7 +154,7 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
               refreshLayout.a(false);
             }
           }, 1000);
-        }else if(cumulativeProfitInfo.getList() != null && cumulativeProfitInfo.getList().size() != 0){
+        }else if(cumulativeProfitInfo != null && cumulativeProfitInfo.getList() != null && cumulativeProfitInfo.getList().size() != 0){
           pageNo++;
         }else{
           handler.postDelayed(new Runnable() {

@@ -263,6 +263,9 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
                                 //更新本地短语
                                 app.getUserDetailInfo().setSayHi(newContent);
                                 app.getUserDetailInfo().setSayHiStatus("0");
+                            } else {
+                                ToastUtil.showServerError();
+                                return;
                             }
                             finishIfSaved();
                         }

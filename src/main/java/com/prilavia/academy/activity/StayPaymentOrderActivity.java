@@ -92,7 +92,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
     /**
      * Ordered by pay type, so the picker lists modes in ascending type order. Two items with the
      * same pay type count as equal, and add() keeps the one already present. A reload therefore
-     * does not replace an item whose type is already in the set.
+     * clears the set before adding the items built from the latest details.
      */
     private TreeSet<PayItem> payModes = new TreeSet<>(new Comparator<PayItem>() {
         @Override
@@ -138,7 +138,9 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 case 302:
                     // The 302 message carries the item in obj, but the poll always uses
                     // pendingPayItem.
-                    pollOrderStatus(pendingPayItem);
+                    if (pendingPayItem != null) {
+                        pollOrderStatus(pendingPayItem);
+                    }
                     break;
             }
         }
@@ -151,6 +153,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
         // pendingPayItem is set only on the "1" (BaoYue) pay path. Returning from the payment app
         // then starts polling for that order.
         if (pendingPayItem != null) {
+            countdownHandler.removeMessages(302);
             pollOrderStatus(pendingPayItem);
         }
     }
@@ -314,6 +317,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
         Set<Map.Entry<String, Integer>> entries = payMethods.entrySet();
         // Each server pay method becomes one PayItem. Unrecognised ones are skipped with a toast
         // asking for a client update, and the rest still show.
+        payModes.clear();
         for (Map.Entry<String, Integer> entry : entries) {
             PayItem payItem = PayItem.create(entry, orderDetails);
             if (payItem != null) {
@@ -806,6 +810,12 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
      * success screen, so the caller gets it even if this activity is finished later.
      */
     private void onPaySuccess(PayItem item) {
+        if (item.getBaoYue().equals("1")) {
+            if (pendingPayItem == null) {
+                return;
+            }
+            pendingPayItem = null;
+        }
         app.getUserDetailInfo().setVipJHC("1");
         Intent intent = new Intent().putExtra("orderID", item.getOrderId())
                 .putExtra("order_pay_status", 101)
@@ -857,8 +867,9 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The key event still reaches super.onKeyDown after onBackRequested runs.
+            // The back key is consumed here, so super.onKeyDown does not handle it.
             onBackRequested();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -223,9 +223,9 @@ public class VipProductOrderActivity extends BaseActivity {
                     priceOther2InfoLayout.setVisibility(View.GONE);
                     if (details.getUserID().equals(app.getUserDetailInfo().getUserID())) {
                         priceOtherInfo3Layout.setVisibility(View.VISIBLE);
-                        // vipFreeTime must parse as an integer in this branch. Here an empty value
-                        // is not mapped to "0" first.
-                        int vipTime =  Integer.valueOf(details.getVipFreeTime());
+                        // An empty or null free-time value is treated as 0, as in the other branch.
+                        String freeTime = details.getVipFreeTime();
+                        int vipTime =  Integer.valueOf(StringUtil2.isEmpty(freeTime)? "0" :freeTime);
                         vipTimeText.setText(vipTime + "分钟");
                         payButton.setVisibility(View.VISIBLE);
 
@@ -238,7 +238,7 @@ public class VipProductOrderActivity extends BaseActivity {
                     payButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final int vipTime =  Integer.valueOf(details.getVipFreeTime());
+                            final int vipTime =  Integer.valueOf(StringUtil2.isEmpty(details.getVipFreeTime())? "0" :details.getVipFreeTime());
                             // Payment starts only with at least 15 available minutes. With fewer,
                             // the user is offered a VIP purchase instead.
                             if (vipTime >= 15){
@@ -429,6 +429,12 @@ public class VipProductOrderActivity extends BaseActivity {
         waitPayTimeText.setText("支付剩余时间" + "  "+ cutDownTime);
         // Ticks are one second apart and run on the Handler created with this activity.
         handler.postDelayed(countdownRunnable, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 
     private void setListeners() {

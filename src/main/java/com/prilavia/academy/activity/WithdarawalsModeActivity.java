@@ -120,7 +120,12 @@ public class WithdarawalsModeActivity extends BaseActivity {
     public void loadModes(final boolean isChoice) {
         //从服务器获取数据
         modeInfos.clear();
-        HttpRequest.create("http://api.example/owner/withDrawals/txmlist").execute(new ResultCallback<List<WithdrawalsModeInfo>>() {
+        if (isChoice) {
+            choiceAdapter.notifyDataSetChanged();
+        } else {
+            bindingAdapter.notifyDataSetChanged();
+        }
+        HttpRequest.create("https://api.example/owner/withDrawals/txmlist").execute(new ResultCallback<List<WithdrawalsModeInfo>>() {
 
             @Override
             public void onStart() {

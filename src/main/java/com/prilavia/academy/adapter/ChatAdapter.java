@@ -1213,6 +1213,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         private IMMessage message;              //消息
         private ImageView icon;                 //play图标
         private AudioPlayer player;
+        private Context context;
+        private boolean pathReady;              //播放器是否已使用语音文件路径
 
         /**
          * These callbacks drive the playing flag and the icon. onPrepared shows playing, while
@@ -1246,17 +1248,20 @@ public class ChatAdapter extends RecyclerView.Adapter {
         };
 
         /**
-         * The AudioPlayer is built once, with the attachment's path at construction time. Without
-         * an audio attachment, player stays null.
+         * The AudioPlayer is built with the attachment's path at construction time, and rebuilt
+         * in start2 once a path that was missing becomes available. Without an audio attachment,
+         * player stays null.
          */
         public VoicePlayer(IMMessage message, ImageView icon, Context context) {
             this.message = message;
             this.icon = icon;
+            this.context = context;
             //播放器
             MsgAttachment attachment = message.getAttachment();
             if (attachment instanceof AudioAttachment) {
                 AudioAttachment audioAttachment = (AudioAttachment) attachment;
                 this.player = new AudioPlayer(context, audioAttachment.getPath(), playListener);
+                this.pathReady = audioAttachment.getPath() != null;
             }
             // Sets the idle icon and clears playing.
             showIdle();
@@ -1265,7 +1270,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         //开始播放-语音条UI改变
         public void start2(){
-            if (player != null || message.getAttachStatus() != AttachStatusEnum.transferred) {
+            MsgAttachment attachment = message.getAttachment();
+            if (!pathReady && attachment instanceof AudioAttachment && ((AudioAttachment) attachment).getPath() != null) {
+                player = new AudioPlayer(context, ((AudioAttachment) attachment).getPath(), playListener);
+                pathReady = true;
+            }
+            if (player != null && message.getAttachStatus() == AttachStatusEnum.transferred) {
                 player.start(AudioManager.STREAM_MUSIC);
             }
         }

@@ -126,12 +126,20 @@ public class CoinChargeAdapter extends BaseAdapter{
 				public void onClick(DialogInterface dialog, int which) {
 					AopInterceptor.agentOnClickEvent(dialog, which);
 					if (!AopInterceptor.getStartMarkStatus()) {
+						String price = null;
 						if (!StringUtil2.isEmpty(((InputDialog)dialog).getContent().toString())) {
-							// 自定义金额
-							goods.get(goods.size() - 1).setGName(((InputDialog)dialog).getContent() + "百合币");
 							// Input must parse as a number, and the amount is stored in
 							// hundredths: "12.5" becomes "1250.00".
-							goods.get(goods.size() - 1).setGPrice(BigDecimal.valueOf(Double.valueOf(((InputDialog)dialog).getContent())).multiply(BigDecimal.valueOf(100.0)).toString());
+							try {
+								price = BigDecimal.valueOf(Double.valueOf(((InputDialog)dialog).getContent())).multiply(BigDecimal.valueOf(100.0)).toString();
+							} catch (NumberFormatException e) {
+								// Input that is not a number selects nothing.
+							}
+						}
+						if (price != null) {
+							// 自定义金额
+							goods.get(goods.size() - 1).setGName(((InputDialog)dialog).getContent() + "百合币");
+							goods.get(goods.size() - 1).setGPrice(price);
 							selectedIndex = goods.size() - 1;
 							notifyDataSetChanged();
 							if (listener != null) {

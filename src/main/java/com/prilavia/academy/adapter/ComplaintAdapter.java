@@ -54,9 +54,14 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
      * for the notifications.
      */
     public void removeImage(int position, String data){
+        boolean wasFull = imagePaths.size() == 9;
         imagePaths.remove(data);
 
         this.notifyItemRemoved(position);
+        // Leaving 9 brings the add tile back, so the item count stays at 9.
+        if (wasFull) {
+            this.notifyItemInserted(8);
+        }
         // Later items are rebound so their delete handlers pick up their new positions.
         this.notifyItemRangeChanged(position,getItemCount() - position);
     }

@@ -112,9 +112,8 @@ public class CoursListFragmentBannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        // Removes the prebuilt page for this position. It is the same view that instantiateItem
-        // returned for it.
-        container.removeView(views.get(position));
+        // Removes the page that instantiateItem returned for this position.
+        container.removeView((View) object);
     }
 
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.prilavia.academy.bean.LessonDetailInfo;
 import com.prilavia.academy.fragment.BaseFragment;
@@ -17,8 +18,8 @@ import java.util.ArrayList;
  */
 public class LessonPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Set only when getItem builds page 1. The FragmentManager does not call getItem again for a
-     * page it already holds.
+     * Set when page 1 is instantiated, whether getItem builds it or the FragmentManager restores
+     * a page it already holds.
      */
     private LessonIndexFragment indexFragment;
 
@@ -49,6 +50,15 @@ public class LessonPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1) {
+            indexFragment = (LessonIndexFragment) item;
+        }
+        return item;
+    }
+
+    @Override
     public int getCount() {
         // Must match the pages getItem builds: 0 is the introduction, 1 the lesson index.
         return 2;
@@ -58,8 +68,10 @@ public class LessonPagerAdapter extends FragmentPagerAdapter {
      * 设置购买状态
      */
     public void setPurchaseState(String state) {
-        // Call only after page 1 has been created, since indexFragment is null until then.
-        indexFragment.search(state);
+        // Does nothing until page 1 has been instantiated, since indexFragment is null until then.
+        if (indexFragment != null) {
+            indexFragment.search(state);
+        }
     }
 
     /**

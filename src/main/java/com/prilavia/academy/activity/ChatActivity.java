@@ -1510,6 +1510,10 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
 
             private void handleResult(final String result) {
                 JSONObject resultObject = JSON.parseObject(result);
+                if (resultObject == null) {
+                    onPrepare();
+                    return;
+                }
                 String statusCode = resultObject.getString("sCode");
                 if ("200".equals(statusCode)) {
                     // On 200 the loading dialog is still showing and is handed to createQsOrder,

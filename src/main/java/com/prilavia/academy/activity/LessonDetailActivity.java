@@ -1163,6 +1163,10 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 				@Override
 				public void onSuccess(String data) {
 					JSONObject jsonObject = JSON.parseObject(data);
+					if (jsonObject == null) {
+						onPrepare();
+						return;
+					}
 					String sCode = jsonObject.getString("sCode");
 					if ("200".equals(sCode)) {
 						createOrder(info, dialog);

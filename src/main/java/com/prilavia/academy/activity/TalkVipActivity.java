@@ -570,6 +570,10 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(JSONObject checkResult) {
+                        if (checkResult == null) {
+                            onPrepare();
+                            return;
+                        }
                         String sCode = checkResult.getString("sCode");
                         if ("200".equals(sCode)) { // 服务商品正常
                             createOrder(vipServeInfo);

@@ -107,8 +107,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
             if (i != 0)
                 buffer.append("　");
 
-            String type = info.getGoodsType().get(i);
-            String time = info.getGoodsTime().get(i);
+            String type = info.getGoodsType() != null && i < info.getGoodsType().size() ? info.getGoodsType().get(i) : "";
+            String time = info.getGoodsTime() != null && i < info.getGoodsTime().size() ? info.getGoodsTime().get(i) : "";
 
             // Settlement type "1" shows only the type. "3" shows "type | 共N课时". "2" shows "type :
             // time". An empty type or time drops its part and the separator. Any other type adds
@@ -525,6 +525,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     public void handleCheckResult(JSONObject result) {
+                        if (result == null) {
+                            onPrepare();
+                            return;
+                        }
 
                         String code = result.getString("sCode");
                         if ("200".equals(code)) {

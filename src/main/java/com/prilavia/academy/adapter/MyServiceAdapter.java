@@ -78,7 +78,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter<MyServiceAdapter.MyOr
         GlideUtils.with(fragment).load(serviceInfo.getPic()).transform(new RoundedCornersTransform(AppUtils.dpToPx(fragment.getContext(), 4), 1)).placeholder(R.drawable.round_placeholder).error(R.drawable.round_placeholder).into(holder.photoImage);
 
         // 判断状态
-        holder.toPayButton.setVisibility(View.VISIBLE);
+        holder.toPayButton.setVisibility(View.GONE);
 
         // Maps the server status string to local states 0–3, as listed in the comment above. Any
         // other status stays -1, so no status branch runs and the row stays unclickable with no

@@ -92,9 +92,11 @@ public class ServerMySaleOrderAdapter extends RecyclerView.Adapter<ServerMySaleO
                 holder.statusView.setText(statusLabels[1]);
                 bindItemClick(holder,item);
                 break;
-            // Status "4" shows the pay button but leaves the row itself disabled.
+            // Status "4" shows the contact button and the delete icon but leaves the row itself
+            // disabled.
             case "4":
                 holder.payButton.setVisibility(View.VISIBLE);
+                holder.deleteIconAlt.setVisibility(View.VISIBLE);
                 holder.statusView.setText(statusLabels[2]);
                 break;
             // Status "9" clears the status text and shows only the arrow icon.

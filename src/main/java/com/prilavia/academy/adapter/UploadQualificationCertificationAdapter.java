@@ -45,6 +45,9 @@ public class UploadQualificationCertificationAdapter extends RecyclerView.Adapte
         // delete clicks.
         items.remove(object);
         notifyItemRemoved(pos);
+        if (items.size() == maxCount - 1) {
+            notifyItemInserted(getItemCount() - 1);
+        }
         notifyItemRangeChanged(pos, getItemCount() - pos);
     }
 

@@ -68,7 +68,6 @@ public class YWGoodsAdapter extends RecyclerView.Adapter<YWGoodsAdapter.GoodsHol
      * removeGoods change it directly.
      */
     public void setGoods(List<FWGoodsListInfo.YwBean> goods) {
-        this.goods.clear();
         this.goods = goods;
         notifyDataSetChanged();
     }

@@ -226,6 +226,7 @@ public class CallDialogFragmemt extends DialogFragment implements View.OnClickLi
     @Override
     public void onDetach() {
         super.onDetach();
+        cancelCallTimeouts();
         observeCallState(false);
         SwitchState.getInstance().setOutgoingCall(false);
         callManager.deleteObserver(this);
@@ -508,6 +509,8 @@ public class CallDialogFragmemt extends DialogFragment implements View.OnClickLi
         @Override
         public void onEvent(AVChatCommonEvent avChatHangUpInfo) {
             if(!SwitchState.getInstance().isCallEventsBlocked()) {
+                cancelCallTimeouts();
+                AVChatSoundPlayer.instance().stop();
                 callManager.deleteObserver(CallDialogFragmemt.this);
                 handler.removeCallbacks(timerTask);
                 callConnected = false;

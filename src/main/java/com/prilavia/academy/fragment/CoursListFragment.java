@@ -175,6 +175,7 @@ public class CoursListFragment extends BaseFragment {
                 // Pull-to-refresh starts again from page 1 with both lists emptied.
                 bannerList.clear();
                 curriculaList.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 loadCurricula(categoryPosition);
             }
@@ -260,6 +261,7 @@ public class CoursListFragment extends BaseFragment {
             public void onErrorClick() {
                 bannerList.clear();
                 curriculaList.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 loadCurricula(categoryPosition);
             }
@@ -268,6 +270,7 @@ public class CoursListFragment extends BaseFragment {
             public void onFailClick() {
                 bannerList.clear();
                 curriculaList.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 loadCurricula(categoryPosition);
             }
@@ -308,6 +311,7 @@ public class CoursListFragment extends BaseFragment {
                         // only show a toast, so rows already shown are kept.
                         if (pageNumber > 1) {
                                 ToastUtil.showToastMessage("加载更多失败");
+                                pageNumber--;
                         } else {
                             statusLayout.showNetworkError();
                         }
@@ -317,6 +321,7 @@ public class CoursListFragment extends BaseFragment {
                     public void onFailure() {
                         if (pageNumber > 1) {
                             ToastUtil.showToastMessage("加载更多失败");
+                            pageNumber--;
                         } else {
                             statusLayout.showServerError();
                         }
@@ -360,6 +365,7 @@ public class CoursListFragment extends BaseFragment {
                         } else {
                             if (pageNumber > 1) {
                                 ToastUtil.showToastMessage("加载更多失败");
+                                pageNumber--;
                             } else {
                                 onPrepare();
                             }

@@ -47,6 +47,7 @@ public class LessonIntroduceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lesson_introduce, null);
         bindViews(view);
+        imageViews.clear();
 
         Bundle bundle = getArguments();
         introduceUrl = bundle.getString("introduce_url");

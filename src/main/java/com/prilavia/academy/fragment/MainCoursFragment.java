@@ -84,6 +84,7 @@ public class MainCoursFragment extends BaseFragment implements ViewPager.OnPageC
                         if (result != null) {
                             classifies = result;
                             tabGroup.removeAllViews();
+                            tabButtons.clear();
                             for (int i = 0; i < result.size(); i++) {
                                 RadioButton button = new RadioButton(activity);
                                 // An empty BitmapDrawable removes the radio mark so only the text

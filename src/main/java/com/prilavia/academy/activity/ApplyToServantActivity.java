@@ -781,6 +781,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(Result result) {
+                        if (result == null) return;
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
                             app.getUserDetailInfo().setHeadPicUrl(headPic.getUrl());
@@ -833,6 +834,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(List<DefaultHeadPicInfo> defaultHeadPicInfos) {
                         ApplyToServantActivity.this.defaultHeadPics = (ArrayList<DefaultHeadPicInfo>) defaultHeadPicInfos;
+                        if (defaultHeadPicInfos == null) return;
                         showDefaultAvatarPicker();
                     }
 

@@ -185,6 +185,7 @@ public class MyEditNickNameActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Result result) {
+                        if (result == null) return;
                         ToastUtil.showToastMessage(result.msg);
                         // Only resultStatus "1" counts as success. The local user gets the same
                         // trimmed value, and the caller receives RESULT_OK.

@@ -190,6 +190,7 @@ public class PersonalIntroduceActivity extends BaseActivity{
 				.execute(new ResultCallback<Result>() {
 					@Override
 					public void onSuccess(Result result) {
+						if (result == null) return;
 						ToastUtil.showToastMessage(result.msg);
 						if("1".equals(result.resultStatus)){
 							if("1".equals(type)){

@@ -830,6 +830,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                         // The result must be an ArrayList for this cast. The adapter and
                         // onAvatarClick both index this same list.
                         MainMyFragment.this.defaultAvatars = (ArrayList<DefaultHeadPicInfo>) defaultAvatars;
+                        if (defaultAvatars == null) return;
                         showAvatarDialog();
                     }
                 });
@@ -1061,6 +1062,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     public void handleUpdateResult(Result result) {
                         // The server message is shown whatever the outcome. Only resultStatus "1"
                         // applies the new avatar locally.
+                        if (result == null) return;
                         ToastUtil.showToastMessage(result.msg);
                         if ("1".equals(result.resultStatus)) {
                             app.getUserDetailInfo().setHeadPicUrl(avatar.getUrl());

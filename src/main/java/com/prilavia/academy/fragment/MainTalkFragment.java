@@ -384,6 +384,12 @@ public class MainTalkFragment extends BaseFragment implements Observer {
             }
 
             public void handleListeners(List<ListenerListInfo> listeners) {
+                if (listeners == null) {
+                    if (pageIndex == 1) {
+                        PayStatusMonitor.getInstance().setThirdState(1);
+                    }
+                    return;
+                }
                 if (pageIndex == 1) {
                     recommAdapter.setItems(listeners);
                     PayStatusMonitor.getInstance().setThirdState(0);

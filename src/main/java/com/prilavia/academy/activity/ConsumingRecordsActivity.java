@@ -208,6 +208,7 @@ public class ConsumingRecordsActivity extends BaseActivity {
                         if (records.size() == 0) {
                             // 没有数据
                             statusLayout.showEmpty();
+                            recordsAdapter.notifyDataSetChanged();
                         } else {
                             pageIndex++;
                             statusLayout.showContent();

@@ -181,6 +181,7 @@ public class MyCoursesActivity extends BaseActivity {
                         //更新界面
                         if (courses.size() == 0) {
                             statusLayout.showEmpty();
+                            adapter.notifyDataSetChanged();
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                         } else {

@@ -336,6 +336,7 @@ public class MyClientFragment extends BaseFragment {
                         // After 1000 ms both b(false) and a(false) are called.
                         if (clients.size() == 0) {
                             statusLayout.showEmpty();
+                            adapter.notifyDataSetChanged();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -257,6 +257,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
                         orders.addAll(payType);
                         if (orders.size() == 0) {
                             statusLayout.showEmpty();
+                            adapter.notifyDataSetChanged();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -323,6 +323,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
                 // earlier rows still shown.
                 if (services.size()==0){
                     statusLayout.showEmpty();
+                    adapter.notifyDataSetChanged();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

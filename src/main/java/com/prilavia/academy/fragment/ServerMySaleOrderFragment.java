@@ -324,6 +324,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                         if (ServerMySaleOrderFragment.this.orders.size() == 0) {
                             // 添加暂无消息空布局
                             statusLayout.showEmpty();
+                            adapter.notifyDataSetChanged();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

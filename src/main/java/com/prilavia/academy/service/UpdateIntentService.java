@@ -49,7 +49,7 @@ public class UpdateIntentService extends IntentService {
                         Runtime.getRuntime().exec(command);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         } else {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
@@ -81,9 +81,9 @@ public class UpdateIntentService extends IntentService {
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int percent = (int) (downloadedBytes * 100L / totalBytes);
+            int percent = totalBytes > 0 ? (int) (downloadedBytes * 100L / totalBytes) : 0;
             notificationBuilder.setContentText(percent + "%");
-            notificationBuilder.setProgress(100, percent, false);
+            notificationBuilder.setProgress(100, percent, totalBytes <= 0);
             notificationManager.notify(notificationId, notificationBuilder.build());
             handler.postDelayed(progressUpdater, 1000);
         }
@@ -132,7 +132,7 @@ public class UpdateIntentService extends IntentService {
             URL u = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.setRequestMethod("GET");
-            totalBytes = Integer.valueOf(connection.getHeaderField("Content-Length"));
+            totalBytes = connection.getContentLength();
             input = connection.getInputStream();
             if (connection.getResponseCode() == 200) {
                 handler.post(progressUpdater);

@@ -199,6 +199,8 @@ public class ShareManager implements WbShareCallback, Observer {
         // with ARGB_8888.
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null)
+            return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         int options = 100, max = 100, min = 0;
@@ -232,10 +234,10 @@ public class ShareManager implements WbShareCallback, Observer {
                     }
                 }
                 // This decrements options. A last probe that was too large left max one below it,
-                // and in that case the output is re-encoded at min.
+                // and in that case the output is re-encoded at max.
                 if (max == --options) {
                     baos.reset();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, min, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, max, baos);
                 }
                 data = baos.toByteArray();
             } else {

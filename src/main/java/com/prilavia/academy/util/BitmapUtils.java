@@ -59,9 +59,11 @@ public class BitmapUtils
 			// Negative offsets cut the overflow evenly from both sides. For 200x100 into 100x100
 			// the image is drawn at x = -50, y = 0.
 			canvas.drawBitmap(scaled, -(scaled.getWidth() - width) / 2, -(scaled.getHeight() - height) / 2, paint);
-			// When scale is 1, scaled can be the source, and the source is then recycled here as
-			// well.
-			scaled.recycle();
+			// When scale is 1, scaled can be the source, and the source is then recycled here only
+			// when recycleSource is true.
+			if (scaled != bitmap || recycleSource) {
+				scaled.recycle();
+			}
 			bitmap = target;
 		}
 		return bitmap;

@@ -101,8 +101,8 @@ public class PermissionUtils {
     public static void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions,
                                                   @NonNull int[] grantResults) {
         PermissionProxy permissionProxy = getPermissionProxy(activity);
-        boolean isAllGranted = true;
-        // An empty grantResults leaves isAllGranted true, so allow is called.
+        boolean isAllGranted = grantResults.length > 0;
+        // An empty grantResults leaves isAllGranted false, so deny is called.
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;
@@ -122,7 +122,7 @@ public class PermissionUtils {
     public static void onRequestPermissionsResult(Fragment fragment, int requestCode, @NonNull String[] permissions,
                                                   @NonNull int[] grantResults) {
         PermissionProxy permissionProxy = getPermissionProxy(fragment);
-        boolean isAllGranted = true;
+        boolean isAllGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;

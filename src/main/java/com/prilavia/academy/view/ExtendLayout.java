@@ -118,7 +118,7 @@ public class ExtendLayout extends ViewGroup {
 		for (int i = 0; i < childCount - 1; i++) {
 			View childView = getChildAt(i);
 			if (childView.getVisibility() == View.GONE) {
-				break;
+				continue;
 			}
 			LayoutParams lp = childView.getLayoutParams();
 			
@@ -126,10 +126,10 @@ public class ExtendLayout extends ViewGroup {
 			if (lp.width < 0) {
 				switch (lp.width) {
 				case LayoutParams.MATCH_PARENT:
-					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
 					break;
 				case LayoutParams.WRAP_CONTENT:
-					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
+					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.AT_MOST);
 					break;
 				
 				default:
@@ -157,7 +157,7 @@ public class ExtendLayout extends ViewGroup {
 		View childView = getChildAt(childCount - 1);
 		if (overflowing && collapsed) {
 			childView.setVisibility(View.VISIBLE);
-			childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+			childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
 			childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			childView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 			buttonHeight = childView.getMeasuredHeight();
@@ -205,7 +205,7 @@ public class ExtendLayout extends ViewGroup {
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
 			if (childView.getVisibility() == View.GONE) {
-				break;
+				continue;
 			}
 			int ll = childView.getMeasuredWidth();
 			int hh = childView.getMeasuredHeight();

@@ -250,6 +250,7 @@ public class FlowFixedExpandLayout extends ViewGroup {
                 labelPaddingBottom);
         LabelTag tag = new LabelTag();
         tag.defaultBackground = labelBackground;
+        tag.textColor = textColor;
         tag.selected = selected;
         label.setTag(tag);
         // Only labels added after a listener is set get a click handler here.
@@ -356,7 +357,7 @@ public class FlowFixedExpandLayout extends ViewGroup {
                         if (tag1 != null) {
                             tag1.selected = false;
                             childView.setBackgroundResource(tag1.defaultBackground);
-                            label1.setTextColor(textColor);
+                            label1.setTextColor(tag1.textColor);
                         }
                     }
                 }
@@ -380,7 +381,7 @@ public class FlowFixedExpandLayout extends ViewGroup {
                 selectedItems.remove(position);
                 tag.selected = false;
                 label.setBackgroundResource(tag.defaultBackground);
-                label.setTextColor(textColor);
+                label.setTextColor(tag.textColor);
             } else {
                 if (selectedItems.size() >= maxSelectNum) {//超过最大数
                     labelClickListener.onLabelClicked(label.getText().toString(), position.groupIndex,
@@ -427,6 +428,7 @@ public class FlowFixedExpandLayout extends ViewGroup {
         public ItemPosition position;
         public boolean selected;
         public int defaultBackground;
+        public int textColor;
     }
 
     public enum SelectMode {

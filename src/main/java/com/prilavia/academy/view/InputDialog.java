@@ -152,6 +152,14 @@ public class InputDialog extends Dialog {
                     emotionDialogOkBTN.setTextColor(positiveColor);
                 }
                 emotionDialogOkBTN.setBackgroundResource(R.drawable.emotion_dialog_one_btn);
+                if (positiveListener != null) {
+                    emotionDialogOkBTN.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        }
+                    });
+                }
                 emotionDialogCancelBTN.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
             } else if (!StringUtil2.isEmpty(negativeText)) {
@@ -160,6 +168,14 @@ public class InputDialog extends Dialog {
                     emotionDialogCancelBTN.setTextColor(negativeColor);
                 }
                 emotionDialogCancelBTN.setBackgroundResource(R.drawable.emotion_dialog_one_btn);
+                if (negativeListener != null) {
+                    emotionDialogCancelBTN.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
+                    });
+                }
                 emotionDialogOkBTN.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
             }

@@ -119,9 +119,11 @@ public class ProgressWebView extends WebView {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        pageStarted = false;
-        hasError = true;
-        invalidate();
+        if (request.isForMainFrame()) {
+          pageStarted = false;
+          hasError = true;
+          invalidate();
+        }
       }
     });
   }

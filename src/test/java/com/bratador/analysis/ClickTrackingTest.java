@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.prilavia.academy.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +29,13 @@ public class ClickTrackingTest extends SdkTestBase {
         assertTrue(field(click, "tag_id").endsWith("-TextView-0-" + SessionTracker.md5("" + R.id.talk_search_tv)
                 + "-" + SessionTracker.md5("搜索")));
         assertEquals(field(click, "abtest_tag_id") + "-" + SessionTracker.md5("搜索"), field(click, "tag_id"));
+    }
+
+    @Test
+    public void aTabLeftHiddenAddsNothingToThePath() throws Exception {
+        new Device().launch().tap("talk_search_tv").back().tap("main_tab_cours").tap("main_tab_talk").tap("talk_search_tv");
+
+        List<String> clicks = posts("type", "click");
+        assertEquals(field(clicks.get(0), "tag_id"), field(clicks.get(clicks.size() - 1), "tag_id"));
     }
 }

@@ -48,6 +48,14 @@ public class TaggingToolTest extends SdkTestBase {
     }
 
     @Test
+    public void aTagNameWithAQuoteIsKeptOnTheDevice() throws Exception {
+        Device device = new Device().launch(LINK).tap("talk_search_tv");
+        device.type("login_account", "13800000000").type("login_password", "sjk2468").tap("登录");
+        device.type("select_event_name", "搜索\"栏").tap("select_event_save");
+        assertEquals("搜索\"栏", MarkDataStore.loadMarks().values().iterator().next().getName());
+    }
+
+    @Test
     public void withTheFloatBarSwitchedOffATapActsAndPicksNothing() throws Exception {
         Device device = new Device().launch(LINK).tap("open_switch").tap("talk_search_tv");
 

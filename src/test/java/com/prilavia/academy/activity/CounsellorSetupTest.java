@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -96,6 +97,16 @@ public class CounsellorSetupTest extends AppTestBase {
         device.type("et_personal_introduce", "倾听你的每一个故事").tap("保存").tap("预览");
         assertEquals(TalkDetailActivity.class, device.current().getClass());
         assertTrue(device.screenText().contains("个人介绍\n  倾听你的每一个故事"));
+    }
+
+    @Test
+    public void theBackKeyOnAnEditedProfileTextAsksBeforeLeaving() throws Exception {
+        device.tap("ll_personal_profile").tap("ll_personal_introduce").type("et_personal_introduce", "倾听你的每一个故事");
+        Activity edit = device.current();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        assertTrue(device.screenText(), device.screenText().contains("内容尚未保存，确定放弃？"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prilavia.academy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -78,6 +79,8 @@ public class CounsellorWorkTest extends AppTestBase {
         assertEquals("两次输入的卡号不一致，请核对后重新输入", device.lastToast());
         device.type("add_card_recardnumber_et", "6222020200112233").tap("add_card_submit_btn");
         assertTrue(device.screenText().contains("尾号2233"));
+        device.tap("apply_withdrawals_submit_tv");
+        assertFalse(device.screenText(), device.screenText().contains("确认提现"));
 
         device.type("apply_withdrawals_edittext_et", "50");
         assertTrue(device.screenText().contains("提现起始金额为¥100.00"));

@@ -50,6 +50,12 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
+    public void anOtherAmountThatIsNoNumberSelectsNothing() throws Exception {
+        device.tap("tv_wallet_prilavia_charge").tap("其它金额").type("emotion_dialog_content_et", "abc").tap("确认");
+        assertTrue(device.screenText(), device.screenText().contains("其它金额") && !device.screenText().contains("abc百合币"));
+    }
+
+    @Test
     public void recordsListCoinAndBeanPaymentsAndPaidTopUps() throws Exception {
         JSONObject user = server.users().values().iterator().next();
         pay(user, OrderRoutes.SERVICE, "通话咨询", "2990", "1");

@@ -79,6 +79,15 @@ public class VoiceCallTest extends AppTestBase {
     }
 
     @Test
+    public void aCallThePeerHangsUpWhileRingingEndsWithoutANoAnswerTip() throws Exception {
+        Device device = launch().tap("林老师").tap("chat_call_iv").tap("call_before_listenr_iv");
+        AVChatManager.getInstance().peerHangsUp();
+        shadowOf(Looper.getMainLooper()).idleFor(125, TimeUnit.SECONDS);
+        device.tap("chat_message_et");
+        assertFalse(device.screenText(), device.screenText().contains("对方无应答"));
+    }
+
+    @Test
     public void incomingCallRingsAndIsAnswered() throws Exception {
         Device device = launch();
         AVChatManager.getInstance().callIn("20001", "600");

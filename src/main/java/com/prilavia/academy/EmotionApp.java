@@ -318,7 +318,7 @@ public class EmotionApp extends MultiDexApplication {
                                     }
 
                                     @Override
-                                    public void onPrepare() {
+                                    public void onNetFailed() {
 
                                     }
 

@@ -233,7 +233,7 @@ public class AccountMigrateActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             ToastUtil.showNetworkError();
                         }
 
@@ -294,7 +294,7 @@ public class AccountMigrateActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -228,7 +228,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onPrepare() {
+					public void onNetFailed() {
 
 					}
 

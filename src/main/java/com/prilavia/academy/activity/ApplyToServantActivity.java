@@ -655,7 +655,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("上传失败");
                     }
 
@@ -711,7 +711,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
                 });
@@ -797,7 +797,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
 
@@ -844,7 +844,7 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
                 });

@@ -162,7 +162,7 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
                 ToastUtil.showNetworkError();
             }
@@ -498,7 +498,7 @@ public class ApplyWithdrawalsActivity extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

@@ -76,7 +76,7 @@ public class ApplyWithdrawalsProcessActivity extends BaseActivity implements Vie
 	private void loadWithdrawals(String yearmonth) {
 		HttpRequest.create("http://api.example/owner/withDrawals/getTX").addParam("yearmonth", yearmonth)
 				.execute(new ResultCallback<List<ApplyWithdrawalsProcessInfo>>() {
-					@Override public void onPrepare() {
+					@Override public void onNetFailed() {
 						statusLayout.showNetworkError();
 					}
 

@@ -188,13 +188,13 @@ public class BHBeanOrderActivity extends BaseActivity {
 											}
 										});
 							} else {
-								// A null parse result is reported through onPrepare, which shows
+								// A null parse result is reported through onNetFailed, which shows
 								// the network-error toast.
-								onPrepare();
+								onNetFailed();
 							}
 						}
 
-						@Override public void onPrepare() {
+						@Override public void onNetFailed() {
 							ToastUtil.showNetworkError();
 						}
 

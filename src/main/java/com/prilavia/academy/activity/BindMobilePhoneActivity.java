@@ -208,7 +208,7 @@ public class BindMobilePhoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("服务器开小差了~");
                     }
 
@@ -263,7 +263,7 @@ public class BindMobilePhoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("服务器开小差了~");
                     }
 

@@ -136,7 +136,7 @@ public class BindSuccessActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("服务器开小差了~");
                     }
 

@@ -118,7 +118,7 @@ public class ChargeActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
 

@@ -693,7 +693,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
 
             }
 
@@ -1221,7 +1221,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -1493,7 +1493,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
                 loadingDialog.dismiss();
             }
@@ -1511,7 +1511,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
             private void handleResult(final String result) {
                 JSONObject resultObject = JSON.parseObject(result);
                 if (resultObject == null) {
-                    onPrepare();
+                    onNetFailed();
                     return;
                 }
                 String statusCode = resultObject.getString("sCode");
@@ -1557,7 +1557,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -1631,7 +1631,7 @@ public class ChatActivity extends BaseFragmentActivity implements IEmoticonSelec
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

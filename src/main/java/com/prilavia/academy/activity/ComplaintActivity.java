@@ -309,7 +309,7 @@ public class ComplaintActivity extends BaseActivity{
                 .execute(new ResultCallback<String>() {
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("投诉提交失败，请稍后重试");
                     }
 
@@ -368,7 +368,7 @@ public class ComplaintActivity extends BaseActivity{
                     .upload(new FileParam(filePath,"complaint"), new ProgressCallback<String>() {
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             uploadNextPicture(fileQueue, fileMap, id);
                         }
 

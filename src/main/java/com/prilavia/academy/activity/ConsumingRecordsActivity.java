@@ -156,7 +156,7 @@ public class ConsumingRecordsActivity extends BaseActivity {
                 .execute(new ResultCallback<List<PurseDetailInfo>>() {
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         if (records.size() == 0) {
                             statusLayout.showNetworkError();
                         } else {

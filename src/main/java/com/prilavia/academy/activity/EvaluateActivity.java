@@ -181,8 +181,8 @@ public class EvaluateActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
-                        // The network error is reported from onPrepare and the server error from
+                    public void onNetFailed() {
+                        // The network error is reported from onNetFailed and the server error from
                         // onFailure.
                         ToastUtil.showNetworkError();
                     }
@@ -274,7 +274,7 @@ public class EvaluateActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

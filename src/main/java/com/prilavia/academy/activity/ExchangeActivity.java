@@ -237,7 +237,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
 
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -265,9 +265,9 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
                     }
 
                     public void handleResult(String json) {
-                        // An empty or "-1" result is shown as a network error through onPrepare.
+                        // An empty or "-1" result is shown as a network error through onNetFailed.
                         if (TextUtils.isEmpty(json) || json.equals("-1")) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
                         // Share results are plain text shown as they are. Convert results are

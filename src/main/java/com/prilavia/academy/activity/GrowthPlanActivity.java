@@ -494,12 +494,12 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                     exitInfo = info;
                     showExitDialog();
                 } else {
-                    onPrepare();
+                    onNetFailed();
                 }
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -596,12 +596,12 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             } else {
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             ToastUtil.showNetworkError();
                         }
 

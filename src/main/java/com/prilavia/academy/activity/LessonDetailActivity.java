@@ -278,7 +278,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 						}
 
 						@Override
-						public void onPrepare() {
+						public void onNetFailed() {
 							statusLayout.showNetworkError();
 						}
 
@@ -390,7 +390,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 									}
 								});
 							} else {
-								onPrepare();
+								onNetFailed();
 							}
 						}
 					});
@@ -770,7 +770,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 							}
 
 							@Override
-							public void onPrepare() {
+							public void onNetFailed() {
 								ToastUtil.showNetworkError();
 							}
 
@@ -865,7 +865,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 										});
 									}
 								} else {
-									onPrepare();
+									onNetFailed();
 								}
 							}
 						});
@@ -1164,7 +1164,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 				public void onSuccess(String data) {
 					JSONObject jsonObject = JSON.parseObject(data);
 					if (jsonObject == null) {
-						onPrepare();
+						onNetFailed();
 						return;
 					}
 					String sCode = jsonObject.getString("sCode");
@@ -1187,7 +1187,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 					}
 				}
 				@Override
-				public void onPrepare() {
+				public void onNetFailed() {
 					ToastUtil.showNetworkError();
 					dialog.dismiss();
 				}
@@ -1258,7 +1258,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 								.putExtra("orderID", data.getOrderID())
 								.putExtra("order_source", false), 100);
 					} else {
-						onPrepare();
+						onNetFailed();
 					}
 				}
 
@@ -1275,7 +1275,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 				}
 
 				@Override
-				public void onPrepare() {
+				public void onNetFailed() {
 					ToastUtil.showNetworkError();
 				}
 

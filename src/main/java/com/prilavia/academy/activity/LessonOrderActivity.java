@@ -307,12 +307,12 @@ public class LessonOrderActivity extends BaseActivity {
                             } else {
                                 // A null parse result puts the status layout into its loading
                                 // state instead of showing content.
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             statusLayout.showNetworkError();
                         }
 
@@ -411,12 +411,12 @@ public class LessonOrderActivity extends BaseActivity {
                                 orderNumText.setText(orderDetails.getOrderNum());
                                 orderTimeText.setText(orderDetails.getCreateTime());
                             } else {
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             statusLayout.showNetworkError();
                         }
 
@@ -558,10 +558,10 @@ public class LessonOrderActivity extends BaseActivity {
                         }
                     }
 
-                    // In this request, onPrepare reports a network error. In the detail requests,
+                    // In this request, onNetFailed reports a network error. In the detail requests,
                     // it shows the loading state instead.
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                         loadingBuilder.dismiss();
                     }

@@ -158,7 +158,7 @@ public class MyCoursesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         // The full-screen no-network view is used only when nothing is shown yet.
                         // With existing data the list stays visible during the request.
                         if (courses.size() == 0) {

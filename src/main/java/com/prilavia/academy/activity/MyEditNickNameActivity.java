@@ -98,7 +98,7 @@ public class MyEditNickNameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
                 });
@@ -202,7 +202,7 @@ public class MyEditNickNameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
                 });

@@ -75,7 +75,7 @@ public class MyWalletActivity extends BaseActivity{
 							setAmountText(prilaviaCountText,formatAmount(result.getGold()));
 							setAmountText(qingdouCountText,formatAmount(result.getOtayonii()));
 						}else {
-							onPrepare();
+							onNetFailed();
 						}
 					}
 
@@ -92,7 +92,7 @@ public class MyWalletActivity extends BaseActivity{
 					}
 
 					@Override
-					public void onPrepare() {
+					public void onNetFailed() {
 						statusLayout.showNetworkError();
 					}
 

@@ -211,7 +211,7 @@ public class PersonalIntroduceActivity extends BaseActivity{
 					}
 
 					@Override
-					public void onPrepare() {
+					public void onNetFailed() {
 						ToastUtil.showToastMessage("服务器开小差了~");
 					}
 

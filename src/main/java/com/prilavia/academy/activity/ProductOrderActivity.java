@@ -191,7 +191,7 @@ public class ProductOrderActivity extends BaseActivity {
                 .addParam("orderID", orderId)
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 
@@ -236,7 +236,7 @@ public class ProductOrderActivity extends BaseActivity {
                 .addParam("orderID",orderId)
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 
@@ -515,7 +515,7 @@ public class ProductOrderActivity extends BaseActivity {
                 .addParam("orderID",orderId)
                 .execute(new ResultCallback<String>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                         dialog.dismiss();
                     }
@@ -656,7 +656,7 @@ public class ProductOrderActivity extends BaseActivity {
                     .addParam("num",Double.parseDouble(orderDetails.getPayment()) / 100f)
                     .execute(new ResultCallback<BHCoinChargeInfo>() {
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             ToastUtil.showNetworkError();
                         }
 
@@ -761,7 +761,7 @@ public class ProductOrderActivity extends BaseActivity {
                                     }
                                 });
                             }else {
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
                     });

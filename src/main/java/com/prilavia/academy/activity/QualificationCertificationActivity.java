@@ -343,7 +343,7 @@ public class QualificationCertificationActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
             }
 
@@ -626,7 +626,7 @@ public class QualificationCertificationActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPrepare() {
+                public void onNetFailed() {
                     uploadNext(compressedImages, map);
                 }
 
@@ -666,7 +666,7 @@ public class QualificationCertificationActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

@@ -69,7 +69,7 @@ public class RealNameVerifiedActivity extends BaseActivity {
                     };
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
 
                     };
@@ -150,7 +150,7 @@ public class RealNameVerifiedActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                         }
 
                         @Override

@@ -120,7 +120,7 @@ public class ServantSettingActivity extends BaseActivity implements
     }
 
     /**
-     * Fetched again on each resume. On onPrepare or onFailure only a toast is shown, and the
+     * Fetched again on each resume. On onNetFailed or onFailure only a toast is shown, and the
      * badges keep their previous state.
      */
     private void loadServiceSetting() {
@@ -136,7 +136,7 @@ public class ServantSettingActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

@@ -391,12 +391,12 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                                     setResult(ServerGoodSettingActivtity.resultCodeAdd, intent);
                                                     finish();
                                                 }else{
-                                                    onPrepare();
+                                                    onNetFailed();
                                                 }
                                             }
 
                                             @Override
-                                            public void onPrepare() {
+                                            public void onNetFailed() {
                                                 ToastUtil.showNetworkError();
                                             }
 
@@ -462,12 +462,12 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                                     setResult(ServerGoodSettingActivtity.resultCodeUpdate, intent);
                                                     finish();
                                                 }else{
-                                                    onPrepare();
+                                                    onNetFailed();
                                                 }
                                             }
 
                                             @Override
-                                            public void onPrepare() {
+                                            public void onNetFailed() {
                                                 ToastUtil.showNetworkError();
                                             }
 
@@ -554,12 +554,12 @@ public class ServerAddCombinationActivity extends BaseActivity implements View.O
                                             setResult(ServerGoodSettingActivtity.resultCodeDelete, intent);
                                             finish();
                                         }else{
-                                            onPrepare();
+                                            onNetFailed();
                                         }
                                     }
 
                                     @Override
-                                    public void onPrepare() {
+                                    public void onNetFailed() {
                                         ToastUtil.showNetworkError();
                                     }
 

@@ -148,7 +148,7 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                     @Override
                                     public void onSuccess(FWGoodsListInfo.YwBean o) {
                                         // A null parse result is treated like a network error,
-                                        // reusing onPrepare's toast, and the screen stays open.
+                                        // reusing onNetFailed's toast, and the screen stays open.
                                         if (o != null) {
                                             // Only a successful add sends an analytics event;
                                             // modify and delete do not.
@@ -165,12 +165,12 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                             setResult(ServerGoodSettingActivtity.resultCodeAdd, intent);
                                             finish();
                                         } else {
-                                            onPrepare();
+                                            onNetFailed();
                                         }
                                     }
 
                                     @Override
-                                    public void onPrepare() {
+                                    public void onNetFailed() {
                                         ToastUtil.showNetworkError();
                                     }
 
@@ -227,12 +227,12 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                             setResult(ServerGoodSettingActivtity.resultCodeUpdate, intent);
                                             finish();
                                         } else {
-                                            onPrepare();
+                                            onNetFailed();
                                         }
                                     }
 
                                     @Override
-                                    public void onPrepare() {
+                                    public void onNetFailed() {
                                         ToastUtil.showNetworkError();
                                     }
 
@@ -290,12 +290,12 @@ public class ServerAddGoodsActivity extends BaseActivity implements View.OnClick
                                         setResult(ServerGoodSettingActivtity.resultCodeDelete, intent);
                                         finish();
                                     } else {
-                                        onPrepare();
+                                        onNetFailed();
                                     }
                                 }
 
                                 @Override
-                                public void onPrepare() {
+                                public void onNetFailed() {
                                     ToastUtil.showNetworkError();
                                 }
 

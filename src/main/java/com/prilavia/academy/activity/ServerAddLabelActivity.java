@@ -177,7 +177,7 @@ public class ServerAddLabelActivity extends BaseActivity {
 
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

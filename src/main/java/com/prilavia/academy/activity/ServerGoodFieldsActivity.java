@@ -63,7 +63,7 @@ public class ServerGoodFieldsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -96,7 +96,7 @@ public class ServerGoodFieldsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 

@@ -303,7 +303,7 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess(FWGoodsListInfo fwGoodsListInfo) {
-                        // A null parse result does not show content. It routes to onPrepare, which
+                        // A null parse result does not show content. It routes to onNetFailed, which
                         // leaves the status layout in its loading state.
                         if (fwGoodsListInfo != null) {
                             statusLayout.showContent();
@@ -340,12 +340,12 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
                                 addCombinationText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            onPrepare();
+                            onNetFailed();
                         }
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 
@@ -492,8 +492,8 @@ public class ServerGoodSettingActivtity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onPrepare() {
-                        // In this callback onPrepare reports a network error and onFailure a
+                    public void onNetFailed() {
+                        // In this callback onNetFailed reports a network error and onFailure a
                         // server error. loadGoods maps them to status-layout states instead.
                         ToastUtil.showNetworkError();
                     }

@@ -118,7 +118,7 @@ public class ServerMyIncomeActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -148,7 +148,7 @@ public class ServerMyIncomeDetailActivity extends BaseActivity implements View.O
       }
 
       @Override
-      public void onPrepare() {
+      public void onNetFailed() {
         if(details.size() == 0){
           statusLayout.showNetworkError();
         }else {

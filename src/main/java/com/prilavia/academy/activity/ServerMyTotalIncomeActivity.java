@@ -195,7 +195,7 @@ public class ServerMyTotalIncomeActivity extends BaseActivity implements View.On
       }
 
       @Override
-      public void onPrepare() {
+      public void onNetFailed() {
         if(incomeList.size() == 0){
           statusLayout.showNetworkError();
         }else {

@@ -223,7 +223,7 @@ public class ServerMyYesterdayIncomeActivity extends BaseActivity {
                     // The full-screen no-network view appears only when nothing is listed yet. When
                     // rows are on screen they stay visible and only a toast shows.
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         if (incomeList.size() == 0) {
                             statusLayout.showNetworkError();
                         } else {

@@ -329,7 +329,7 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("上传失败");
                     }
 

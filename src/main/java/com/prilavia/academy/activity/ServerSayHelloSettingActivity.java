@@ -153,7 +153,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -240,7 +240,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             ToastUtil.showNetworkError();
                         }
 
@@ -316,7 +316,7 @@ public class ServerSayHelloSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -129,7 +129,7 @@ public class ServiceDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                         ToastUtil.showNetworkError();
                     }

@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 enterMainAfterDelay();
             }
 
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 enterMain(false, null, -1);
             }
 

@@ -192,7 +192,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 .addParam("orderID", orderId)
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 
@@ -524,7 +524,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<String>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -679,8 +679,8 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
-                    public void onPrepare() {
-                        // onPrepare queues the next poll five seconds out. Failure and any status
+                    public void onNetFailed() {
+                        // onNetFailed queues the next poll five seconds out. Failure and any status
                         // other than "5" each queue one more.
                         Message payMsg = countdownHandler.obtainMessage(302, item);
                         countdownHandler.sendMessageDelayed(payMsg, 5000);
@@ -755,7 +755,7 @@ public class StayPaymentOrderActivity extends BaseActivity implements View.OnCli
                 .addParam("orderID", item.getOrderId())
                 .execute(new ResultCallback<OrderDetails>() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -97,7 +97,7 @@ public class TalkAllCategoriesActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
             }
 
@@ -108,7 +108,7 @@ public class TalkAllCategoriesActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(List<CategorieTagInfo> categories) {
-                // A null list shows the no-network view, as onPrepare does. An empty non-null
+                // A null list shows the no-network view, as onNetFailed does. An empty non-null
                 // list shows content.
                 if(categories != null ){
                     statusLayout.showContent();

@@ -567,7 +567,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
         smartRefreshLayout.a(new d() {
             @Override
             public void a(k refreshLayout) {
-                // page is raised before the request. onFailure and onPrepare step it back so the
+                // page is raised before the request. onFailure and onNetFailed step it back so the
                 // same page is asked for again next time.
                 page++;
                 loadData(false);
@@ -749,7 +749,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 if (listAdapter.getItems().size() == 0) {
                     statusLayout.showNetworkError();
                 } else {

@@ -272,7 +272,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 private void showDetail(UserDetailInfo detailInfo) {
-                    // A null parse result shows the no-network view, as onPrepare does. Only
+                    // A null parse result shows the no-network view, as onNetFailed does. Only
                     // onFailure switches to the request-failed view.
                     if (detailInfo != null) {
                         //有网有数据显示内容
@@ -285,7 +285,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onPrepare() {
+                public void onNetFailed() {
                     statusLayout.showNetworkError();
                 }
 
@@ -325,7 +325,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 private void showDetail(UserDetailInfo detailInfo) {
-                    // A null parse result shows the no-network view, as onPrepare does. Only
+                    // A null parse result shows the no-network view, as onNetFailed does. Only
                     // onFailure shows the request-failed view.
                     if (detailInfo != null) {
                         //有网有数据显示内容
@@ -338,7 +338,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onPrepare() {
+                public void onNetFailed() {
                     statusLayout.showNetworkError();
                 }
 
@@ -737,14 +737,14 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                                 });
                             }
                         } else {
-                            // A null share result reuses onPrepare, which in this callback shows
+                            // A null share result reuses onNetFailed, which in this callback shows
                             // the network-error toast rather than a loading state.
-                            onPrepare();
+                            onNetFailed();
                         }
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -240,7 +240,7 @@ public class TalkSearchActivity extends BaseActivity {
                 .addParam("userID", app.getUserDetailInfo().getUserID())
                 .execute(new ResultCallback() {
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 

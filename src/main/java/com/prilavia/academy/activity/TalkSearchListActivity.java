@@ -185,7 +185,7 @@ public class TalkSearchListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -214,7 +214,7 @@ public class TalkSearchListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                         loadingDialog.dismiss();
                     }
@@ -242,7 +242,7 @@ public class TalkSearchListActivity extends BaseActivity {
     private void loadHotTags(final LoadingDialog.Builder dialog) {
         HttpRequest.create("http://qgapps.prilavia.com/outer/skilledTag/getHotSysServe").execute(new ResultCallback() {
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
             }
 

@@ -391,7 +391,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -441,9 +441,9 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, e.toString());
                             // After a parse error, the array returned below has a null slot 0. If
-                            // onSuccess then receives it, it ends in onPrepare and the empty
+                            // onSuccess then receives it, it ends in onNetFailed and the empty
                             // state.
-                            onPrepare();
+                            onNetFailed();
                         }
 
                         return results;
@@ -492,12 +492,12 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         } else {
-                            onPrepare();
+                            onNetFailed();
                         }
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                         ToastUtil.showNetworkError();
                         // 更新状态栏颜色
@@ -571,7 +571,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject checkResult) {
                         if (checkResult == null) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
                         String sCode = checkResult.getString("sCode");
@@ -597,7 +597,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -674,7 +674,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

@@ -32,8 +32,7 @@ public class TalkVipSurplusWhenlongActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The loading state is shown later by onPrepare, so the content view shown here is only
-        // what appears before the request starts.
+        // The content view shown here is only what appears before the request ends.
         setContentView(R.layout.activity_talk_vip_surplus_whenlong);
         initViews();
         statusLayout.showContent();
@@ -104,7 +103,7 @@ public class TalkVipSurplusWhenlongActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
             }
 

@@ -123,7 +123,7 @@ public class UnbundlingCardActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

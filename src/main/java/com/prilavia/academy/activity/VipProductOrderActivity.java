@@ -146,7 +146,7 @@ public class VipProductOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
             }
 

@@ -95,9 +95,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
 
                 @Override
-                public void onPrepare() {
+                public void onNetFailed() {
                     // This toast also appears when the parsed result is null, because onSuccess
-                    // calls onPrepare in that case.
+                    // calls onNetFailed in that case.
                     ToastUtil.showNetworkError();
                 }
 
@@ -199,7 +199,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                                     });
                         }
                     } else {
-                        onPrepare();
+                        onNetFailed();
                     }
                 }
 

@@ -167,7 +167,7 @@ public class WithdarawalsModeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 statusLayout.showNetworkError();
                 ToastUtil.showNetworkError();
             }

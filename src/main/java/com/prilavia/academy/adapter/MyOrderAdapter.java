@@ -409,7 +409,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -449,7 +449,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -500,7 +500,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                         if (callback != null)
                             callback.dismiss();
@@ -526,7 +526,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
 
                     public void handleCheckResult(JSONObject result) {
                         if (result == null) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
 
@@ -604,7 +604,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -618,11 +618,11 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     // A null parse result is reported with the same network-error toast as
-                    // onPrepare. Otherwise the order is logged to analytics, an OrderReorder event
+                    // onNetFailed. Otherwise the order is logged to analytics, an OrderReorder event
                     // is posted and the new order's payment page opens.
                     public void handleReorderResult(AddOrderInfo result) {
                         if (result == null) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
 
@@ -676,7 +676,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -691,7 +691,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
 
                     public void handleReorderResult(AddOrderInfo result) {
                         if (result == null) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
 
@@ -754,7 +754,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 
@@ -769,7 +769,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
 
                     public void handleReorderResult(AddOrderInfo result) {
                         if (result == null) {
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
 

@@ -215,7 +215,7 @@ public class TalkCategoriesPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showServerError();
             }
 

@@ -70,7 +70,7 @@ public class BHBeanChargeFragment extends BaseFragment {
                       }
 
                       @Override
-                      public void onPrepare() {
+                      public void onNetFailed() {
                           statusLayout.showNetworkError();
                       }
 
@@ -107,7 +107,7 @@ public class BHBeanChargeFragment extends BaseFragment {
                               adapter.setPayMethods((ArrayList<String>) payMethods);
 
                           }else{
-                              onPrepare();
+                              onNetFailed();
                           }
                       }
                   });

@@ -108,7 +108,7 @@ public class BHCoinChargeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 
@@ -153,7 +153,7 @@ public class BHCoinChargeFragment extends BaseFragment {
                                 }
                             }
                         }else{
-                            onPrepare();
+                            onNetFailed();
                         }
                     }
                 });
@@ -241,7 +241,7 @@ public class BHCoinChargeFragment extends BaseFragment {
                                 // handleOrder also falls back to this, so an order response that
                                 // parses to null shows the network error toast.
                                 @Override
-                                public void onPrepare() {
+                                public void onNetFailed() {
                                     ToastUtil.showNetworkError();
                                 }
 
@@ -320,7 +320,7 @@ public class BHCoinChargeFragment extends BaseFragment {
                                                     }
                                                 });
                                     }else{
-                                        onPrepare();
+                                        onNetFailed();
                                     }
                                 }
                             });

@@ -306,7 +306,7 @@ public class CoursListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         // handleResult also calls this for a null page-1 result. Load-more pages
                         // only show a toast, so rows already shown are kept.
                         if (pageNumber > 1) {
@@ -367,7 +367,7 @@ public class CoursListFragment extends BaseFragment {
                                 ToastUtil.showToastMessage("加载更多失败");
                                 pageNumber--;
                             } else {
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
                     }

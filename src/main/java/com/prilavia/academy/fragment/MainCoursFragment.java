@@ -117,7 +117,7 @@ public class MainCoursFragment extends BaseFragment implements ViewPager.OnPageC
                             // initial page raises no page or check callback.
                             setupListeners();
                         } else {
-                            onPrepare();
+                            onNetFailed();
                         }
                     }
 
@@ -135,7 +135,7 @@ public class MainCoursFragment extends BaseFragment implements ViewPager.OnPageC
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         statusLayout.showNetworkError();
                     }
 

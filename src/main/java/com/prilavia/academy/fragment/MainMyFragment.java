@@ -334,7 +334,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
                 });
@@ -618,8 +618,8 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPrepare() {
-                        // onPrepare is also called directly when the share info is null or the
+                    public void onNetFailed() {
+                        // onNetFailed is also called directly when the share info is null or the
                         // image fails to load, so it closes the loading dialog shown in onStart.
                         loadingDialog.dismiss();
                         ToastUtil.showToastMessage("获取分享图片失败");
@@ -642,7 +642,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 
                     public void showSharePic(final SharePicInfo info) {
                         if(info == null){
-                            onPrepare();
+                            onNetFailed();
                             return;
                         }
                         GlideUtils.with(context).asBitmap()
@@ -652,7 +652,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         loadingDialog.dismiss();
-                                        onPrepare();
+                                        onNetFailed();
                                         return false;
                                     }
 
@@ -814,7 +814,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
 
@@ -920,7 +920,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("上传失败");
                     }
 
@@ -1034,7 +1034,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
 

@@ -552,7 +552,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
 
                     }
 
@@ -939,7 +939,7 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showToastMessage("上传失败");
                     }
 

@@ -251,7 +251,7 @@ public class MainTalkFragment extends BaseFragment implements Observer {
         PayStatusMonitor.getInstance().disableUpdates();
         HttpRequest.create("http://app.example/outer/conf/adImg").execute(new ResultCallback() {
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 PayStatusMonitor.getInstance().setFirstState(1);
             }
 
@@ -287,7 +287,7 @@ public class MainTalkFragment extends BaseFragment implements Observer {
         });
         HttpRequest.create("http://app.example/outer/skilledTag/getHotServe").execute(new ResultCallback() {
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 PayStatusMonitor.getInstance().setSecondState(1);
             }
 
@@ -342,7 +342,7 @@ public class MainTalkFragment extends BaseFragment implements Observer {
     private void loadListenerList() {
         HttpRequest.create("http://app.example/outer/search/indexList").addParam("page", "" + pageIndex).execute(new ResultCallback() {
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 // Only the first page sets the third state on start and on success. A failure on
                 // any page reports state 2.
                 if (pageIndex == 1) {

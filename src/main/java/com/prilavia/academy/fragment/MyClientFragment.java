@@ -207,7 +207,7 @@ public class MyClientFragment extends BaseFragment {
                         return results;
                     }
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
                     @Override
@@ -360,7 +360,7 @@ public class MyClientFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         // Rows already shown are kept and a toast is shown instead. The no-network
                         // view appears only when the list is empty.
                         if (clients.size() > 0) {
@@ -372,7 +372,7 @@ public class MyClientFragment extends BaseFragment {
                     }
                     @Override
                     public void onFailure() {
-                        // Same rule as onPrepare: existing rows stay, and the request-failed view replaces
+                        // Same rule as onNetFailed: existing rows stay, and the request-failed view replaces
                         // them only when there are none.
                         if (clients.size() > 0) {
                             ToastUtil.showServerError();

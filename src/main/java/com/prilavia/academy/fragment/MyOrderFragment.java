@@ -281,7 +281,7 @@ public class MyOrderFragment extends BaseFragment implements Observer {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         // Rows already shown stay, with a toast. The no-network view appears only
                         // when the list is empty.
                         if (orders.size() > 0) {

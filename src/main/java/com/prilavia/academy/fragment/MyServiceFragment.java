@@ -244,7 +244,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 ToastUtil.showNetworkError();
             }
 
@@ -347,7 +347,7 @@ public class MyServiceFragment extends BaseFragment implements Observer {
             }
 
             @Override
-            public void onPrepare() {
+            public void onNetFailed() {
                 // When rows are already on screen they stay and only a toast is shown. Otherwise
                 // the whole status layout switches state.
                 if (services.size()>0){

@@ -349,7 +349,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         // While orders are on screen, errors only show a toast. The full-page
                         // error view appears only when the list is empty.
                         if (ServerMySaleOrderFragment.this.orders.size() > 0) {
@@ -464,7 +464,7 @@ public class ServerMySaleOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         ToastUtil.showNetworkError();
                     }
 

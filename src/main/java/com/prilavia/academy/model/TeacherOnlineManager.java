@@ -131,7 +131,7 @@ public class TeacherOnlineManager {
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onNetFailed() {
                         callback.onError();
                     }
 

@@ -36,8 +36,8 @@ import okio.Okio;
  * jar and the default headers of AccountManager.
  *
  * Callback order: onStart on the main thread before the request; doInBackground(body) on a worker
- * thread, then onSuccess(result) on the main thread; onFailure on a non-2xx answer; onPrepare when
- * the network or IO fails; onStop after any of these. A null callback sends and forgets.
+ * thread, then onSuccess(result) on the main thread; onFailure on a non-2xx answer; onNetFailed
+ * when the network or IO fails; onStop after any of these. A null callback sends and forgets.
  */
 public class HttpRequest {
 
@@ -165,7 +165,7 @@ public class HttpRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onPrepare();
+                        callback.onNetFailed();
                         callback.onStop();
                     }
                 });

@@ -101,14 +101,14 @@ public class PaymentManager implements Observer {
                                     status.setResult(OperationState.OperationResult.ERROR, payInfo.getSMsg());
                                 }
                             } else {
-                                // A null parse result is reported the same way as onPrepare, as
+                                // A null parse result is reported the same way as onNetFailed, as
                                 // NETERROR.
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             status.setResult(OperationState.OperationResult.NETERROR);
                         }
 
@@ -172,12 +172,12 @@ public class PaymentManager implements Observer {
                                         status.setResult(OperationState.OperationResult.ERROR, wxPayInfo.getSMsg());
                                     }
                                 } else {
-                                    onPrepare();
+                                    onNetFailed();
                                 }
                             }
 
                             @Override
-                            public void onPrepare() {
+                            public void onNetFailed() {
                                 status.setResult(OperationState.OperationResult.NETERROR);
                             }
 
@@ -227,12 +227,12 @@ public class PaymentManager implements Observer {
                                     status.setResult(OperationState.OperationResult.ERROR, payInfo.getSMsg());
                                 }
                             } else {
-                                onPrepare();
+                                onNetFailed();
                             }
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             status.setResult(OperationState.OperationResult.NETERROR);
                         }
 
@@ -285,7 +285,7 @@ public class PaymentManager implements Observer {
                         }
 
                         @Override
-                        public void onPrepare() {
+                        public void onNetFailed() {
                             status.setResult(OperationState.OperationResult.NETERROR);
                         }
 

@@ -914,7 +914,7 @@ public class AppUtils {
                             }
 
                             @Override
-                            public void onPrepare() {
+                            public void onNetFailed() {
                                 ToastUtil.showNetworkError();
                             }
 
@@ -978,7 +978,7 @@ public class AppUtils {
                                 }
 
                                 @Override
-                                public void onPrepare() {
+                                public void onNetFailed() {
                                     ToastUtil.showNetworkError();
                                 }
 

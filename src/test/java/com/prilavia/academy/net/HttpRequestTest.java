@@ -48,8 +48,8 @@ public class HttpRequestTest extends AppTestBase {
         }
 
         @Override
-        public void onPrepare() {
-            record("onPrepare");
+        public void onNetFailed() {
+            record("onNetFailed");
         }
 
         @Override
@@ -91,6 +91,6 @@ public class HttpRequestTest extends AppTestBase {
         System.setProperty("academy.server", "http://127.0.0.1:1");
         HttpRequest.create("http://api.example/outer/user/login").execute(new Recorder());
         runUntil(3);
-        assertEquals(List.of("onStart main", "onPrepare main", "onStop main"), events);
+        assertEquals(List.of("onStart main", "onNetFailed main", "onStop main"), events);
     }
 }

@@ -18,7 +18,7 @@ public abstract class ResultCallback<Result> {
     /**
      * Every subclass must implement all four abstract hooks.
      */
-    public abstract void onPrepare();
+    public abstract void onNetFailed();
 
     public abstract void onSuccess(Result result);
 

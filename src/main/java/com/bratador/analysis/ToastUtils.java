@@ -3,6 +3,7 @@ package com.bratador.analysis;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -105,7 +106,7 @@ public class ToastUtils
             if (useSystemToast)
             {
                 if (context != null)
-                    Toast.makeText(context, context.getResources().getString(paramInt), 0).show();
+                    Toast.makeText(context, context.getResources().getString(paramInt), Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -134,17 +135,18 @@ public class ToastUtils
                 toastView = LayoutInflater.from(context).inflate(R.layout.common_toast_view, null);
                 textView = (TextView) toastView.findViewById(R.id.toast_text);
                 layoutParams = new WindowManager.LayoutParams();
-                layoutParams.height = -2;
-                layoutParams.width = -2;
-                layoutParams.flags = 152;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 layoutParams.format = android.graphics.PixelFormat.TRANSLUCENT;
                 layoutParams.windowAnimations = android.R.style.Animation_Toast;
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 layoutParams.setTitle("Toast");
                 // An empty Toast supplies the platform's default margins and offset, so this view
                 // sits where a system toast would.
-                Toast toast = Toast.makeText(context, "", 0);
-                layoutParams.gravity = 81;
+                Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 layoutParams.horizontalMargin = toast.getHorizontalMargin();
                 layoutParams.verticalMargin = toast.getVerticalMargin();
                 layoutParams.y = toast.getYOffset();
@@ -165,7 +167,7 @@ public class ToastUtils
             if (useSystemToast)
             {
                 if (context != null) {
-                    Toast.makeText(context, text, 0).show();
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 textView.setText(text);

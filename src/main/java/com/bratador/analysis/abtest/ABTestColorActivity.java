@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class ABTestColorActivity extends Activity
         char hex1 = hex.charAt(0);
         char hex2 = hex.charAt(1);
         char hex3 = hex.charAt(2);
-        return Color.parseColor(new StringBuilder().append("#").append(hex1).append(hex1).append(hex2).append(hex2).append(hex3).append(hex3).toString());
+        return Color.parseColor("#" + hex1 + hex1 + hex2 + hex2 + hex3 + hex3);
       // Other lengths are zero-padded on the left to six digits, so "abcd" becomes "#00abcd". Six
       // digits with no alpha parse as opaque.
       case 4:
@@ -85,9 +86,9 @@ public class ABTestColorActivity extends Activity
     String g = Integer.toHexString(Color.green(color));
     String b = Integer.toHexString(Color.blue(color));
 
-    r = r.length() == 1 ? new StringBuilder().append("0").append(r).toString() : r;
-    g = g.length() == 1 ? new StringBuilder().append("0").append(g).toString() : g;
-    b = b.length() == 1 ? new StringBuilder().append("0").append(b).toString() : b;
+    r = r.length() == 1 ? "0" + r : r;
+    g = g.length() == 1 ? "0" + g : g;
+    b = b.length() == 1 ? "0" + b : b;
 
     return r + g + b;
   }
@@ -115,8 +116,8 @@ public class ABTestColorActivity extends Activity
             } 
         }
       }
-    }).setInputType(1)
-      .setDialogTitle(new StringBuilder().append("输入").append(this.intentData).toString())
+    }).setInputType(InputType.TYPE_CLASS_TEXT)
+      .setDialogTitle("输入" + this.intentData)
       .show();
   }
 
@@ -135,8 +136,8 @@ public class ABTestColorActivity extends Activity
   public void onColorChanged(int color)
   {
     try {
-      // 0 is View.VISIBLE, so any colour change offers reset.
-      this.topbarReset.setVisibility(0);
+      // Any colour change offers reset.
+      this.topbarReset.setVisibility(View.VISIBLE);
       // view is only assigned in onResume and may be null before that.
       if (this.view != null) {
         applyColor(color);
@@ -166,8 +167,7 @@ public class ABTestColorActivity extends Activity
       finish();
     } else if (v.getId() == R.id.topbar_reset) {
       applyCurrentColor();
-      // 4 is View.INVISIBLE.
-      this.topbarReset.setVisibility(4);
+      this.topbarReset.setVisibility(View.INVISIBLE);
     } else if (v.getId() == R.id.topbar_cancel) {
       switch (this.intentDataType) {
       case TextColor_Type:

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.InputType;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,8 +39,7 @@ public class ABTestContentActivity extends Activity
           ABTestContentActivity.this.updateContent(content);
       }
     });
-    // Input type 1 is InputType.TYPE_CLASS_TEXT.
-    dialog.setInputType(1).setDialogTitle(new StringBuilder().append("输入").append(this.intentData).toString()).show();
+    dialog.setInputType(InputType.TYPE_CLASS_TEXT).setDialogTitle("输入" + this.intentData).show();
   }
 
   /**
@@ -54,7 +54,7 @@ public class ABTestContentActivity extends Activity
         ((TextView)AbTestHelper.copiedView).setText(charSequence);
     }
     catch (Exception e) {
-      Logger.logDebug(ABTestContentActivity.class, new StringBuilder().append("ABTestContentActivity updateUI -- ").append(e.toString()).toString());
+      Logger.logDebug(ABTestContentActivity.class, "ABTestContentActivity updateUI -- " + e);
     }
   }
 
@@ -70,7 +70,7 @@ public class ABTestContentActivity extends Activity
       this.abtest_content_et.setText(AbTestHelper.originalViewBean.getText());
       // Must follow the setText calls, because the text watcher shows reset on every change and
       // would undo an earlier hide.
-      this.topbarReset.setVisibility(4);
+      this.topbarReset.setVisibility(View.INVISIBLE);
     }
     else if (v.getId() == R.id.topbar_cancel) {
       // A field that differs from the last submitted text is unsubmitted, so confirm before
@@ -120,7 +120,7 @@ public class ABTestContentActivity extends Activity
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any change, including a programmatic setText, reveals reset.
-        ABTestContentActivity.this.topbarReset.setVisibility(0);
+        ABTestContentActivity.this.topbarReset.setVisibility(View.VISIBLE);
       }
 
       @Override

@@ -80,13 +80,13 @@ class Mp4VideoWriter extends VideoFrameWriter
 
     @Override
     @SuppressWarnings("static-access")
-    public void encodeFrame(YuvFrame paramYuvFrame)
+    public void encodeFrame(YuvFrame sourceFrame)
         throws IOException
     {
         // A new target frame is allocated on every call at the input's size, so input sizes may
         // vary.
-        frame = YuvFrame.create(paramYuvFrame.getWidth(), paramYuvFrame.getHeight(), encoderConfig.getSupportedColorSpaces()[0]);
-        encoder.convert(paramYuvFrame, frame);
+        frame = YuvFrame.create(sourceFrame.getWidth(), sourceFrame.getHeight(), encoderConfig.getSupportedColorSpaces()[0]);
+        encoder.convert(sourceFrame, frame);
         buffer.clear();
         ByteBuffer localByteBuffer = encoderConfig.encodeFrame(frame, buffer);
         sps.clear();

@@ -100,17 +100,17 @@ public class ToastUtils
      * init must run first. Without it the custom path fails on the null textView, and the error is
      * only logged.
      */
-    public void showShortToastByResId(int paramInt)
+    public void showShortToastByResId(int resId)
     {
         try {
             if (useSystemToast)
             {
                 if (context != null)
-                    Toast.makeText(context, context.getResources().getString(paramInt), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(resId), Toast.LENGTH_SHORT).show();
             }
             else
             {
-                textView.setText(context.getResources().getString(paramInt));
+                textView.setText(context.getResources().getString(resId));
                 duration = 1500L;
                 showToast();
             }

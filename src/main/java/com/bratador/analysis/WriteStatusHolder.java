@@ -12,9 +12,9 @@ public class WriteStatusHolder
         return this.status;
     }
 
-    public void setStatus(WriteStatus paramWriteStatus)
+    public void setStatus(WriteStatus status)
     {
-        this.status = paramWriteStatus;
+        this.status = status;
     }
 
     static enum WriteStatus

@@ -77,10 +77,10 @@ public class CertificationLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The watermark is reloaded only when the size or position changes, because its width
         // comes from the latest onMeasure.
-        if (b) {//尺寸或位置变化时重新加载水印
+        if (changed) {//尺寸或位置变化时重新加载水印
             loadWatermark();
         }
         int childCount = getChildCount();

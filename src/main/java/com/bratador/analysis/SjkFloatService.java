@@ -474,7 +474,7 @@ public class SjkFloatService extends Service {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("login_float_receiver");
 		//动态注册广播接收器，接收登录广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// RECEIVER_NOT_EXPORTED exists from API 33 and limits the receiver to broadcasts from
 			// this app.
 			registerReceiver(floatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

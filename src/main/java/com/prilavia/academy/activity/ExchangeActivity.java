@@ -122,7 +122,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
             savedUiFlags = getWindow().getDecorView().getSystemUiVisibility();
         }
         // Below API 21 the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences phonePrefs = UserConfigStore.getPhonePrefs(this);
             // local_os_type picks the branch. Types 1 and 3 get their own icon handling. Any other
             // value relies only on the API 23 light status bar flag.
@@ -135,7 +135,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
                     Class systemClass = window.getClass();
                     // From API 23 the platform flag gives dark icons. Below it, an extra window
                     // flag is set by reflection, and any failure there is only logged.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     } else {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -163,7 +163,7 @@ public class ExchangeActivity extends BaseActivity implements TextWatcher, View.
             } else {
                 // Before API 23 this branch changes nothing, since the light status bar flag is
                 // not available.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isFirstPage) {
                         window.getDecorView().setSystemUiVisibility(savedUiFlags);
                     } else {

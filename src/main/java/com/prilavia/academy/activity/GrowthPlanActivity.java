@@ -378,7 +378,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
         if (savedUiVisibility == -1) {
             savedUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The stored OS type picks the path. Types 1 and 3 get vendor-specific handling. Any
             // other value darkens the text only on API 23 and above; below that nothing changes.
             int osType = UserConfigStore.getPhonePrefs(this).getInt("local_os_type", 0);
@@ -388,7 +388,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                     window.getDecorView().setSystemUiVisibility(savedUiVisibility);
                 } else {
                     Class<? extends Window> clazz = window.getClass();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
                     } else {
@@ -416,7 +416,7 @@ public class GrowthPlanActivity extends BaseActivity implements View.OnClickList
                 // For this OS type the icons turn dark through Flyme's own flag when not transparent.
                 StatusBarUtil.setFlymeDarkIcon(this, !isTransparent);
                 window.setStatusBarColor(Color.TRANSPARENT);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (isTransparent) {
                     window.getDecorView().setSystemUiVisibility(savedUiVisibility);
                 } else {

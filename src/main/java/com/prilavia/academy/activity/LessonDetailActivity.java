@@ -515,7 +515,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 	private boolean applyDarkStatusBar(){
 		boolean isDarkStatusBar = true;
 		StatusBarUtil.setTranslucentStatus(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			SharedPreferences preferences = UserConfigStore.getPhonePrefs(this);
 			int local_os_type = preferences.getInt("local_os_type", 0);
 			if (local_os_type == 1) {
@@ -527,7 +527,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements ViewPa
 					int darkModeFlag = darkModeField.getInt(layoutParams);
 					Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
 					extraFlagField.invoke(window, new Object[]{Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag)});
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 								| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					}

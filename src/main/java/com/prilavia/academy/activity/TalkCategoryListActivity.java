@@ -503,7 +503,7 @@ public class TalkCategoryListActivity extends BaseFragmentActivity {
                 // 标识PopupWindow未还原
                 popupRestored = false;
                 // PopupWindow为7.0的适配
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // Below API 24 the popup keeps the MATCH_PARENT height set in initSortPopup.
                     sortPopup.showAsDropDown(titleLine, 0, 0);
                 } else {

@@ -438,7 +438,7 @@ public class TalkFilterDialogActivity extends Activity {
 
     private void applyStatusBarFlag() {
         //状态栏透明
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int os_type = UserConfigStore.getPhonePrefs(this).getInt("local_os_type", 0);
             if (os_type == 1) {
                 Window win = getWindow();

@@ -241,7 +241,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
         if (originalSystemUiVisibility == -1)
             originalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int osType = UserConfigStore.getPhonePrefs(this).getInt("local_os_type", 0);
             Window window = getWindow();
             // osType comes from stored prefs. Types 1 and 3 get their own handling. Any other type
@@ -251,7 +251,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                     window.getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
                 else {
                     Class clazz = window.getClass();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     } else {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -280,7 +280,7 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                 StatusBarUtil.setFlymeDarkIcon(this, !style);
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (style)
                         window.getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
                     else

@@ -111,13 +111,13 @@ public class MainMessageFragment extends BaseFragment implements Observer {
         int barHeight = StatusBarUtil.getStatusBarHeight(context);
         statusBarView.getLayoutParams().height = barHeight;
         statusBarView.setBackgroundColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int osType = UserConfigStore.getPhonePrefs(context).getInt("local_os_type", 0);
             if (osType == 1) {
                 statusBarView.setVisibility(View.VISIBLE);
             } else if (osType == 3) {
                 statusBarView.setVisibility(View.VISIBLE);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusBarView.setVisibility(View.VISIBLE);
             }
         }

@@ -160,13 +160,13 @@ public class MainTalkFragment extends BaseFragment implements Observer {
         /*
          * 这里对状态栏做了调整
          */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int type = UserConfigStore.getPhonePrefs(context).getInt("local_os_type", 0);
             if (type == 1) {
                 statusBarView.setVisibility(View.VISIBLE);
             } else if (type == 3) {
                 statusBarView.setVisibility(View.VISIBLE);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusBarView.setVisibility(View.VISIBLE);
             }
         }

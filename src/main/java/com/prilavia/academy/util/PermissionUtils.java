@@ -27,7 +27,7 @@ public class PermissionUtils {
         // throws on every API level, including below 23.
         PermissionProxy permissionProxy = getPermissionProxy(activity);
         // Below API 23, permissions are granted at install time, so the task runs at once.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // 获取没有授权的权限
             List<String> deniedList = checkPermissions(activity, permission);
             // 如果没有授权，则需要先询问用户
@@ -66,7 +66,7 @@ public class PermissionUtils {
     * */
     public static void request(Fragment fragment, int requestCode, String... permission) {
         PermissionProxy permissionProxy = getPermissionProxy(fragment);
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // 获取没有授权的权限
             List<String> deniedList = checkPermissions(fragment.getContext(), permission);
             // 如果没有授权，则需要先询问用户

@@ -127,7 +127,7 @@ public class BHBeanChargeFragment extends BaseFragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
         // Half a dp converted to whole pixels. The same value is the gap reserved under each row
         // and the drawn line's height.
-        final int dividerHeight = AppUtils.dpToPx(context, (float)0.5);
+        final int dividerHeight = AppUtils.dpToPx(context, 0.5f);
         // Divider lines start 16dp in from the left edge and run to the row's right edge.
         final float leftMargin = AppUtils.dpToPxFloat(context,16);
         Paint paint = new Paint();

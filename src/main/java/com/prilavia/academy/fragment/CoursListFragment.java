@@ -96,7 +96,7 @@ public class CoursListFragment extends BaseFragment {
         //设置Adapter
         adapter = new CoursListFragmentRecyclerAdapter(getContext(), curriculaList, bannerList);
         //设置下划线
-        final int dividerHeight = AppUtils.dpToPx(context, (float) 0.5);
+        final int dividerHeight = AppUtils.dpToPx(context, 0.5f);
         //设置线的颜色
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#EEEEEE"));

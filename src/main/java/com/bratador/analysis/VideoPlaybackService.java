@@ -141,7 +141,7 @@ public class VideoPlaybackService extends IntentService {
 							Logger.logDebug(VideoPlaybackService.class, "System.currentTimeMillis() 3= " + System.currentTimeMillis());
 							// 各截图线程共用同一个写入器，写入需串行
 							synchronized (videoWriter) {
-								videoWriter.writeFrame(TrackEvent.encode(bitmapFirst));
+								videoWriter.encodeFrame(TrackEvent.encode(bitmapFirst));
 								writeStatusHolder.setStatus(WriteStatusHolder.WriteStatus.Completed);
 								if (bitmapFirst != null) {
 									bitmapFirst.recycle();

@@ -1,13 +1,13 @@
 package com.bratador.analysis.yuv;
 
-import com.bratador.analysis.codec.FrameConverter;
-import com.bratador.analysis.codec.YuvFrame;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Copies luma, halves the chroma height by averaging row pairs, then shifts every target plane by
  * the depth difference.
  */
-public class BitDepthScaler implements FrameConverter
+public class BitDepthScaler implements Transform
 {
   private int sourceDepth;
   private int targetDepth;
@@ -45,25 +45,25 @@ public class BitDepthScaler implements FrameConverter
   }
 
   @Override
-  public void convert(YuvFrame source, YuvFrame target)
+  public void transform(Picture source, Picture target)
   {
     // The luma count comes from the frame width and height, not from the plane dimensions.
-    System.arraycopy(source.getPlane(0), 0, target.getPlane(0), 0, source.getWidth() * source.getHeight());
+    System.arraycopy(source.getPlaneData(0), 0, target.getPlaneData(0), 0, source.getWidth() * source.getHeight());
 
-    averageChroma(source.getPlane(1), target.getPlane(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
+    averageChroma(source.getPlaneData(1), target.getPlaneData(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
 
-    averageChroma(source.getPlane(2), target.getPlane(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
+    averageChroma(source.getPlaneData(2), target.getPlaneData(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
     // Shifting runs after averaging, so averaging sees source-depth values. Shifts cover the whole
     // target arrays. A deeper source is shifted left, so 10-bit to 8-bit multiplies by 4. Equal
     // depths leave samples unchanged.
     if (this.sourceDepth > this.targetDepth) {
-     shiftLeft(target.getPlane(0), this.sourceDepth - this.targetDepth);
-      shiftLeft(target.getPlane(1), this.sourceDepth - this.targetDepth);
-     shiftLeft(target.getPlane(2), this.sourceDepth - this.targetDepth); } else {
+     shiftLeft(target.getPlaneData(0), this.sourceDepth - this.targetDepth);
+      shiftLeft(target.getPlaneData(1), this.sourceDepth - this.targetDepth);
+     shiftLeft(target.getPlaneData(2), this.sourceDepth - this.targetDepth); } else {
       if (this.targetDepth > this.sourceDepth) {
-        shiftRight(target.getPlane(0), this.targetDepth - this.sourceDepth);
-        shiftRight(target.getPlane(1), this.targetDepth - this.sourceDepth);
-        shiftRight(target.getPlane(2), this.targetDepth - this.sourceDepth);
+        shiftRight(target.getPlaneData(0), this.targetDepth - this.sourceDepth);
+        shiftRight(target.getPlaneData(1), this.targetDepth - this.sourceDepth);
+        shiftRight(target.getPlaneData(2), this.targetDepth - this.sourceDepth);
       }
     }
   }

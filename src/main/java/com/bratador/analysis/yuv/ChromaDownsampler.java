@@ -1,9 +1,9 @@
 package com.bratador.analysis.yuv;
 
-import com.bratador.analysis.codec.FrameConverter;
-import com.bratador.analysis.codec.YuvFrame;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public class ChromaDownsampler implements FrameConverter
+public class ChromaDownsampler implements Transform
 {
   public static int multiplier = 7168;
 
@@ -25,17 +25,17 @@ public class ChromaDownsampler implements FrameConverter
   }
 
   @Override
-  public void convert(YuvFrame source, YuvFrame target)
+  public void transform(Picture source, Picture target)
   {
-    int[] sourcePlane = source.getPlane(0);
-    int[] targetPlane = target.getPlane(0);
+    int[] sourcePlane = source.getPlaneData(0);
+    int[] targetPlane = target.getPlaneData(0);
     for (int i = 0; i < source.getPlaneWidth(0) * source.getPlaneHeight(0); i++) {
       // Luma is scaled by multiplier / 8192 and then raised by 16, with no centring first.
       targetPlane[i] = ((sourcePlane[i] * multiplier >> 13) + 16);
     }
 
-    downsampleChroma(source.getPlane(1), target.getPlane(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
+    downsampleChroma(source.getPlaneData(1), target.getPlaneData(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
 
-    downsampleChroma(source.getPlane(2), target.getPlane(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
+    downsampleChroma(source.getPlaneData(2), target.getPlaneData(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
   }
 }

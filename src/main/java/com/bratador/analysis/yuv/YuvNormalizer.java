@@ -1,9 +1,9 @@
 package com.bratador.analysis.yuv;
 
-import com.bratador.analysis.codec.FrameConverter;
-import com.bratador.analysis.codec.YuvFrame;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public class YuvNormalizer implements FrameConverter
+public class YuvNormalizer implements Transform
 {
   public static int multiplier = 9362;
 
@@ -42,18 +42,18 @@ public class YuvNormalizer implements FrameConverter
   }
 
   @Override
-  public void convert(YuvFrame source, YuvFrame target)
+  public void transform(Picture source, Picture target)
   {
-    int[] sourcePlane = source.getPlane(0);
-    int[] targetPlane = target.getPlane(0);
+    int[] sourcePlane = source.getPlaneData(0);
+    int[] targetPlane = target.getPlaneData(0);
     // The bound comes from the source luma plane, so the target plane must hold at least that many
     // samples.
     for (int i = 0; i < source.getPlaneWidth(0) * source.getPlaneHeight(0); i++) {
       targetPlane[i] = (sourcePlane[i] - 16) * multiplier >> shift;
     }
 
-    averageChroma(source.getPlane(1), target.getPlane(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
+    averageChroma(source.getPlaneData(1), target.getPlaneData(1), source.getPlaneWidth(1), source.getPlaneHeight(1));
 
-    averageChroma(source.getPlane(2), target.getPlane(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
+    averageChroma(source.getPlaneData(2), target.getPlaneData(2), source.getPlaneWidth(2), source.getPlaneHeight(2));
   }
 }

@@ -1,17 +1,17 @@
 package com.bratador.analysis.yuv;
 
-import com.bratador.analysis.codec.FrameConverter;
-import com.bratador.analysis.codec.YuvFrame;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public class YuvPackedConverter implements FrameConverter
+public class YuvPackedConverter implements Transform
 {
   @Override
-  public void convert(YuvFrame source, YuvFrame target)
+  public void transform(Picture source, Picture target)
   {
-    int[] y = source.getPlane(0);
-    int[] u = source.getPlane(1);
-    int[] v = source.getPlane(2);
-    int[] rgb = target.getPlane(0);
+    int[] y = source.getPlaneData(0);
+    int[] u = source.getPlaneData(1);
+    int[] v = source.getPlaneData(2);
+    int[] rgb = target.getPlaneData(0);
     int yuvOffset = 0; int rgbOffset = 0;
     // Chroma is read at the luma offset, so u and v must be full resolution. Output packs three
     // ints per pixel.

@@ -1,9 +1,9 @@
 package com.bratador.analysis.yuv;
 
-import com.bratador.analysis.codec.FrameConverter;
-import com.bratador.analysis.codec.YuvFrame;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public class YuvToRgbConverter implements FrameConverter
+public class YuvToRgbConverter implements Transform
 {
   private int rightShift;
   private int leftShift;
@@ -34,12 +34,12 @@ public class YuvToRgbConverter implements FrameConverter
   }
 
   @Override
-  public void convert(YuvFrame source, YuvFrame target)
+  public void transform(Picture source, Picture target)
   {
-    int[] y = source.getPlane(0);
-    int[] u = source.getPlane(1);
-    int[] v = source.getPlane(2);
-    int[] rgb = target.getPlane(0);
+    int[] y = source.getPlaneData(0);
+    int[] u = source.getPlaneData(1);
+    int[] v = source.getPlaneData(2);
+    int[] rgb = target.getPlaneData(0);
     int yuvOffset = 0; int rgbOffset = 0;
     for (int j = 0; j < target.getHeight(); j++) {
       for (int i = 0; i < target.getWidth(); i++) {

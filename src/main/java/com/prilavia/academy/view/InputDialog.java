@@ -124,42 +124,12 @@ public class InputDialog extends Dialog {
                 if (negativeColor != 0) {
                     emotionDialogCancelBTN.setTextColor(negativeColor);
                 }
-
-                if (positiveListener != null) {
-                    // setOnClickListener makes the view clickable, so the OK button accepts clicks
-                    // until the first edit runs the watcher.
-                    emotionDialogOkBTN.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // The listener gets the dialog and the button constant; nothing here
-                            // dismisses the dialog.
-                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        }
-                    });
-                }
-
-                if (negativeListener != null) {
-                    emotionDialogCancelBTN.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    });
-                }
             } else if (!StringUtil2.isEmpty(positiveText)) {
                 emotionDialogOkBTN.setText(positiveText);
                 if (positiveColor != 0) {
                     emotionDialogOkBTN.setTextColor(positiveColor);
                 }
                 emotionDialogOkBTN.setBackgroundResource(R.drawable.emotion_dialog_one_btn);
-                if (positiveListener != null) {
-                    emotionDialogOkBTN.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        }
-                    });
-                }
                 emotionDialogCancelBTN.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
             } else if (!StringUtil2.isEmpty(negativeText)) {
@@ -168,16 +138,30 @@ public class InputDialog extends Dialog {
                     emotionDialogCancelBTN.setTextColor(negativeColor);
                 }
                 emotionDialogCancelBTN.setBackgroundResource(R.drawable.emotion_dialog_one_btn);
-                if (negativeListener != null) {
-                    emotionDialogCancelBTN.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    });
-                }
                 emotionDialogOkBTN.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
+            }
+
+            if (positiveListener != null) {
+                // setOnClickListener makes the view clickable, so the OK button accepts clicks
+                // until the first edit runs the watcher.
+                emotionDialogOkBTN.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The listener gets the dialog and the button constant; nothing here
+                        // dismisses the dialog.
+                        positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+
+            if (negativeListener != null) {
+                emotionDialogCancelBTN.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                });
             }
 
             // Content priority is customView, then layoutId, then the plain message; the first two

@@ -109,6 +109,7 @@ public class ExtendLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		int contentWidth = widthSize - getPaddingLeft() - getPaddingRight();
 		int childCount = getChildCount();
 		int childWidthMeasureSpec;
 		int childHeightMeasureSpec;
@@ -126,10 +127,10 @@ public class ExtendLayout extends ViewGroup {
 			if (lp.width < 0) {
 				switch (lp.width) {
 				case LayoutParams.MATCH_PARENT:
-					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY);
 					break;
 				case LayoutParams.WRAP_CONTENT:
-					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.AT_MOST);
+					childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST);
 					break;
 				
 				default:
@@ -157,7 +158,7 @@ public class ExtendLayout extends ViewGroup {
 		View childView = getChildAt(childCount - 1);
 		if (overflowing && collapsed) {
 			childView.setVisibility(View.VISIBLE);
-			childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+			childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY);
 			childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			childView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 			buttonHeight = childView.getMeasuredHeight();

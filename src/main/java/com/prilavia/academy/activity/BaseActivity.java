@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        NetworkMonitor.getInstance().onDisconnected();
+        NetworkMonitor.getInstance().onConnected();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        NetworkMonitor.getInstance().onConnected();
+        NetworkMonitor.getInstance().onDisconnected();
     }
 
 

@@ -73,7 +73,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        NetworkMonitor.getInstance().onDisconnected();
+        NetworkMonitor.getInstance().onConnected();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        NetworkMonitor.getInstance().onConnected();
+        NetworkMonitor.getInstance().onDisconnected();
     }
 
     @Override

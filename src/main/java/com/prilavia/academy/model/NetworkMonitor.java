@@ -2,7 +2,7 @@ package com.prilavia.academy.model;
 
 /**
  * Tells the talk tab when the app has been in the background long enough that its list should
- * be reloaded. The base activities report their start (onDisconnected) and stop (onConnected);
+ * be reloaded. The base activities report their start (onConnected) and stop (onDisconnected);
  * when the last started activity stops, the app is in the background. The tab calls resetTimeout
  * after each reload.
  */
@@ -33,7 +33,7 @@ public class NetworkMonitor {
     /**
      * An activity started; coming back from a long stay in the background marks the timeout.
      */
-    public void onDisconnected() {
+    public void onConnected() {
         if (backgroundTooLong()) {
             timedOut = true;
         }
@@ -44,7 +44,7 @@ public class NetworkMonitor {
     /**
      * An activity stopped; the last one to stop starts the background time.
      */
-    public void onConnected() {
+    public void onDisconnected() {
         if (startedCount > 0) {
             startedCount--;
         }
@@ -55,7 +55,7 @@ public class NetworkMonitor {
 
     /**
      * Also true while the returning activity is still starting (its fragments start before it
-     * reports onDisconnected).
+     * reports onConnected).
      */
     public boolean isTimedOut() {
         return timedOut || backgroundTooLong();

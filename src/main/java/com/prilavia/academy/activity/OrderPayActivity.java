@@ -91,7 +91,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		if("1".equals(orderInfo.getStatus())){
 			statusText.setText("待付款");
 			statusIcon.setBackgroundResource(R.drawable.icon_wait_pay);
-		}else if("1".equals(orderInfo.getStatus())){
+		}else if("5".equals(orderInfo.getStatus())){
 			statusText.setText("已付款");
 			statusIcon.setBackgroundResource(R.drawable.icon_already_pay);
 		}

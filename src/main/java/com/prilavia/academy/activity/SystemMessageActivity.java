@@ -314,6 +314,8 @@ public class SystemMessageActivity extends BaseActivity{
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        // A pull on an empty list ends here, so its refresh finishes first.
+                        refreshLayout.g();
                         // Fewer than 10 results means the page was not full, so no older history
                         // is expected. A failed or empty query leaves the list untouched.
                         if (code == ResponseCode.RES_SUCCESS && result != null && result.size() > 0){
@@ -336,10 +338,10 @@ public class SystemMessageActivity extends BaseActivity{
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
-                        // On failure or an empty result nothing here runs, so the layout is left
-                        // as it was.
+                        // The pull's refresh finishes whatever the outcome; on failure or an empty
+                        // result nothing else here runs.
+                        refreshLayout.g();
                         if (code == ResponseCode.RES_SUCCESS && result != null && result.size() > 0){
-                            refreshLayout.g();
                             adapter.addMessagesToFront(result);
                             // A short page means the oldest message has been reached; the call is
                             // posted 1000 ms later through the activity's handler.

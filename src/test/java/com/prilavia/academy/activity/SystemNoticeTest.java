@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.prilavia.academy.EmotionApp;
+import com.prilavia.academy.R;
 import com.prilavia.academy.bean.UserDetailInfo;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,19 @@ public class SystemNoticeTest extends AppTestBase {
 
         device.tap("main_tab_message");
         assertFalse(device.screenText(), device.screenText().contains("  2\n"));
+    }
+
+    @Test
+    public void aPullForOlderNoticesWhenThereAreNoneEndsItsRefresh() throws Exception {
+        Device device = new Device().launch();
+        for (int i = 0; i < 8; i++) {
+            NIMClient.getService(MsgService.class).receive("1000000", "{\"type\":\"12\",\"id\":\"\",\"title\":\"通知" + i + "\"}");
+        }
+        device.tap("main_tab_message").tap("系统消息");
+        for (int i = 0; i < 6; i++) {
+            device.swipe(false);
+        }
+        assertFalse(((SmartRefreshLayout) device.current().findViewById(R.id.system_message_srl)).i());
     }
 
     @Test

@@ -440,10 +440,8 @@ public class TalkVipActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, e.toString());
-                            // After a parse error, the array returned below has a null slot 0. If
-                            // onSuccess then receives it, it ends in onNetFailed and the empty
-                            // state.
-                            onNetFailed();
+                            // After a parse error, the array returned below has a null slot 0, so
+                            // onSuccess ends in onNetFailed and the error state on the main thread.
                         }
 
                         return results;

@@ -45,19 +45,16 @@ public class TalkRecommAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The old list is cleared before the reference is replaced, so a list previously passed in or
-     * returned by getItems() ends up empty. After this, the adapter holds the caller's list
-     * itself.
+     * The adapter keeps a copy, so the caller's list, even one got from getItems(), stays as it
+     * is.
      */
     public void setItems(List<ListenerListInfo> items) {
-        this.items.clear();
-        this.items = items;
+        this.items = new ArrayList<>(items);
         notifyDataSetChanged();
     }
 
     /**
-     * Appends into whatever list the adapter currently holds, which may be the one a caller passed
-     * to setItems().
+     * Appends into the adapter's own list.
      */
     public void addItems(List<ListenerListInfo> items) {
         this.items.addAll(items);

@@ -54,8 +54,26 @@ public class PersistentCookieStore {
     }
 
 
+    /**
+     * A response sets only the cookies it names: a stored cookie with the same name, domain and
+     * path is replaced, and the host's other cookies stay.
+     */
     public void saveCookies(HttpUrl url, List<Cookie> cookies) {
-        replaceCookies(url, cookies);
+        List<Cookie> kept = new ArrayList<Cookie>();
+        if (cookieMap.containsKey(url.host())) {
+            for (Cookie stored : cookieMap.get(url.host())) {
+                boolean replaced = false;
+                for (Cookie cookie : cookies) {
+                    replaced |= cookie.name().equals(stored.name()) && cookie.domain().equals(stored.domain())
+                            && cookie.path().equals(stored.path());
+                }
+                if (!replaced) {
+                    kept.add(stored);
+                }
+            }
+        }
+        kept.addAll(cookies);
+        replaceCookies(url, kept);
     }
 
 
@@ -74,7 +92,7 @@ public class PersistentCookieStore {
             for (Cookie cookie : cookies) {
                 if (isExpired(cookie)) {
                     cookieMap.get(host).remove(cookie);
-                } else {
+                } else if (cookie.persistent()) {
                     serializableCookies.add(encodeCookie(new SerializableCookie(cookie)));
                 }
             }
@@ -92,8 +110,8 @@ public class PersistentCookieStore {
 
 
     /**
-     * Replaces all cookies for the host with the persistent ones given; session cookies are
-     * dropped, and an empty list empties the host.
+     * Replaces all cookies for the host with the ones given; only the persistent ones are written
+     * to prefs, so session cookies last as long as the process. An empty list empties the host.
      */
     public void replaceCookies(HttpUrl url, List<Cookie> cookies) {
         String host = url.host();
@@ -104,14 +122,14 @@ public class PersistentCookieStore {
         }
 
         for (Cookie cookie : cookies) {
-            if (cookie.persistent()) {
-                cookieMap.get(host).add(cookie);
-            }
+            cookieMap.get(host).add(cookie);
         }
         if (persistent) {
             List<String> serializableCookies = new ArrayList<String>();
             for (Cookie cookie : cookieMap.get(host)) {
-                serializableCookies.add(encodeCookie(new SerializableCookie(cookie)));
+                if (cookie.persistent()) {
+                    serializableCookies.add(encodeCookie(new SerializableCookie(cookie)));
+                }
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(url.host(), TextUtils.join(",", serializableCookies));

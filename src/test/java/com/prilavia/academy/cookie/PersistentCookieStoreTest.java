@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The login session: a persistent cookie outlives the store, a session cookie does not, logout clears all. */
+/**
+ * The login session: a persistent cookie outlives the store, a session cookie does not, logout clears all; a later
+ * response replaces only the cookies it sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PersistentCookieStoreTest {
@@ -41,5 +45,22 @@ public class PersistentCookieStoreTest {
 
         reopened.removeAll();
         assertNull(new PersistentCookieStore(context, true).loadCookies(url));
+    }
+
+    @Test
+    public void aLaterResponseReplacesOnlyTheCookiesItSets() {
+        PersistentCookieStore store = new PersistentCookieStore(RuntimeEnvironment.getApplication(), true);
+        long hour = System.currentTimeMillis() + 3_600_000L;
+        store.saveCookies(url, Arrays.asList(
+                new Cookie.Builder().name("JSESSIONID").value("abc").domain("api.example").build(),
+                new Cookie.Builder().name("token").value("t-1").domain("api.example").expiresAt(hour).build()));
+        store.saveCookies(url, Arrays.asList(
+                new Cookie.Builder().name("token").value("t-2").domain("api.example").expiresAt(hour).build()));
+
+        List<String> sent = new ArrayList<>();
+        for (Cookie cookie : store.loadCookies(url)) {
+            sent.add(cookie.name() + "=" + cookie.value());
+        }
+        assertEquals(Arrays.asList("JSESSIONID=abc", "token=t-2"), sent);
     }
 }

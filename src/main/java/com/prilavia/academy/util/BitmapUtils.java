@@ -118,9 +118,13 @@ public class BitmapUtils
 	public static String saveRotatedBitmap(String imageUri, @Size(min = 0) int maxDecodeWidth,
 										   @Size(min = 0) int maxDecodeHeight, String dir, String fileName,
 										   @IntRange(from = 0L, to = 100L) int jpgCompressLevel, boolean multisDecodeBounds){
-		// A file that cannot be decoded gives a null src, and the next call on it throws.
+		// A file that is missing or cannot be decoded gives a null src; it is then left as it is,
+		// and its own path is returned.
 		Bitmap src = decodeSampled(imageUri, maxDecodeWidth,
 				maxDecodeHeight, multisDecodeBounds);
+		if (src == null) {
+			return imageUri;
+		}
 		int rotate = readExifRotation(imageUri);
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotate);

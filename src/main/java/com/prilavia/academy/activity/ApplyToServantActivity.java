@@ -646,6 +646,11 @@ public class ApplyToServantActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(Object result) {
+                        // A rejected upload parses to null.
+                        if (result == null) {
+                            onFailure();
+                            return;
+                        }
                         app.getUserDetailInfo().setHeadPicUrl(cropPath);
                         app.getUserDetailInfo().setHeadStatus("0");
                         app.getUserDetailInfo().setHeadPicID("0");

@@ -314,8 +314,13 @@ public class ServerPersonalProfileActivity extends BaseActivity implements View.
 
                     @Override
                     public void onSuccess(Object data) {
+                        // A rejected upload parses to null.
+                        if (data == null) {
+                            onFailure();
+                            return;
+                        }
                         // The local cropped file becomes the displayed head picture at once. The
-                        // parsed HeadPicInfo is not used.
+                        // parsed HeadPicInfo is used only to tell an accepted upload.
                         app.getUserDetailInfo().setHeadPicUrl(croppedPhotoPath);
                         app.getUserDetailInfo().setHeadStatus("0");
                         app.getUserDetailInfo().setHeadPicID("0");

@@ -903,6 +903,11 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onSuccess(Object data) {
+                        // A rejected upload parses to null.
+                        if (data == null) {
+                            onFailure();
+                            return;
+                        }
                         // The local crop file path stands in as the avatar URL until the next
                         // refresh. Status "0" marks the photo as under review, which also blocks
                         // the photo dialog in onClick.

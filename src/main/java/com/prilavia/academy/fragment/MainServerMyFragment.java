@@ -923,6 +923,11 @@ public class MainServerMyFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(HeadPicInfo headPicInfo) {
+                        // A rejected upload parses to null.
+                        if (headPicInfo == null) {
+                            onFailure();
+                            return;
+                        }
                         // On success the local cropped file path becomes the head picture URL, and
                         // status and picture ID are set to "0". This shows "审核中..." and blocks the
                         // photo dialog until the status changes.
